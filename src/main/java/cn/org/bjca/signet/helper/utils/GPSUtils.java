@@ -1,0 +1,68 @@
+package cn.org.bjca.signet.helper.utils;
+
+import android.content.Context;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
+
+/**
+ * Wraps LocationManager: takes the last known fix at construction, then keeps it updated from GPS.
+ */
+public class GPSUtils {	
+	private Location location = null;
+	private LocationManager locationManager = null;
+	private Context context  = null;
+
+	public GPSUtils(Context ctx) {
+		this.context = ctx;
+		
+		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+		// Last known fix from the best enabled provider; may be null until an update arrives.
+		location = locationManager.getLastKnownLocation(getProvider());
+		// Updates come at most every 2000 ms and only after 10 m of movement, and the listener is
+		// never removed here.
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10,
+				locationListener);
+	}
+
+	public Location getLocation() {
+		return location;
+	}
+
+	private String getProvider() {
+		Criteria criteria = new Criteria();
+		criteria.setAccuracy(Criteria.ACCURACY_FINE);
+		criteria.setAltitudeRequired(true);
+		criteria.setBearingRequired(false);
+		criteria.setCostAllowed(true);
+		criteria.setPowerRequirement(Criteria.POWER_LOW);
+		// Only enabled providers are considered, so this can return null when none match.
+		return locationManager.getBestProvider(criteria, true);
+	}
+
+	private LocationListener locationListener = new LocationListener() {
+		public void onLocationChanged(Location l) {
+			if (l != null) {
+				location = l;
+			}
+		}
+
+		// Disabling a provider drops the stored fix, so getLocation returns null afterwards.
+		public void onProviderDisabled(String p) {
+			location = null;
+		}
+
+		public void onProviderEnabled(String p) {
+			Location l = locationManager.getLastKnownLocation(p);
+			if (l != null) {
+				location = l;
+			}
+		}
+
+		public void onStatusChanged(String p, int s, Bundle extras) {
+		}
+	};
+
+}

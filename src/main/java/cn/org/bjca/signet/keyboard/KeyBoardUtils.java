@@ -1,0 +1,506 @@
+package cn.org.bjca.signet.keyboard;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
+import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
+import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
+import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
+import cn.org.bjca.signet.helper.utils.StringUtils;
+import cn.org.bjca.signet.main.CommonSigner;
+import cn.org.bjca.signet.task.PinVerifyTask;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.crypto.Cipher;
+
+public class KeyBoardUtils {
+
+    public static boolean inputFinish = false;
+
+	public static void showOfflineSignNumKeyBoard(final Activity mContext, final String userMsspID, final String mAlgoPolicy, final String mHashPolicy, final String mSignType, final String mDataType, final String mText) {
+
+		final Activity context = mContext;
+		final String msspID = userMsspID;
+		final String algoPolicy = mAlgoPolicy;
+		final String hashPolicy = mHashPolicy;
+		final String signType = mSignType;
+		final String dataType = mDataType;
+		final String text = mText;
+
+		AssetManager assetManager = context.getAssets();
+		if (!context.isFinishing()) {
+			// Reset per popup; set true once six digits are entered or the forget-PIN button is
+			// pressed, and read elsewhere as a shared static flag.
+			inputFinish = false;
+			InputStream ims = null;
+			try {
+				// If the asset cannot be opened, ims stays null and the popup background is built
+				// from that null stream.
+				ims = assetManager.open("custom_img.jpg");
+			} catch (IOException e) {
+			}
+
+			Drawable title_icon = Drawable.createFromStream(ims, null);
+
+			KeyBoardConsts.initMap();
+			//获取自定义数字输入键盘
+			View keyBoardLayoutView = KeyBoardLayoutUtils.getNumLayout(context);
+
+			View btnClose = keyBoardLayoutView.findViewById(536870916);
+			// This keyboard is offline-only, so the forget-PIN button is hidden; its listener
+			// below is still attached.
+			btnClose.setVisibility(View.INVISIBLE);
+
+			final PopupWindow popupWindow = new PopupWindow(keyBoardLayoutView,
+					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+
+			popupWindow.setTouchable(true);
+			popupWindow.setFocusable(true);
+			popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+
+			    @Override
+			    public boolean onTouch(View v, MotionEvent event) {
+
+			        // Returning true only for touches above the popup's top edge consumes them, so
+			        // taps outside the keyboard do not reach the popup's default outside-touch
+			        // handling; touches inside pass through.
+			        return event.getY() < 0;
+			    }
+			});
+
+			popupWindow.setBackgroundDrawable(title_icon);
+			popupWindow.showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAsDropDown(context.getWindow().getDecorView());
+
+			context.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					setBackgroundAlpha(context,0.7f);
+				}
+			});
+
+			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(537067527);
+			backArea.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View paramView) {
+					popupWindow.dismiss();
+					CommonSigner commonSigner = new CommonSigner(context);
+					// Leaving the keyboard reports E0006 with a fixed request code of 1051 in the
+					// offline flow.
+					commonSigner.msspBack("", "", "", "E0006", 1051);
+				}
+			});
+
+			Button btnBack = (Button) keyBoardLayoutView.findViewById(536879104);
+			btnBack.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					popupWindow.dismiss();
+					CommonSigner commonSigner = new CommonSigner(context);
+					commonSigner.msspBack("", "", "", "E0006", 1051);
+				}
+			});
+
+			final StringBuffer inputBuffer = new StringBuffer();
+			//初始化pin码输入框
+			final EditText[] inputEdits = new EditText[6];
+			for (int i = 0; i < 6; i++) {
+				// The six PIN boxes use consecutive ids starting at 553648128; they are disabled
+				// so only the custom keys can fill them.
+				inputEdits[i] = (EditText) keyBoardLayoutView.findViewById(553648128 + i);
+				inputEdits[i].setEnabled(false);
+			}
+			//数字
+			final Button[] numBtn = new Button[10];
+			for (int i = 0; i < 10; i++) {
+				// Digit keys use consecutive ids starting at 536875008; their labels come from
+				// numBoardMap, which initMap must have filled first.
+				numBtn[i] = (Button) keyBoardLayoutView.findViewById(536875008 + i);
+				numBtn[i].setText(String.valueOf(KeyBoardConsts.numBoardMap.get(536875008 + i).charValue()));
+				numBtn[i].setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						// The guard keeps a seventh tap from indexing past the six boxes, but the
+						// digit is still appended below, so the buffer can grow beyond six after
+						// completion.
+						if(inputBuffer.length() < 6){
+							inputEdits[inputBuffer.length()].setText("*");
+						}
+
+						inputBuffer.append(KeyBoardConsts.numBoardMap.get(v.getId()).charValue());
+
+						// Exactly six triggers the sign task once; later taps make the length
+						// seven or more and never equal six again, so the task is not started
+						// twice.
+						if(inputBuffer.length() == 6){
+							inputFinish = true;
+							// The 100 ms delay lets the last asterisk draw before the popup closes
+							// and the background task starts.
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									popupWindow.dismiss();
+
+									//离线签名
+									KeyBoardSignOfflineDataTask task = new KeyBoardSignOfflineDataTask(mContext, msspID, inputBuffer.toString(), algoPolicy, hashPolicy, signType, dataType, text);
+									task.execute(new Void[]{null});
+
+								}
+							},100);
+						}
+
+					}
+				});
+			}
+
+			//删除一个
+			LinearLayout delArea = (LinearLayout) keyBoardLayoutView.findViewById(537067526);
+			delArea.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					// An empty buffer has no box to clear; without this check index -1 would
+					// throw.
+					if(inputBuffer.length() != 0){
+						inputEdits[inputBuffer.length() - 1].setText("");
+						inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
+					}
+				}
+			});
+			Button btnDelete = (Button) keyBoardLayoutView.findViewById(536879106);
+			btnDelete.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					if(inputBuffer.length() != 0){
+						inputEdits[inputBuffer.length() - 1].setText("");
+						inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
+					}
+				}
+			});
+
+			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(536870916);
+			btnPwdBackButton.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					inputFinish = true;
+					Toast.makeText(context, "忘记口令", Toast.LENGTH_LONG).show();
+				}
+			});
+
+			// Dismissal in the offline flow is handled by DismissListener with the activity passed
+			// twice, not with a request code.
+			popupWindow.setOnDismissListener(new DismissListener(context,mContext));
+		}
+	}
+
+	/**
+	 * Online counterpart of the offline keyboard: once six digits are entered it starts the task
+	 * chosen by function, and for checkPin it encrypts the PIN with the fingerprint cipher.
+	 */
+	public static void showNumKeyBoard(final FingerprintManager.AuthenticationResult result, final String userMsspID, final View view, final Activity activity, final UserGetSignDataResponse signDataBean, final String token
+			, final int intentRequestCode, final String function, final String groupId, final UserSignInitResponse signInitBean, final AddSignDataJobResponse signAddDataBean) {
+		final String msspID = userMsspID;
+		final View mView = view;
+		final Activity mActivity = activity;
+		final UserGetSignDataResponse mSignDataBean = signDataBean;
+		final String mToken = token;
+		final int mIntentRequestCode = intentRequestCode;
+		final String mFunction = function;
+		final String mSignDataGroupId = groupId;
+		final UserSignInitResponse mSignInitBean = signInitBean;
+		final AddSignDataJobResponse mSignAddDataBean = signAddDataBean;
+
+		AssetManager assetManager = mActivity.getAssets();
+		if (!mActivity.isFinishing()) {
+			inputFinish = false;
+			InputStream ims = null;
+			try {
+				ims = assetManager.open("custom_img.jpg");
+			} catch (IOException e) {
+			}
+
+			Drawable title_icon = Drawable.createFromStream(ims, null);
+
+			KeyBoardConsts.initMap();
+			//获取自定义数字输入键盘
+			View keyBoardLayoutView = KeyBoardLayoutUtils.getNumLayout(mActivity);
+
+			final PopupWindow popupWindow = new PopupWindow(keyBoardLayoutView,
+					ViewGroup.LayoutParams.WRAP_CONTENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT, true);
+
+			popupWindow.setTouchable(true);
+			popupWindow.setFocusable(true);
+
+			popupWindow.setBackgroundDrawable(title_icon);
+
+			popupWindow.setOutsideTouchable(true);
+			popupWindow.setTouchInterceptor(new View.OnTouchListener() {
+
+				@Override
+				public boolean onTouch(View v, MotionEvent event) {
+					return event.getY() < 0;
+				}
+			});
+
+			// view anchors the popup and, in every branch below, is cast to WebView, so callers
+			// must pass a WebView.
+			popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popupWindow.showAsDropDown(view);
+
+			mActivity.runOnUiThread(new Runnable() {
+
+				@Override
+				public void run() {
+					setBackgroundAlpha(mActivity,0.7f);
+				}
+			});
+
+			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(537067527);
+			backArea.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View paramView) {
+					popupWindow.dismiss();
+					CommonSigner commonSigner = new CommonSigner(mActivity);
+					commonSigner.msspBack("", "", "", "E0006", mIntentRequestCode);
+				}
+			});
+
+			Button btnBack = (Button) keyBoardLayoutView.findViewById(536879104);
+			btnBack.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					popupWindow.dismiss();
+					CommonSigner commonSigner = new CommonSigner(mActivity);
+					commonSigner.msspBack("", "", "", "E0006", mIntentRequestCode);
+				}
+			});
+
+			final StringBuffer inputBuffer = new StringBuffer();
+			//初始化pin码输入框
+			final EditText[] inputEdits = new EditText[6];
+			for (int i = 0; i < 6; i++) {
+				inputEdits[i] = (EditText) keyBoardLayoutView.findViewById(553648128 + i);
+				inputEdits[i].setEnabled(false);
+			}
+			//数字
+			final Button[] numBtn = new Button[10];
+			for (int i = 0; i < 10; i++) {
+				numBtn[i] = (Button) keyBoardLayoutView.findViewById(536875008 + i);
+				numBtn[i].setText(String.valueOf(KeyBoardConsts.numBoardMap.get(536875008 + i).charValue()));
+				numBtn[i].setOnClickListener(new OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						if(inputBuffer.length() < 6){
+							inputEdits[inputBuffer.length()].setText("*");
+						}
+
+						inputBuffer.append(KeyBoardConsts.numBoardMap.get(v.getId()).charValue());
+
+						if(inputBuffer.length() == 6){
+							inputFinish = true;
+							new Handler().postDelayed(new Runnable() {
+								@SuppressLint("NewApi")
+								@Override
+								public void run() {
+									popupWindow.dismiss();
+									// The branches are independent ifs compared
+									// case-insensitively; an unmatched function only closes the
+									// popup.
+									if(mFunction.equalsIgnoreCase("userSignData")){
+										KeyBoardSignDataTask task = new KeyBoardSignDataTask(msspID, (WebView)mView, mActivity,  mSignDataBean,  mToken,  mIntentRequestCode, inputBuffer.toString(), mFunction);
+										task.execute(new Void[]{null});
+									}
+									if(mFunction.equalsIgnoreCase("userSignDocu")){
+										KeyBoardSignDocuTask task = new KeyBoardSignDocuTask(msspID, mActivity, mSignDataGroupId, inputBuffer.toString(), (WebView) mView, mFunction);
+										task.execute(new Void[]{null});
+									}
+									if(mFunction.equalsIgnoreCase("userSignDataFinish")){
+										// userSignDataFinish starts a task only for these request
+										// codes; any other code does nothing after dismissal.
+										if(1009==mIntentRequestCode || 1002==mIntentRequestCode || 1001==mIntentRequestCode || 1035==mIntentRequestCode || 1004==mIntentRequestCode ||1008==mIntentRequestCode){
+											KeyBoardSignFinishTask task = new KeyBoardSignFinishTask(mActivity, inputBuffer.toString(), msspID, mToken, mFunction, mSignInitBean, (WebView)mView, mIntentRequestCode, mSignDataGroupId);
+											task.execute(new Void[]{null});
+										}else if(1036==mIntentRequestCode || 1050== mIntentRequestCode){
+											KeyBoardSignAddDataTask task = new KeyBoardSignAddDataTask(mActivity, inputBuffer.toString(),msspID, mToken, mFunction, mSignAddDataBean, (WebView)mView, mIntentRequestCode, mSignDataGroupId);
+											task.execute(new Void[]{null});
+										}
+									}
+									if(mFunction.equalsIgnoreCase("checkPin")){
+
+										try {
+
+											String pinText = inputBuffer.toString();
+
+											String encPinBack = SymKeyUtil.encPin(pinText);
+
+											byte[] userEncryptPin = null;
+											// The cipher comes from the fingerprint authentication
+											// result, so result and its CryptoObject must be
+											// non-null for checkPin.
+											Cipher tmpCipher = result.getCryptoObject().getCipher();
+											try {
+												// If encryption fails, userEncryptPin stays null and
+												// that null is still base64-encoded and stored.
+												userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
+											} catch (Exception e) {
+												e.printStackTrace();
+											}
+
+											String  encryptvalue = StringUtils.base64Encode(userEncryptPin);
+
+											// The fingerprint-encrypted PIN is stored per user
+											// under this prefix plus msspID.
+											DeviceStore.setCipherInfo(mActivity,
+                                                    "KEY_FINGER_ENC_RESULT" + msspID, encryptvalue);
+
+											PinVerifyTask task = new PinVerifyTask(mActivity, encPinBack, msspID);
+											task.execute(new Void[]{null});
+
+										}catch (Exception e){
+											e.printStackTrace();
+											// Any failure in checkPin shows the message, and
+											// closing the dialog reports E0006 for this request
+											// code.
+											View.OnClickListener posBtnListener = new View.OnClickListener() {
+												@Override
+												public void onClick(View v) {
+													DialogUtils.closeTipWindow();
+													CommonSigner commonSigner = new CommonSigner(mActivity);
+													commonSigner.msspBack("", "", "","E0006",mIntentRequestCode);
+												}
+											};
+
+											DialogUtils.showMsg(mActivity,"提示",e.getMessage(),"关闭", posBtnListener);
+
+										}
+									}
+								}
+							},100);
+						}
+
+					}
+				});
+			}
+
+			//删除一个
+			LinearLayout delArea = (LinearLayout) keyBoardLayoutView.findViewById(537067526);
+			delArea.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					if(inputBuffer.length() != 0){
+						inputEdits[inputBuffer.length() - 1].setText("");
+						inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
+					}
+				}
+			});
+			Button btnDelete = (Button) keyBoardLayoutView.findViewById(536879106);
+			btnDelete.setOnClickListener(new OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+
+					if(inputBuffer.length() != 0){
+						inputEdits[inputBuffer.length() - 1].setText("");
+						inputBuffer.delete(inputBuffer.length() - 1, inputBuffer.length());
+					}
+				}
+			});
+
+			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(536870916);
+			btnPwdBackButton.setOnClickListener(new ForgetPwdClickListener(mActivity,popupWindow,msspID,mView));
+
+			popupWindow.setOnDismissListener(new DismissListener(mActivity,mIntentRequestCode));
+		}
+	}
+
+	/**
+	 * bgAlpha applies to the whole activity window; 0.7f dims it while the keyboard is open.
+	 */
+	public static void setBackgroundAlpha(Activity activity, float bgAlpha) {
+		WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
+		lp.alpha = bgAlpha;
+		activity.getWindow().setAttributes(lp);
+	}
+
+	public static LinearLayout getKeyArea(Context context){
+		LinearLayout keyLayout = new LinearLayout(context);
+
+		keyLayout.setBackgroundColor(Color.WHITE);
+		keyLayout.setGravity(Gravity.CENTER);
+		keyLayout.setOrientation(LinearLayout.HORIZONTAL);
+		return keyLayout;
+	}
+
+	public static TextView getBlueLine(Context context){
+		TextView txvLine = new TextView(context);
+
+		// Blue used for divider lines and for the key text in getButton.
+		txvLine.setBackgroundColor(0xFF0073C8);
+		return txvLine;
+	}
+
+	public static Button getButton(Context context, int id){
+		Button button = new Button(context);
+		button.setId(id);
+		button.setBackgroundColor(Color.WHITE);
+		button.setGravity(Gravity.CENTER);
+		button.setTextColor(0xFF0073C8);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		button.setVisibility(View.VISIBLE);
+		return button;
+	}
+
+	public static Button getFirstRowButton(Context context, int id){
+		Button button = new Button(context);
+		button.setId(id);
+		button.setBackgroundColor(0xFFF5F5F5);
+		button.setGravity(Gravity.CENTER);
+		button.setTextColor(0xFF999999);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		button.setVisibility(View.VISIBLE);
+		return button;
+	}
+
+	public static Button getSecondRowButton(Context context, int id){
+		Button button = new Button(context);
+		button.setId(id);
+		button.setBackgroundColor(0xFFEAEAEA);
+		button.setGravity(Gravity.CENTER);
+		button.setTextColor(0xFF999999);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+		button.setVisibility(View.VISIBLE);
+		return button;
+	}
+}

@@ -1,0 +1,140 @@
+package cn.org.bjca.signet.sdk;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import cn.org.bjca.signet.helper.bean.OCRInfoBean;
+
+/**
+ * 信鼎SDK _返回参数 处理类
+ *
+ */
+public class MessageControler {
+
+	/**
+	 * Routes a result Intent to the callback method that matches its request code. ctx must
+	 * implement SignetCallBack, or the cast throws ClassCastException. data must not be null here,
+	 * because getIntExtra is called on it before APPUtils gets to treat null as a cancel.
+	 */
+	public static void messageHandle(Context ctx, Intent data) {
+		if(ctx == null){
+			Log.d(MSSPConst.TAG,"传入参数:Context为空");
+		}else {
+			int reqCode = data.getIntExtra(MSSPConst.SIGNET_REQUEST_CODE, 0);
+			// Offline signing (1051) bypasses APPUtils and builds its own entity, which is not a
+			// ResultEntity.
+			if(reqCode == 1051){
+				OfflineSignResultEntity offlineSignResultEntity = new OfflineSignResultEntity();
+				offlineSignResultEntity.setHash(data.getStringExtra(MSSPConst.OFFLINE_HASH_DATA));
+				offlineSignResultEntity.setHashPolicy(data.getStringExtra(MSSPConst.OFFLINE_HASH_POLICY));
+				offlineSignResultEntity.setSignatrue(data.getStringExtra(MSSPConst.OFFLINE_SIGNATURE));
+				offlineSignResultEntity.setSignCert(data.getStringExtra(MSSPConst.OFFLINE_USER_CERT));
+				offlineSignResultEntity.setText(data.getStringExtra(MSSPConst.OFFLINE_TEXT));
+				offlineSignResultEntity.setStatus(data.getStringExtra(MSSPConst.SIGNET_RESULT_CODE));
+				offlineSignResultEntity.setMsg(data.getStringExtra(MSSPConst.SIGNET_RESULT_MSG));
+				((SignetCallBack) ctx).offlineSignCallBack(offlineSignResultEntity);
+			}else {
+				// A null result, from a failed parse, is dropped without calling any callback.
+				ResultEntity resultEntity = APPUtils.onSuccess(data);
+				if (resultEntity != null) {
+					// Codes not listed here, including 0 from a missing extra, are ignored without
+					// a callback. getDocuInfoCallBack is never reached from this switch.
+					switch (resultEntity.getRequestCode()) {
+						case 1001:
+							((SignetCallBack) ctx).signDataCallBack(resultEntity);
+							break;
+						case 1002:
+							((SignetCallBack) ctx).loginCallBack(resultEntity);
+							break;
+						case 1003://扫二维码注册
+							((SignetCallBack) ctx).qrRegisterCallBack(resultEntity);
+							break;
+						case 1004://扫二维码登录
+							((SignetCallBack) ctx).qrLoginCallBack(resultEntity);
+							break;
+						case 1005://商户注册
+							((SignetCallBack) ctx).registerCallBack(resultEntity);
+							break;
+						// Codes 1007, 1011, 1034 and 1037 all go to findBackUserCallBack.
+						case 1007://忘记密码
+							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
+							break;
+						case 1008:
+							((SignetCallBack) ctx).qrSignDataCallBack(resultEntity);
+							break;
+						case 1009://签章平台调用
+							((SignetCallBack) ctx).signDocuCallBack(resultEntity);
+							break;
+						case 1010:
+							((SignetCallBack) ctx).setHandWritingCallBack(resultEntity);
+							break;
+						case 1011://忘记密码 正常流程
+							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
+							break;
+						case 1012://自注册
+							((SignetCallBack) ctx).selfRegisterCallBack(resultEntity);
+							break;
+
+						case 1013:
+							((SignetCallBack) ctx).setHandWritingCallBack(resultEntity);
+							break;
+						// This cast is safe only because APPUtils builds a UserEntity for 1014.
+						case 1014:
+							UserEntity userEntity = (UserEntity)resultEntity;
+							((SignetCallBack) ctx).selfRegInfoCallBack(userEntity);
+							break;
+						// This cast is safe only because APPUtils builds an OCRInfoBean for 1015.
+						case 1015:
+							OCRInfoBean ocrInfoBean =(OCRInfoBean)resultEntity;
+							((SignetCallBack) ctx).selfRegGetOcrCallBack(ocrInfoBean);
+							break;
+						case 1020:
+							((SignetCallBack) ctx).registerCallBack(resultEntity);
+							break;
+						case 1031:
+							((SignetCallBack) ctx).setFingerCallBack(resultEntity);
+							break;
+						case 1032:
+							((SignetCallBack) ctx).setFingerCallBack(resultEntity);
+							break;
+						case 1034:
+							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
+							break;
+						case 1035:
+							//自定义快速签名
+							((SignetCallBack) ctx).signDataCallBack(resultEntity);
+							break;
+						case 1036:
+							//自定义快速签名
+							((SignetCallBack) ctx).signDataCallBack(resultEntity);
+							break;
+						case 1037:
+							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
+							break;
+						case 1038:
+							//企业用章回调
+							((SignetCallBack) ctx).enterPriseSealCallBack(resultEntity);
+							break;
+						case 1040:
+							//单独获取企业用章回调
+							((SignetCallBack) ctx).enterPriseSealSingleCallBack(resultEntity);
+							break;
+						case 1041:
+							//单独获取企业用章图片回调
+							((SignetCallBack) ctx).enterPriseSealImageSingleCallBack(resultEntity);
+							break;
+						case 1050:
+							((SignetCallBack) ctx).reqOfflineCertCallBack(resultEntity);
+							break;
+						default:
+							break;
+					}
+
+				}
+			}
+			
+		}
+	}
+
+}
