@@ -112,6 +112,7 @@ public class SignetConfig {
 		configMap.put(MSSP_INPUT_PHONE_PAGE, "file:///android_asset/MsspClient/inputPhoneNum.html");
 		configMap.put(MSSP_SIGN_SETTING_PAGE, "file:///android_asset/MsspClient/signSetting.html");
 		configMap.put(MSSP_CONFIRM_ID_PAGE, "file:///android_asset/MsspClient/confirmID.html");
+		configMap.put(MSSP_ACTIVE_URL, "about:blank");
 
 
 		// Relative service paths, without a base URL.

@@ -219,7 +219,7 @@ public class Signet implements ISignet {
 		if (algo.toLowerCase(Locale.getDefault()).contains("rsa")) {
 			byte[] clientSemSign;
 			try {
-				clientSemSign = ASymUtil.semSign(algo, pin.getBytes(), StringUtils.base64Decode(param), dataHashArray);
+				clientSemSign = ASymUtil.semSign(algo, regainClientSecret(pin, keyid), StringUtils.base64Decode(param), dataHashArray);
 				fullSign = ASymUtil.combileRSASign(clientSemSign, StringUtils.base64Decode(serverSignData), StringUtils.base64Decode(param));
 			} catch (Exception e) {
 				throw new SignetException(2002, "Client Cipher Error");
@@ -230,9 +230,9 @@ public class Signet implements ISignet {
 				throw new SignetException(2003, "Param Error");
 			}
 
-			byte[] sm2ServSignPart0 = sm2ServSignParts[0].getBytes();
-			byte[] sm2ServSignPart1 = sm2ServSignParts[1].getBytes();
-			byte[] sm2ServSignPart2 = sm2ServSignParts[2].getBytes();
+			byte[] sm2ServSignPart0 = StringUtils.base64Decode(sm2ServSignParts[0]);
+			byte[] sm2ServSignPart1 = StringUtils.base64Decode(sm2ServSignParts[1]);
+			byte[] sm2ServSignPart2 = StringUtils.base64Decode(sm2ServSignParts[2]);
 			byte[] clientSecret = regainClientSecret(pin, keyid);
 			fullSign = SEMSM2Util.clientSemSign(sm2ServSignPart0, sm2ServSignPart1, sm2ServSignPart2, clientSecret, StringUtils.base64Decode(param));
 		}

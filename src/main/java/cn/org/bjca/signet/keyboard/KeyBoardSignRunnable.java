@@ -128,13 +128,14 @@ class KeyBoardSignRunnable implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
                 // On failure, the dialog shows the exception message, and its close button reports
-                // through msspFiler with the original request code.
+                // E0006 with the original request code.
                 View.OnClickListener posBtnListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Activity mActivity = activity;
                         CommonSigner handler = new CommonSigner(mActivity);
-                        handler.msspFiler(activity,"","","","",intentRequestCode);
+                        DialogUtils.closeTipWindow();
+                        handler.msspBack("", "", "", "E0006", intentRequestCode);
 
                     }
                 };

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
 import cn.org.bjca.signet.DeviceStore;
@@ -31,6 +30,7 @@ import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.helper.utils.StringUtils;
 import cn.org.bjca.signet.main.CommonSigner;
+import cn.org.bjca.signet.task.OfflineSignTask;
 import cn.org.bjca.signet.task.PinVerifyTask;
 
 import java.io.IOException;
@@ -167,7 +167,9 @@ public class KeyBoardUtils {
 									popupWindow.dismiss();
 
 									//离线签名
-									KeyBoardSignOfflineDataTask task = new KeyBoardSignOfflineDataTask(mContext, msspID, inputBuffer.toString(), algoPolicy, hashPolicy, signType, dataType, text);
+									// The buffer is read only now, after the delay, so it holds exactly the six characters
+									// appended before this was posted.
+									OfflineSignTask task = new OfflineSignTask(mContext, msspID, algoPolicy, hashPolicy, signType, dataType, text, inputBuffer.toString());
 									task.execute(new Void[]{null});
 
 								}
@@ -212,7 +214,16 @@ public class KeyBoardUtils {
 				@Override
 				public void onClick(View v) {
 					inputFinish = true;
-					Toast.makeText(context, "忘记口令", Toast.LENGTH_LONG).show();
+					// Tells the user to apply again for an offline certificate; confirming removes the
+					// local one and reports E0001 with request code 1051.
+					DialogUtils.showMsg(context, "提示", "请重新申请离线证书", "确定", new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							DeviceStore.removeOfflineCert(msspID, mContext);
+							DialogUtils.closeTipWindow();
+							new CommonSigner(mContext).msspBack("", "", "", "E0001", 1051);
+						}
+					});
 				}
 			});
 
@@ -439,7 +450,16 @@ public class KeyBoardUtils {
 			});
 
 			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(536870916);
-			btnPwdBackButton.setOnClickListener(new ForgetPwdClickListener(mActivity,popupWindow,msspID,mView));
+			// Asks for confirmation before the local certificate is deleted; only the "是" choice
+			// passes the popup, msspID and view on to ForgetPwdClickListener.
+			btnPwdBackButton.setOnClickListener(new OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					DialogUtils.showMsg(mActivity, "提示", "本操作将删除本地证书\n\n确认继续?", "是",
+							new ForgetPwdClickListener(mActivity, popupWindow, msspID, mView),
+							"否", new CloseSelectClickListener());
+				}
+			});
 
 			popupWindow.setOnDismissListener(new DismissListener(mActivity,mIntentRequestCode));
 		}

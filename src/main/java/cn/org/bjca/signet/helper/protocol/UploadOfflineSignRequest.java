@@ -1,0 +1,8 @@
+package cn.org.bjca.signet.helper.protocol;
+
+/**
+ * 离线签名结果上传请求
+ *
+ */
+public class UploadOfflineSignRequest extends MSSPRequestAuthBase {
+}
