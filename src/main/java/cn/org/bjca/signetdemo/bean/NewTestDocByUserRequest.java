@@ -1,5 +1,7 @@
 package cn.org.bjca.signetdemo.bean;
 
+import cn.org.bjca.signet.helper.protocol.MSSPRequestAuthBase;
+
 /**
  * Adds msspId and appId to the fields inherited from MSSPRequestAuthBase.
  */

@@ -1,5 +1,7 @@
 package cn.org.bjca.signetdemo.bean;
 
+import cn.org.bjca.signet.helper.protocol.MSSPResponseBase;
+
 public class NewTestDocByUserResponse extends MSSPResponseBase {
 
 	public NewTestDocByUserResponse() {

@@ -222,7 +222,7 @@ public class AndroidUtils {
 					result[i] = new String(buff, "UTF-8");
 				}
 			} catch (IOException e) {
-				throw new IOException();
+				throw e;
 			}
 			in.close();
 		}

@@ -1,0 +1,115 @@
+package cn.org.bjca.signetdemo.utils;
+
+import android.content.Context;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.GeneralSecurityException;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+/**
+ * Demo服务器的网络请求：HTTPS只信任assets中预置的服务器证书（servercert.cer、signet2048.cer）
+ */
+public class HTTPUtils {
+	private static String[] trustCerts;
+
+	/** 读取预置的服务器证书，应用启动时调用 */
+	public static void init(Context context) throws IOException {
+		trustCerts = AndroidUtils.getTrustCert(context);
+	}
+
+	public static String POST(String url, String json) throws IOException {
+		return new String(request(url, json), "UTF-8");
+	}
+
+	/** 下载到应用私有目录下的fileName，返回本地路径 */
+	public static String downLoadFile(String url, String fileName, boolean statusFlag, Context context) throws IOException {
+		return save(request(url, null), fileName, context);
+	}
+
+	public static String postDownLoadFile(String url, String json, String fileName, boolean statusFlag, Context context) throws IOException {
+		return save(request(url, json), fileName, context);
+	}
+
+	private static String save(byte[] data, String fileName, Context context) throws IOException {
+		File file = new File(context.getFilesDir(), fileName);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(data);
+		out.close();
+		return file.getPath();
+	}
+
+	private static byte[] request(String url, String json) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		if (conn instanceof HttpsURLConnection) {
+			((HttpsURLConnection) conn).setSSLSocketFactory(pinnedContext().getSocketFactory());
+		}
+		conn.setConnectTimeout(20000);
+		conn.setReadTimeout(20000);
+		if (json != null) {
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/json;charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(json.getBytes("UTF-8"));
+			out.close();
+		}
+		int code = conn.getResponseCode();
+		if (code != HttpURLConnection.HTTP_OK) {
+			throw new IOException("服务器返回错误：HTTP " + code);
+		}
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0; ) {
+			buf.write(b, 0, n);
+		}
+		in.close();
+		conn.disconnect();
+		return buf.toByteArray();
+	}
+
+	private static SSLContext pinnedContext() throws IOException {
+		if (trustCerts == null) {
+			throw new IOException("未读取预置的服务器证书");
+		}
+		TrustManager tm = new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				throw new CertificateException("不验证客户端证书");
+			}
+
+			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+				String remote = StringUtils.base64Encode(chain[0].getEncoded());
+				for (String cert : trustCerts) {
+					if (remote.equals(cert.trim())) {
+						return;
+					}
+				}
+				throw new CertificateException("服务器证书不受信任");
+			}
+
+			public X509Certificate[] getAcceptedIssuers() {
+				return new X509Certificate[0];
+			}
+		};
+		try {
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(null, new TrustManager[]{tm}, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException("SSL初始化失败：" + e.getMessage(), e);
+		}
+	}
+}
