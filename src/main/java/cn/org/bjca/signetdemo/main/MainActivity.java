@@ -118,6 +118,7 @@ public class MainActivity extends Activity implements SignetCallBack, View.OnCli
                 loginID = msspID;
                 LoginRequestBean login = new LoginRequestBean();
                 login.setData(msspID);
+                login.setKeyType("AUTH");
                 new PostTask("/sendSigndata.do", login, ClientResponseBean.class, msspID).execute();
                 break;
             case R.id.btn_main_business:
