@@ -40,7 +40,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.math.ec.ECPoint;
-import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 
 public class StandInServer {
     static final String WRONG_PIN = "0x80004004", SIGNED = "USER_SIGN_FINISH";
@@ -99,11 +98,11 @@ public class StandInServer {
         for (Map.Entry<String, JsonElement> a : seed.getAsJsonObject("apps").entrySet())
             apps.put(a.getKey(), new String[]{a.getValue().getAsJsonObject().get("appPolicy").toString(), a.getValue().getAsJsonObject().get("appConfig").toString()});
         for (JsonElement u : seed.getAsJsonArray("users")) users.add(GSON.fromJson(u, User.class));
-        KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+        KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(resource("standin-tls.p12"), PASS);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, PASS);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -160,6 +159,9 @@ public class StandInServer {
                 json("docuName", name, "docuUrl", serviceUrl() + "docu/" + d.id));
         return d.id;
     }
+
+    /** The final signature the platform holds for a signed document (base64), or null. */
+    public synchronized String documentSignature(String docuId) { return docs.get(docuId).signature; }
 
     private void exchange(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath(), p = path.startsWith("/MSSPServer/") ? path.substring(12) : "", type = "text/plain";
@@ -474,6 +476,8 @@ public class StandInServer {
         u.keys.clear();
         u.keys.putAll(keys);
         u.encPin = str(q, "encPin4Back");
+        u.pinErrors = 0; // new keys and PIN: the old key's errors and lock go with it
+        u.lockUntil = 0;
         return json("userActiveResult", res);
     }
 
