@@ -7,6 +7,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.security.Provider;
+import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
@@ -49,6 +50,8 @@ class Crypto {
     private static final byte[] SHA256_DI = HexFormat.of().parseHex("3031300d060960864801650304020105000420");
     private static final X500Name CA_NAME = new X500Name("CN=Stand-in CA,C=CN");
     private static final KeyPair CA = rsa(2048);
+
+    static PublicKey caKey() { return CA.getPublic(); }
 
     static KeyPair rsa(int bits) {
         try {

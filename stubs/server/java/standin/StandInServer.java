@@ -50,6 +50,7 @@ public class StandInServer {
     private static final String LOCATION = "{\"locationType\":\"0\",\"pageNo\":1,\"posL\":\"100\",\"posT\":\"100\",\"posR\":\"220\",\"posB\":\"180\",\"sealWidth\":120,\"sealHeight\":80}";
 
     final HttpsServer server;
+    public DemoBusiness demo;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, String[]> apps = new HashMap<>(); // appId -> {appPolicy, appConfig} (JSON text)
     private final List<User> users = new ArrayList<>();
@@ -117,6 +118,7 @@ public class StandInServer {
 
     public static StandInServer start(int port) throws Exception {
         StandInServer s = new StandInServer(port);
+        s.demo = new DemoBusiness(s);
         s.server.start();
         return s;
     }
@@ -137,6 +139,11 @@ public class StandInServer {
 
     public synchronized void setAppPolicy(String appId, String appPolicyJson) {
         apps.computeIfAbsent(appId, k -> apps.values().iterator().next().clone())[0] = appPolicyJson;
+    }
+
+    /** The offline signatures (base64) the user's device has uploaded (m2/recordlocalsigndata). */
+    public synchronized List<String> offlineSignatures(String msspID) {
+        return new ArrayList<>(find(x -> msspID.equals(x.msspID)).offlineSigns.keySet());
     }
 
     /** A sign group (SDG_...) for the user (null: whoever opens it first), one job per data item. */
@@ -509,7 +516,10 @@ public class StandInServer {
         }
         u.pinErrors = 0;
         g.done = true;
-        if (docs.containsKey(g.id)) docs.get(g.id).status = SIGNED;
+        if (docs.containsKey(g.id)) {
+            docs.get(g.id).status = SIGNED;
+            docs.get(g.id).signature = sigs.get(0);
+        }
         JsonArray out = new JsonArray();
         for (int i = 0; i < g.items.size(); i++) {
             g.items.get(i).addProperty("signature", sigs.get(i));
