@@ -122,29 +122,19 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
 
                     DialogUtils.closeSelectWindow();
 
-                    // Retry closes the current window first, then reopens the matching input. Code
-                    // 1050 reopens the keypad in "userSignDataFinish" mode; other codes use
-                    // "userSignData".
+                    // Retry closes the current window first, then reopens the keypad in
+                    // "userSignDataFinish" mode, the mode that started this task.
                     if ("AUTH".equalsIgnoreCase(mSignType)) {
                         DialogUtils.showConfirmDlg
                                 (msspID, contentWebView, activity, null,
                                         mToken, mIntentRequestCode, signDataGroupId, null, mSignAddDataBean);
                     } else {
-                        if (mIntentRequestCode == 1050) {
-                            KeyBoardUtils.showNumKeyBoard
-                                    (null, msspID,
-                                            contentWebView,
-                                            activity, null, mToken,
-                                            mIntentRequestCode, "userSignDataFinish", signDataGroupId,
-                                            null, mSignAddDataBean);
-                        } else {
-                            KeyBoardUtils.showNumKeyBoard
-                                    (null, msspID,
-                                            contentWebView,
-                                            activity, null, mToken,
-                                            mIntentRequestCode, "userSignData", signDataGroupId,
-                                            null, mSignAddDataBean);
-                        }
+                        KeyBoardUtils.showNumKeyBoard
+                                (null, msspID,
+                                        contentWebView,
+                                        activity, null, mToken,
+                                        mIntentRequestCode, "userSignDataFinish", signDataGroupId,
+                                        null, mSignAddDataBean);
                     }
                 }
             };

@@ -53,10 +53,11 @@ public class KeyBoardSignDocuTask extends AsyncTask<Void, Void, Boolean> {
 		this.activity = activity;
 		this.webView = webView;
 		this.mFunction = function;
-		// The token and signature image are read once, when the task is built. The retry path
-		// reads the token again instead.
+		// The token and signature image (the one given with a 1042 request, else the stored one)
+		// are read once, when the task is built. The retry path reads the token again instead.
 		this.mToken = DeviceStore.getCipherInfo(activity, "KEY_ACCESS_TOKEN" + msspID);
-		this.mSignImg = DeviceStore.getCipherInfo(activity, "KEY_SIGN_IMAGE" + msspID);
+		String image = activity.getIntent().getStringExtra("DOCU_IMAGE");
+		this.mSignImg = StringUtils.isEmpty(image) ? DeviceStore.getCipherInfo(activity, "KEY_SIGN_IMAGE" + msspID) : image;
 	}
 
 	@Override

@@ -52,8 +52,8 @@ import java.util.List;
 /**
  * Full-screen camera activity: previews the camera, takes one JPEG, shows a black/white version
  * whose cut-off is set by a seek bar, and on "采用" stores it as a PNG data URI under
- * "KEY_SIGN_IMAGE" + msspID. Cancel and accept both finish with result 312; the hardware back key
- * finishes with 313.
+ * "KEY_SIGN_IMAGE" + msspID. Accept finishes with result 312; cancel and the hardware back key
+ * finish with 313.
  */
 public class CaptureSignActivity extends Activity implements Callback {
 
@@ -215,7 +215,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 		btnTitleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				setResult(312);
+				setResult(313);
 				finish();
 			}
 		});
@@ -605,8 +605,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back reports 313, unlike the title-bar cancel which reports 312, so callers can tell the
-		// two apart.
+		// Back reports 313, the cancel code, as the title-bar cancel does.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(313);
 			finish();

@@ -436,8 +436,8 @@ public class CommonSigner {
                             if (1009 != mIntentRequestCode && 1002 != mIntentRequestCode && 1001 != mIntentRequestCode && 1035 != mIntentRequestCode &&
                                     1004 != mIntentRequestCode && 1008 != mIntentRequestCode) {
 
-                                // Only 1036 adds a data job using addSignBean.
-                                if (1036 == mIntentRequestCode) {
+                                // 1036 and 1050 finish the added data job using addSignBean.
+                                if (1036 == mIntentRequestCode || 1050 == mIntentRequestCode) {
 
                                     SignAddDataJobForM2Task signAddDataJobForM2Task = new SignAddDataJobForM2Task((Activity) CommonSigner.this.context, pin, msspID, token, addSignBean, contentWebView, mIntentRequestCode, signDataGroupId);
 

@@ -689,12 +689,12 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         if(operType==1005){
             if(StringUtils.isEmpty(activeCode)){ //参数不能为空
                 result.putExtra("resultCode", "E0010");
-                result.putExtra("resultMsg", "参数不能为空");
+                result.putExtra("errMsg", "参数不能为空");
             }
         }
         else {
             result.putExtra("resultCode", "E0004");
-            result.putExtra("resultMsg", "FAIL");
+            result.putExtra("errMsg", "FAIL");
         }
 
         if(operType != 1006){
@@ -712,7 +712,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         Intent result = new Intent();
         result.putExtra("requestCode", intentRequestCode);
         result.putExtra("resultCode", "0000");
-        result.putExtra("resultMsg", "SUCCESS");
+        result.putExtra("errMsg", "SUCCESS");
 
         String msspIDString = DeviceStore.getCipherInfo(MSSPMainActivity.this,"KEY_MSSP_ID");
         if(operType != 1006){
@@ -1049,7 +1049,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                             docuID = qrBean.getData();
                             if(docuID.startsWith("ENDOCG_")){
                                 jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-                                GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, jobId, qrCode,intentRequestCode,contentWebView,null,"","","","",docuID);
+                                GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, jobId, docuID,intentRequestCode,contentWebView,null,"","","","",docuID);
                                 dataTask.execute((Void)null);
                                 return;
 

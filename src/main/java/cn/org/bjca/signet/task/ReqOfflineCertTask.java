@@ -93,16 +93,16 @@ public class ReqOfflineCertTask extends
         List<CertPolicy> list = policy.getCertPolicys();
         // The signing certificate and its DN do not depend on the policy, yet they are fetched
         // again on every pass. Each P10 therefore carries the same DN, for example
-        // "C=CN;CN=name;UID=id".
+        // "C=CN,CN=name,UID=id".
         for (CertPolicy each : list) {
             SignetSDKInstance sdkInstance = SignetSDKInstance
                     .getInstance(DeviceStore.getCipherInfo(context,
-                            "APP_ID"));
+                            "KEY_APP_ID"));
             String userCert = (String) sdkInstance.getUserCert(context, msspID,
                     CertType.RSA_SIGN_CERT).get(CertType.RSA_SIGN_CERT);
             Map<String, String> dnInfos = sdkInstance.analyzeCert(userCert);// 从服务器获取的证书中解析出DN信息
-            String dn = "C=" + dnInfos.get("C") + ";" + "CN="
-                    + dnInfos.get("CN") + ";" + "UID="
+            String dn = "C=" + dnInfos.get("C") + "," + "CN="
+                    + dnInfos.get("CN") + "," + "UID="
                     + dnInfos.get("UID");
             // Only SOFT_CERT policies get a P10. Other policies add no entry to certP10Map, and an
             // empty list sends an empty map.
@@ -322,7 +322,7 @@ public class ReqOfflineCertTask extends
             // here.
             intent.putExtra("requestCode", 1050);
             intent.putExtra("resultCode", "0000");
-            intent.putExtra("resultMsg", "SUCCESS");
+            intent.putExtra("errMsg", "SUCCESS");
             intent.putExtra("msspID", msspID);
             ((Activity) context).setResult(
                     1050, intent);

@@ -113,8 +113,10 @@ public class SignAddDataJobForM2Task extends
             DeviceStore.setPlainInfo(this.activity, "KEY_TMP_PIN", "");
             // Results go back through CommonSigner only when there is a group ID and a real
             // request code. A request code of -1 means no caller is waiting, so only a toast is
-            // shown.
-            if (!StringUtils.isEmpty(signDataGroupId)
+            // shown. 1050 goes on to the offline certificate, as in KeyBoardSignAddDataTask.
+            if (mIntentRequestCode == 1050) {
+                new ReqOfflineCertTask(activity, mUserPin, msspID, signDataGroupId, mIntentRequestCode).execute((Void) null);
+            } else if (!StringUtils.isEmpty(signDataGroupId)
                     && mIntentRequestCode != -1) {
                 CommonSigner commonSigner = new CommonSigner(activity);
                 commonSigner.signDataBackForM2(msspID, mIntentRequestCode,
@@ -149,7 +151,7 @@ public class SignAddDataJobForM2Task extends
                         KeyBoardUtils.showNumKeyBoard(null, msspID,
                                 contentWebView, activity, null, mToken,
                                 mIntentRequestCode,
-                                "userSignData",
+                                "userSignDataFinish",
                                 signDataGroupId, null, mSignAddDataBean);
                     }
                 }

@@ -180,7 +180,7 @@ public class SignDataForM2Task extends AsyncTask<Void, Void, Boolean> {
                                 mIntentRequestCode, signDataGroupId, mSignInitBean, null);
                     } else {
                         KeyBoardUtils.showNumKeyBoard(null, msspID, contentWebView, activity, null, mToken,
-                                mIntentRequestCode, "userSignData", signDataGroupId, mSignInitBean,
+                                mIntentRequestCode, "userSignDataFinish", signDataGroupId, mSignInitBean,
                                 null);
                     }
                 }

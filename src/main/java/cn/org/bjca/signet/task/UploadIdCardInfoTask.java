@@ -72,7 +72,7 @@ public class UploadIdCardInfoTask extends AsyncTask<Void, Void, Boolean> {
             Intent intent = new Intent();
             intent.putExtra("requestCode", intentRequestCode);
             intent.putExtra("resultCode", "0000");
-            intent.putExtra("resultMsg", "SUCCESS");
+            intent.putExtra("errMsg", "SUCCESS");
             intent.putExtra("ocrName", DeviceStore.getPlainInfo(mActivity, "KEY_USER_NAME_INFO"));
             intent.putExtra("ocrCardNumber", DeviceStore.getPlainInfo(mActivity, "KEY_USER_IDNUM_INFO"));
             intent.putExtra("ocrPeriod", DeviceStore.getPlainInfo(mActivity, "KEY_USER_PERIOD_INFO"));

@@ -340,8 +340,11 @@ public class DialogUtils {
 			txvClose.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The close handler casts to MSSPMainActivity, so this popup must only be
-					// shown from that activity.
+					// Shown by another activity (scanner, capture), closing acts as its button.
+					if (!(mActivity instanceof MSSPMainActivity)) {
+						mPosListener.onClick(v);
+						return;
+					}
 					closeTipWindow();
 					if (DeviceStore
 							.getPlainInfo(mActivity, "KEY_NO_CERT_FLAG")
@@ -472,8 +475,8 @@ public class DialogUtils {
 			public void onClick(View v) {
 				closeConfirmWindow();
 
-				// Same six codes as the memo choice; 1036 uses the add-data task, every other code
-				// the plain sign task, which needs signDataBean.
+				// Same six codes as the memo choice; 1036 and 1050 use the add-data task, every
+				// other code the plain sign task, which needs signDataBean.
 				if ((1009 == mIntentRequestCode)
 						|| (1002 == mIntentRequestCode)
 						|| (1001 == mIntentRequestCode)
@@ -484,7 +487,7 @@ public class DialogUtils {
 							mActivity, pin,iMmspID, mToken, mSignInitBean,
 							(WebView) mView, mIntentRequestCode, signDataGroupId);
 					signDataForM2Task.execute((Void) null);
-				} else if (1036 == mIntentRequestCode) {
+				} else if (1036 == mIntentRequestCode || 1050 == mIntentRequestCode) {
 					SignAddDataJobForM2Task signAddDataForM2Task = new SignAddDataJobForM2Task(
 							mActivity, pin, iMmspID, mToken, mSignAddDataBean,
 							(WebView) mView, mIntentRequestCode, signDataGroupId);
