@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.org.bjca.signet.SdkHarness;
+import standin.AndroidKeyStoreProvider;
 import standin.StandInServer;
 
 /**
@@ -46,7 +48,8 @@ public class StartDemo {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0);
+        StandInServer server = SdkHarness.startServer();
+        AndroidKeyStoreProvider.install();
         ShareStorage settings = SP.getPublic(RuntimeEnvironment.getApplication());
         settings.put("app_id", SignetDemoConsts.DEMO_APP_ID_DEV);
         settings.put("app_service_url", server.serviceUrl());

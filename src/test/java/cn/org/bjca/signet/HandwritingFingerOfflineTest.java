@@ -1,0 +1,176 @@
+package cn.org.bjca.signet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.fingerprint.FingerprintManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.ImageView;
+
+import cn.org.bjca.signet.main.CaptureSignActivity;
+import cn.org.bjca.signet.sdk.OfflineSignResultEntity;
+import cn.org.bjca.signet.sdk.ResultEntity;
+import cn.org.bjca.signet.sdk.SignetSDKInstance;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.util.Base64;
+
+import standin.AndroidKeyStoreProvider;
+
+/** Handwritten signature [1010], picture handwriting [1013], fingerprint [1031, 1032], offline certificate and signing [1050, 1051]. */
+@RunWith(RobolectricTestRunner.class)
+public class HandwritingFingerOfflineTest {
+    private static final String IMG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+    private SdkHarness h;
+    private String id;
+
+    @Before
+    public void registerUser() throws Exception {
+        h = new SdkHarness();
+        id = h.register();
+    }
+
+    private <T> T result(String callback) {
+        T r = h.await(callback);
+        h.host.calls.clear();
+        return r;
+    }
+
+    private static void assertSignature(String cert, byte[] data, String signature) throws Exception {
+        Signature v = Signature.getInstance("SHA256withRSA");
+        v.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert))));
+        v.update(data);
+        assertTrue(v.verify(Base64.getDecoder().decode(signature)));
+    }
+
+    @Test
+    public void handwritingPage() {
+        String old = h.sdk().getSignImage(h.host, id);
+        assertFalse(old.isEmpty());
+        h.sdk().setHandWriting(h.host, id);
+        h.runMain();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, h.main.getRequestedOrientation());
+        shadowOf(h.webView()).getWebViewClient().onPageFinished(h.webView(), h.lastUrl());
+        assertEquals("javascript:revertScreenCallBack('data:image/png;base64," + old + "')", h.lastUrl());
+        h.page("updatepersonalseal", "data:image/png;base64," + IMG);
+        assertEquals("0000", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        assertEquals(IMG, h.sdk().getSignImage(h.host, id));
+
+        h.sdk().setHandWriting(h.host, id);
+        h.runMain();
+        h.page("signSettingBack", "");
+        assertEquals("E0006", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+    }
+
+    @Test
+    public void pictureHandwriting() throws Exception {
+        String old = h.sdk().getSignImage(h.host, id);
+        h.sdk().pictureHandWriting(h.host, id);
+        h.runMain();
+        h.<CaptureSignActivity>runSub(a -> {
+            SurfaceHolder holder = ((SurfaceView) a.findViewById(0x60000001)).getHolder();
+            a.surfaceCreated(holder);
+            a.surfaceChanged(holder, 0, 1280, 720);
+            a.findViewById(0x60000008).performClick();
+            h.pump();
+            Bitmap bw = ((BitmapDrawable) ((ImageView) a.findViewById(0x60000003)).getDrawable()).getBitmap();
+            assertEquals(Color.BLACK, bw.getPixel(0, 0)); // the shadow camera's blank picture, thresholded
+            h.click("采用");
+        });
+        assertEquals("0000", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        String img = h.sdk().getSignImage(h.host, id);
+        assertTrue(img.startsWith("iVBORw0KGgo") && !img.equals(old));
+
+        h.sdk().pictureHandWriting(h.host, id);
+        h.runMain();
+        h.<CaptureSignActivity>runSub(a -> a.findViewById(0x60000016).performClick()); // title-bar 取消
+        assertEquals("E0005", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        assertEquals(img, h.sdk().getSignImage(h.host, id));
+    }
+
+    @Test
+    public void fingerprintInsteadOfPin() throws Exception {
+        AndroidKeyStoreProvider.install();
+        ShadowFingerprintManager finger = Shadow.extract(h.host.getSystemService(FingerprintManager.class));
+        finger.setIsHardwareDetected(true);
+        finger.setDefaultFingerprints(1);
+        h.sdk().enableFingerSign(h.host, id);
+        h.runMain();
+        touch(finger);
+        h.pin(SdkHarness.PIN);
+        assertEquals("0000", this.<ResultEntity>result("setFingerCallBack").getStatus());
+
+        byte[] data = "finger".getBytes(StandardCharsets.UTF_8);
+        h.sdk().signData(h.host, id, SdkHarness.server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "指纹签名", data));
+        h.runMain();
+        touch(finger);
+        ResultEntity r = result("signDataCallBack");
+        assertEquals("0000", r.getStatus());
+        assertSignature(r.getCert(), data, r.getSignDatas().get(0).getSignature());
+
+        h.sdk().reqOfflineCert(h.host, id);
+        h.runMain();
+        touch(finger);
+        assertEquals("0000", this.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+
+        h.sdk().disableFingerSign(h.host, id);
+        h.runMain();
+        touch(finger);
+        assertEquals("0000", this.<ResultEntity>result("setFingerCallBack").getStatus());
+        assertEquals("0", DeviceStore.getCipherInfo(h.host, "bcheck_finger" + id));
+        assertEquals("", DeviceStore.getCipherInfo(h.host, "KEY_FINGER_ENC_RESULT" + id));
+    }
+
+    /** The user's finger on the sensor once the fingerprint dialog is up. */
+    private void touch(ShadowFingerprintManager finger) {
+        h.until(() -> h.texts().contains("验证指纹"));
+        finger.authenticationSucceeds();
+        h.pump();
+    }
+
+    @Test
+    public void offlineCertificateAndSigning() throws Exception {
+        SignetSDKInstance app = h.sdk();
+        app.reqOfflineCert(h.host, id);
+        h.runMain();
+        h.pin(SdkHarness.PIN);
+        assertEquals("0000", this.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+
+        byte[] text = "离线签名".getBytes(StandardCharsets.UTF_8);
+        app.offlineSign(h.host, id, "SHA256withRSA", "CLEAR_DATA", "离线签名");
+        assertEquals(SdkHarness.APP_ID, h.runMain().getIntent().getStringExtra("APP_ID"));
+        h.pin(SdkHarness.PIN);
+        OfflineSignResultEntity r = result("offlineSignCallBack");
+        assertEquals("0000", r.getStatus());
+        assertSignature(r.getSignCert(), text, r.getSignatrue());
+        assertFalse(SdkHarness.server.offlineSignatures(id).contains(r.getSignatrue()));
+
+        app.reqOfflineCert(h.host, id);
+        h.runMain();
+        h.pin(SdkHarness.PIN);
+        assertEquals("0000", this.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+        assertTrue(SdkHarness.server.offlineSignatures(id).contains(r.getSignatrue()));
+
+        app.clearOfflineCert(h.host, id);
+        app.offlineSign(h.host, id, "SHA256withRSA", "CLEAR_DATA", "离线签名");
+        assertEquals("请先申请离线证书", ShadowToast.getTextOfLatestToast());
+    }
+}
