@@ -129,12 +129,21 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
                                 (msspID, contentWebView, activity, null,
                                         mToken, mIntentRequestCode, signDataGroupId, null, mSignAddDataBean);
                     } else {
-                        KeyBoardUtils.showNumKeyBoard
-                                (null, msspID,
-                                        contentWebView,
-                                        activity, null, mToken,
-                                        mIntentRequestCode, "userSignDataFinish", signDataGroupId,
-                                        null, mSignAddDataBean);
+                        if (mIntentRequestCode == 1050) {
+                            KeyBoardUtils.showNumKeyBoard
+                                    (null, msspID,
+                                            contentWebView,
+                                            activity, null, mToken,
+                                            mIntentRequestCode, "userSignDataFinish", signDataGroupId,
+                                            null, mSignAddDataBean);
+                        } else {
+                            KeyBoardUtils.showNumKeyBoard
+                                    (null, msspID,
+                                            contentWebView,
+                                            activity, null, mToken,
+                                            mIntentRequestCode, "userSignDataFinish", signDataGroupId,
+                                            null, mSignAddDataBean);
+                        }
                     }
                 }
             };
