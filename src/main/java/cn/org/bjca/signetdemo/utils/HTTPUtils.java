@@ -2,6 +2,8 @@ package cn.org.bjca.signetdemo.utils;
 
 import android.content.Context;
 
+import cn.org.bjca.signet.helper.utils.MSSPTrustManager;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,13 +13,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Demo服务器的网络请求：HTTPS只信任assets中预置的服务器证书（servercert.cer、signet2048.cer）
@@ -28,6 +27,9 @@ public class HTTPUtils {
 	/** 读取预置的服务器证书，应用启动时调用 */
 	public static void init(Context context) throws IOException {
 		trustCerts = AndroidUtils.getTrustCert(context);
+		for (int i = 0; i < trustCerts.length; i++) {
+			trustCerts[i] = trustCerts[i].trim();
+		}
 	}
 
 	public static String POST(String url, String json) throws IOException {
@@ -85,28 +87,9 @@ public class HTTPUtils {
 		if (trustCerts == null) {
 			throw new IOException("未读取预置的服务器证书");
 		}
-		TrustManager tm = new X509TrustManager() {
-			public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				throw new CertificateException("不验证客户端证书");
-			}
-
-			public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-				String remote = StringUtils.base64Encode(chain[0].getEncoded());
-				for (String cert : trustCerts) {
-					if (remote.equals(cert.trim())) {
-						return;
-					}
-				}
-				throw new CertificateException("服务器证书不受信任");
-			}
-
-			public X509Certificate[] getAcceptedIssuers() {
-				return new X509Certificate[0];
-			}
-		};
 		try {
 			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[]{tm}, null);
+			context.init(null, new TrustManager[]{new MSSPTrustManager(trustCerts)}, null);
 			return context;
 		} catch (GeneralSecurityException e) {
 			throw new IOException("SSL初始化失败：" + e.getMessage(), e);

@@ -10,7 +10,7 @@ import javax.net.ssl.X509TrustManager;
  * Accepts a server chain only if one of its certificates, reached by walking up from the first
  * through valid issuer links, matches one of the given Base64 DER strings exactly.
  */
-class MSSPTrustManager implements X509TrustManager {
+public class MSSPTrustManager implements X509TrustManager {
 
     private final String[] cert;
 
