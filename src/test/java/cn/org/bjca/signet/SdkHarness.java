@@ -170,23 +170,31 @@ public class SdkHarness {
         return a;
     }
 
-    /** Shows the scanner a camera frame holding this QR code (for runSub on QRScanActivity). */
+    /** Shows the scanner camera frames holding this QR code, turned a quarter each time, while it asks for another frame (for runSub on QRScanActivity). */
     public static void scan(QRScanActivity a, String content) {
         a.surfaceCreated(((SurfaceView) a.findViewById(1)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.get(), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] frame = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(frame, (byte) 0xFF);
+        int side = Math.min(size.width, size.height);
+        BitMatrix code;
         try {
-            int side = Math.min(size.width, size.height);
-            BitMatrix code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, side, side);
-            for (int y = 0; y < side; y++) for (int x = 0; x < side; x++) if (code.get(x, y)) frame[y * size.width + x] = 0;
+            code = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, side, side);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        shadowOf(camera).invokePreviewCallback(frame);
-        camera.setOneShotPreviewCallback(null);
-        for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
+        for (int turn = 0; turn < 4 && ReflectionHelpers.getField(shadowOf(camera), "previewCallback") != null; turn++) {
+            byte[] frame = new byte[size.width * size.height * 3 / 2];
+            Arrays.fill(frame, (byte) 0xFF);
+            for (int y = 0; y < side; y++) for (int x = 0; x < side; x++) {
+                int u = x, v = y;
+                for (int t = 0; t < turn; t++) { int w = u; u = side - 1 - v; v = w; }
+                if (code.get(u, v)) frame[y * size.width + x] = 0;
+            }
+            shadowOf(camera).invokePreviewCallback(frame);
+            camera.setOneShotPreviewCallback(null);
+            for (Looper l : ShadowLooper.getAllLoopers()) shadowOf(l).idle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Waits for MSSPMainActivity to finish, hands its result to the host (onActivityResult → MessageControler), returns the callback's argument. */
