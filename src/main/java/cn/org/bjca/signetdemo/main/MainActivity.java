@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements SignetCallBack, View.OnCli
             loadSettings();
             if (data != null && data.getBooleanExtra("deleteCertificate", false))
                 Toast.makeText(this, "环境已切换，本地证书已清除", Toast.LENGTH_SHORT).show();
-        } else if (data != null && sdkInstance != null) {
+        } else if (data != null) {
             MessageControler.messageHandle(this, data);
         }
     }

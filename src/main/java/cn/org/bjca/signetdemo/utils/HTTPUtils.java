@@ -16,19 +16,27 @@ import java.security.GeneralSecurityException;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
  * Demo服务器的网络请求：HTTPS只信任assets中预置的服务器证书（servercert.cer、signet2048.cer）
  */
 public class HTTPUtils {
-	private static String[] trustCerts;
+	private static SSLSocketFactory sslSocketFactory;
 
 	/** 读取预置的服务器证书，应用启动时调用 */
 	public static void init(Context context) throws IOException {
-		trustCerts = AndroidUtils.getTrustCert(context);
+		String[] trustCerts = AndroidUtils.getTrustCert(context);
 		for (int i = 0; i < trustCerts.length; i++) {
 			trustCerts[i] = trustCerts[i].trim();
+		}
+		try {
+			SSLContext sslContext = SSLContext.getInstance("TLS");
+			sslContext.init(null, new TrustManager[]{new MSSPTrustManager(trustCerts)}, null);
+			sslSocketFactory = sslContext.getSocketFactory();
+		} catch (GeneralSecurityException e) {
+			throw new IOException("SSL初始化失败：" + e.getMessage(), e);
 		}
 	}
 
@@ -56,7 +64,10 @@ public class HTTPUtils {
 	private static byte[] request(String url, String json) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		if (conn instanceof HttpsURLConnection) {
-			((HttpsURLConnection) conn).setSSLSocketFactory(pinnedContext().getSocketFactory());
+			if (sslSocketFactory == null) {
+				throw new IOException("未读取预置的服务器证书");
+			}
+			((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
 		}
 		conn.setConnectTimeout(20000);
 		conn.setReadTimeout(20000);
@@ -81,18 +92,5 @@ public class HTTPUtils {
 		in.close();
 		conn.disconnect();
 		return buf.toByteArray();
-	}
-
-	private static SSLContext pinnedContext() throws IOException {
-		if (trustCerts == null) {
-			throw new IOException("未读取预置的服务器证书");
-		}
-		try {
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(null, new TrustManager[]{new MSSPTrustManager(trustCerts)}, null);
-			return context;
-		} catch (GeneralSecurityException e) {
-			throw new IOException("SSL初始化失败：" + e.getMessage(), e);
-		}
 	}
 }
