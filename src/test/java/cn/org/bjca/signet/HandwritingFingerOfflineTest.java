@@ -27,11 +27,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.util.Base64;
 
 import standin.AndroidKeyStoreProvider;
 
@@ -48,19 +44,6 @@ public class HandwritingFingerOfflineTest {
         id = h.register();
     }
 
-    private <T> T result(String callback) {
-        T r = h.await(callback);
-        h.host.calls.clear();
-        return r;
-    }
-
-    private static void assertSignature(String cert, byte[] data, String signature) throws Exception {
-        Signature v = Signature.getInstance("SHA256withRSA");
-        v.initVerify(CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert))));
-        v.update(data);
-        assertTrue(v.verify(Base64.getDecoder().decode(signature)));
-    }
-
     @Test
     public void handwritingPage() {
         String old = h.sdk().getSignImage(h.host, id);
@@ -71,13 +54,13 @@ public class HandwritingFingerOfflineTest {
         shadowOf(h.webView()).getWebViewClient().onPageFinished(h.webView(), h.lastUrl());
         assertEquals("javascript:revertScreenCallBack('data:image/png;base64," + old + "')", h.lastUrl());
         h.page("updatepersonalseal", "data:image/png;base64," + IMG);
-        assertEquals("0000", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("setHandWritingCallBack").getStatus());
         assertEquals(IMG, h.sdk().getSignImage(h.host, id));
 
         h.sdk().setHandWriting(h.host, id);
         h.runMain();
         h.page("signSettingBack", "");
-        assertEquals("E0006", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        assertEquals("E0006", h.<ResultEntity>result("setHandWritingCallBack").getStatus());
     }
 
     @Test
@@ -95,14 +78,14 @@ public class HandwritingFingerOfflineTest {
             assertEquals(Color.BLACK, bw.getPixel(0, 0)); // the shadow camera's blank picture, thresholded
             h.click("采用");
         });
-        assertEquals("0000", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("setHandWritingCallBack").getStatus());
         String img = h.sdk().getSignImage(h.host, id);
         assertTrue(img.startsWith("iVBORw0KGgo") && !img.equals(old));
 
         h.sdk().pictureHandWriting(h.host, id);
         h.runMain();
         h.<CaptureSignActivity>runSub(a -> a.findViewById(0x60000016).performClick()); // title-bar 取消
-        assertEquals("E0005", this.<ResultEntity>result("setHandWritingCallBack").getStatus());
+        assertEquals("E0005", h.<ResultEntity>result("setHandWritingCallBack").getStatus());
         assertEquals(img, h.sdk().getSignImage(h.host, id));
     }
 
@@ -116,25 +99,25 @@ public class HandwritingFingerOfflineTest {
         h.runMain();
         touch(finger);
         h.pin(SdkHarness.PIN);
-        assertEquals("0000", this.<ResultEntity>result("setFingerCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("setFingerCallBack").getStatus());
 
         byte[] data = "finger".getBytes(StandardCharsets.UTF_8);
         h.sdk().signData(h.host, id, SdkHarness.server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "指纹签名", data));
         h.runMain();
         touch(finger);
-        ResultEntity r = result("signDataCallBack");
+        ResultEntity r = h.result("signDataCallBack");
         assertEquals("0000", r.getStatus());
-        assertSignature(r.getCert(), data, r.getSignDatas().get(0).getSignature());
+        assertTrue(SdkHarness.verifies(r.getCert(), "SHA256withRSA", data, r.getSignDatas().get(0).getSignature()));
 
         h.sdk().reqOfflineCert(h.host, id);
         h.runMain();
         touch(finger);
-        assertEquals("0000", this.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
 
         h.sdk().disableFingerSign(h.host, id);
         h.runMain();
         touch(finger);
-        assertEquals("0000", this.<ResultEntity>result("setFingerCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("setFingerCallBack").getStatus());
         assertEquals("0", DeviceStore.getCipherInfo(h.host, "bcheck_finger" + id));
         assertEquals("", DeviceStore.getCipherInfo(h.host, "KEY_FINGER_ENC_RESULT" + id));
     }
@@ -152,21 +135,21 @@ public class HandwritingFingerOfflineTest {
         app.reqOfflineCert(h.host, id);
         h.runMain();
         h.pin(SdkHarness.PIN);
-        assertEquals("0000", this.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
 
         byte[] text = "离线签名".getBytes(StandardCharsets.UTF_8);
         app.offlineSign(h.host, id, "SHA256withRSA", "CLEAR_DATA", "离线签名");
         assertEquals(SdkHarness.APP_ID, h.runMain().getIntent().getStringExtra("APP_ID"));
         h.pin(SdkHarness.PIN);
-        OfflineSignResultEntity r = result("offlineSignCallBack");
+        OfflineSignResultEntity r = h.result("offlineSignCallBack");
         assertEquals("0000", r.getStatus());
-        assertSignature(r.getSignCert(), text, r.getSignatrue());
+        assertTrue(SdkHarness.verifies(r.getSignCert(), "SHA256withRSA", text, r.getSignatrue()));
         assertFalse(SdkHarness.server.offlineSignatures(id).contains(r.getSignatrue()));
 
         app.reqOfflineCert(h.host, id);
         h.runMain();
         h.pin(SdkHarness.PIN);
-        assertEquals("0000", this.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
         assertTrue(SdkHarness.server.offlineSignatures(id).contains(r.getSignatrue()));
 
         app.clearOfflineCert(h.host, id);

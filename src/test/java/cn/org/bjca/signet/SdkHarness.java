@@ -35,17 +35,22 @@ import com.google.zxing.camera.CameraManager;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.security.Provider;
 import java.security.Security;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +65,7 @@ import standin.StandInServer;
 public class SdkHarness {
     public static final String APP_ID = SignetDemoConsts.DEMO_APP_ID_DEV, PIN = "123456";
     public static StandInServer server;
+    private static final Provider BC = new BouncyCastleProvider();
     public final HostActivity host;
     public MSSPMainActivity main;
     private ShadowActivity.IntentForResult mainStart;
@@ -204,6 +210,21 @@ public class SdkHarness {
         shadowOf(host).callOnActivityResult(mainStart.requestCode, shadowOf(main).getResultCode(), shadowOf(main).getResultIntent());
         assertTrue(callback + " not called; host got " + host.calls.keySet(), host.calls.containsKey(callback));
         return (T) host.calls.get(callback);
+    }
+
+    /** await, then forgets the callbacks so the next job's are its own. */
+    public <T> T result(String callback) {
+        T r = await(callback);
+        host.calls.clear();
+        return r;
+    }
+
+    /** Whether the signature (base64) over data verifies under the certificate (base64 DER) with algo (SHA256withRSA, SM3withSM2). */
+    public static boolean verifies(String cert, String algo, byte[] data, String signature) throws Exception {
+        Signature s = Signature.getInstance(algo, BC);
+        s.initVerify(CertificateFactory.getInstance("X.509", BC).generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert))));
+        s.update(data);
+        return s.verify(Base64.getDecoder().decode(signature));
     }
 
     public void pump() { until(() -> true); }

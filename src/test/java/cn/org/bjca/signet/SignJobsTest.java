@@ -1,5 +1,6 @@
 package cn.org.bjca.signet;
 
+import static cn.org.bjca.signet.SdkHarness.verifies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,24 +11,18 @@ import cn.org.bjca.signet.sdk.ResultEntity;
 
 import com.google.gson.Gson;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.Provider;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.util.Arrays;
 import java.util.Base64;
 
 /** Login [1002], QR login and sign [1004, 1008], data groups [1035, 1036], documents [1009, 1042]; signatures checked with the user's certificate. */
 @RunWith(RobolectricTestRunner.class)
 public class SignJobsTest {
-    private static final Provider BC = new BouncyCastleProvider();
     private static final String RSA = "SHA256withRSA", SM2 = "SM3withSM2", PIN = SdkHarness.PIN, WRONG = "000000";
     private static final String[][] ALGOS = {{RSA, "RSA_"}, {SM2, "SM2_"}};
     private static final String IMG = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
@@ -47,35 +42,35 @@ public class SignJobsTest {
             h.sdk().login(h.host, id, group(id, a[0], "AUTH", A));
             h.runMain();
             h.pin(PIN);
-            assertSigned(result("loginCallBack"), a[0], a[1] + "LOGIN_CERT" + id, A);
+            assertSigned(h.result("loginCallBack"), a[0], a[1] + "LOGIN_CERT" + id, A);
         }
         h.sdk().login(h.host, id, "");
         h.runMain();
         assertTrue(h.texts().contains("非法请求"));
         h.click("确认");
-        assertEquals("E0006", result("loginCallBack").getStatus());
+        assertEquals("E0006", h.<ResultEntity>result("loginCallBack").getStatus());
     }
 
     @Test
     public void qrCodesLogInAndSignDataAndDocuments() throws Exception {
         h.sdk().qrLogin(h.host, id);
         scanAndPin(code("SignData", group(id, SM2, "AUTH", A)));
-        assertSigned(result("qrLoginCallBack"), SM2, "SM2_LOGIN_CERT" + id, A);
+        assertSigned(h.result("qrLoginCallBack"), SM2, "SM2_LOGIN_CERT" + id, A);
 
         h.sdk().qrSignData(h.host, id);
         scanAndPin(code("SignData", group(id, RSA, "SIGN", A, B)));
-        assertSigned(result("qrSignDataCallBack"), RSA, "RSA_SIGN_CERT" + id, A, B);
+        assertSigned(h.result("qrSignDataCallBack"), RSA, "RSA_SIGN_CERT" + id, A, B);
 
         String docu = SdkHarness.server.createDocument(id, "合同.pdf", A);
         h.sdk().qrSignData(h.host, id);
         scanAndPin(code("SignDocu", docu));
-        assertEquals("0000", result("signDocuCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("signDocuCallBack").getStatus());
         assertTrue(verifies(cert("RSA_SIGN_CERT" + id), RSA, A, SdkHarness.server.documentSignature(docu)));
 
         String ent = h.register("ActiveEnterpriseOperator", "200001");
         h.sdk().qrSignData(h.host, ent);
         scanAndPin(code("SignDocu", SdkHarness.server.createDocument(ent, "合同.pdf", B)));
-        ResultEntity r = result("qrSignDataCallBack");
+        ResultEntity r = h.result("qrSignDataCallBack");
         assertEquals(cert("RSA_SIGN_CERT" + ent), r.getCert());
         assertTrue(verifies(r.getCert(), RSA, B, r.getSignDatas().get(0).getSignature()));
 
@@ -84,12 +79,12 @@ public class SignJobsTest {
         h.<QRScanActivity>runSub(s -> SdkHarness.scan(s, code("ActiveUser", "100001")));
         assertTrue(h.texts().contains("签名码不正确"));
         h.click("确认");
-        assertEquals("E0006", result("qrSignDataCallBack").getStatus());
+        assertEquals("E0006", h.<ResultEntity>result("qrSignDataCallBack").getStatus());
 
         h.sdk().qrSignData(h.host, id);
         h.runMain();
         h.<QRScanActivity>runSub(s -> { SdkHarness.scan(s, "不是签名码"); h.click("X"); });
-        assertEquals("E0007", result("qrSignDataCallBack").getStatus());
+        assertEquals("E0007", h.<ResultEntity>result("qrSignDataCallBack").getStatus());
     }
 
     @Test
@@ -98,7 +93,7 @@ public class SignJobsTest {
             h.sdk().signData(h.host, id, group(id, a[0], "SIGN", A, B));
             h.runMain();
             h.pin(PIN);
-            assertSigned(result("signDataCallBack"), a[0], a[1] + "SIGN_CERT" + id, A, B);
+            assertSigned(h.result("signDataCallBack"), a[0], a[1] + "SIGN_CERT" + id, A, B);
         }
     }
 
@@ -111,7 +106,7 @@ public class SignJobsTest {
             assertTrue(h.texts().toString(), h.texts().stream().anyMatch(t -> t.startsWith("口令错误")));
             h.click("重试");
             h.pin(PIN);
-            assertSigned(result("signDataCallBack"), a[0], a[1] + "SIGN_CERT" + id, A, B);
+            assertSigned(h.result("signDataCallBack"), a[0], a[1] + "SIGN_CERT" + id, A, B);
         }
     }
 
@@ -121,7 +116,7 @@ public class SignJobsTest {
         h.sdk().signDocu(h.host, id, docu);
         h.runMain();
         h.pin(PIN);
-        assertEquals("0000", result("signDocuCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("signDocuCallBack").getStatus());
         assertTrue(verifies(cert("RSA_SIGN_CERT" + id), RSA, A, SdkHarness.server.documentSignature(docu)));
     }
 
@@ -134,7 +129,7 @@ public class SignJobsTest {
         assertTrue(h.texts().contains("口令错误,4次后将冻结密钥"));
         h.click("重试");
         h.pin(PIN);
-        assertEquals("0000", result("signDocuCallBack").getStatus());
+        assertEquals("0000", h.<ResultEntity>result("signDocuCallBack").getStatus());
         assertTrue(verifies(cert("RSA_SIGN_CERT" + id), RSA, B, SdkHarness.server.documentSignature(docu)));
         h.sdk().getDocuInfo(h.host, id, docu);
         h.until(() -> h.host.calls.containsKey("getDocuInfoCallBack"));
@@ -150,13 +145,7 @@ public class SignJobsTest {
         h.pin(WRONG);
         assertTrue(h.texts().toString(), h.texts().contains("密钥已冻结\n请10分钟后重试"));
         h.click("取消");
-        assertEquals("E0006", result("signDocuCallBack").getStatus());
-    }
-
-    private ResultEntity result(String callback) {
-        ResultEntity r = h.await(callback);
-        h.host.calls.clear();
-        return r;
+        assertEquals("E0006", h.<ResultEntity>result("signDocuCallBack").getStatus());
     }
 
     private void scanAndPin(String code) throws Exception {
@@ -188,12 +177,5 @@ public class SignJobsTest {
         assertEquals(cert(certKey), r.getCert());
         assertEquals(data.length, r.getSignDatas().size());
         for (int i = 0; i < data.length; i++) assertTrue(algo + " item " + i, verifies(r.getCert(), algo, data[i], r.getSignDatas().get(i).getSignature()));
-    }
-
-    private static boolean verifies(String cert, String algo, byte[] data, String signature) throws Exception {
-        Signature s = Signature.getInstance(algo, BC);
-        s.initVerify(CertificateFactory.getInstance("X.509", BC).generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert))));
-        s.update(data);
-        return s.verify(Base64.getDecoder().decode(signature));
     }
 }

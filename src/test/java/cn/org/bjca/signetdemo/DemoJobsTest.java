@@ -56,7 +56,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
@@ -185,7 +184,7 @@ public class DemoJobsTest {
         close(h.main);
         assertTrue(push.isFinishing());
         assertEquals(id, h.sdk().analyzeCert(r.getCert()).get("UID"));
-        assertTrue(verifies(r.getCert(), "推送的签名任务", r.getSignDatas().get(0).getSignature()));
+        assertTrue(SdkHarness.verifies(r.getCert(), "SHA256withRSA", "推送的签名任务".getBytes(StandardCharsets.UTF_8), r.getSignDatas().get(0).getSignature()));
     }
 
     @Test
@@ -377,12 +376,5 @@ public class DemoJobsTest {
 
     private static X509Certificate cert(String b64) throws Exception {
         return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(b64)));
-    }
-
-    private static boolean verifies(String cert, String data, String signature) throws Exception {
-        Signature s = Signature.getInstance("SHA256withRSA");
-        s.initVerify(cert(cert));
-        s.update(data.getBytes(StandardCharsets.UTF_8));
-        return s.verify(Base64.getDecoder().decode(signature));
     }
 }
