@@ -138,8 +138,8 @@ public class DeviceStore {
 				}
 			}
 			setCipherInfo(context, ParamConst.KEY_USER_LIST, userInfoString);
-			editor.commit();
 		}
+		editor.commit();
 	}
 	//判断当前用户在线证书是否已签发
 	public static boolean localHasCert(String msspID, Context context) {

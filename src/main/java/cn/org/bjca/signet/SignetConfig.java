@@ -52,9 +52,13 @@ public class SignetConfig {
             BufferedReader bf = new BufferedReader(new InputStreamReader(
                     assetManager.open("signet_config.json")));
 		    String line;
-		    while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
-            }
+		    try {
+		        while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
+		    } finally {
+		        bf.close();
+		    }
          }catch (IOException e) {
             // A missing or unreadable asset is only logged. Parsing then goes ahead with whatever
             // text was read, possibly an empty string.

@@ -12,9 +12,8 @@ public class SignetException extends RuntimeException {
 	private static final String ERROR_SPLIT = ":";
 	
 	public SignetException(int errorID) {
-		// The ID shows in the message, but errorID stays -1, so getErrorID returns -1 for this
-		// constructor.
 		super(getError(errorID, null));
+		this.errorID = errorID;
 	}
 
 	public SignetException(int errorID, String errorMessage) {

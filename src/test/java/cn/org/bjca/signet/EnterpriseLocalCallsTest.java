@@ -7,11 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.telephony.TelephonyManager;
 
 import cn.org.bjca.signet.helper.bean.EnterpriseResultInfo;
 import cn.org.bjca.signet.helper.bean.EnterpriseSeal;
+import cn.org.bjca.signet.helper.utils.AndroidUtils;
 import cn.org.bjca.signet.sdk.DocInfoResultEntity;
+import cn.org.bjca.signet.sdk.MessageControler;
 import cn.org.bjca.signet.sdk.ResultEntity;
 import cn.org.bjca.signetdemo.main.EnterpriseActivity;
 import cn.org.bjca.signetdemo.main.StampManageActivity;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -113,6 +120,23 @@ public class EnterpriseLocalCallsTest {
         assertTrue(h.texts().contains("本地无证书"));
         h.click("确认");
         assertEquals("E0001", h.<ResultEntity>await("loginCallBack").getStatus());
+
+        // a cancelled activity hands back no intent: no callback
+        MessageControler.messageHandle(h.host, null);
+        assertFalse(h.host.calls.containsKey("qrSignDataCallBack"));
+        // with no stored user list the certificates are cleared all the same
+        String li = h.register("ActiveUser", "100002");
+        DeviceStore.setCipherInfo(h.host, "KEY_USER_LIST", "");
+        h.sdk().clearCert(h.host, li);
+        assertEquals("", h.sdk().getUserCert(h.host, li, CertType.RSA_SIGN_CERT).get(CertType.RSA_SIGN_CERT));
+        // a TLS error whose certificate carries no X.509 is neither let through nor a crash
+        WebView web = new WebView(h.host);
+        AndroidUtils.initWebView(web, h.host);
+        boolean[] proceeded = {false};
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("localhost", "CA", (Date) null, null)));
+        assertFalse(proceeded[0]);
 
         shadowOf(h.host.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         assertEquals("860000000000001", h.sdk().getDeviceId(h.host));

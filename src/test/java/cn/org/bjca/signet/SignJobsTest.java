@@ -4,7 +4,12 @@ import static cn.org.bjca.signet.SdkHarness.verifies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.QRScanActivity;
 import cn.org.bjca.signet.sdk.DocInfoResultEntity;
 import cn.org.bjca.signet.sdk.ResultEntity;
@@ -15,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -146,6 +152,21 @@ public class SignJobsTest {
         assertTrue(h.texts().toString(), h.texts().contains("密钥已冻结\n请10分钟后重试"));
         h.click("取消");
         assertEquals("E0006", h.<ResultEntity>result("signDocuCallBack").getStatus());
+    }
+
+    @Test
+    public void noPinConfirmAfterTheBackKeyShowsTheNextRequest() throws Exception {
+        DeviceStore.setCipherInfo(h.host, "APP_POLICY", "{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"RSA\",\"signType\":\"SIGN\",\"usePINPolicy\":\"NO_PIN\"}]}");
+        h.sdk().signData(h.host, id, group(id, RSA, "SIGN", A));
+        h.runMain();
+        View confirm = ReflectionHelpers.<PopupWindow>getStaticField(DialogUtils.class, "confirmWindow").getContentView().getRootView();
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        confirm.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        h.sdk().signData(h.host, id, group(id, RSA, "SIGN", B));
+        h.runMain();
+        h.click("返回");
+        assertTrue(h.main.isFinishing());
+        assertEquals("E0006", h.<ResultEntity>result("signDataCallBack").getStatus());
     }
 
     private void scanAndPin(String code) throws Exception {

@@ -8,7 +8,9 @@ import cn.org.bjca.signet.core.ISignet;
 import cn.org.bjca.signet.core.Signet;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 
 public class SignetFactory {
 
@@ -61,13 +63,14 @@ public class SignetFactory {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			// SignetException passes through unchanged so the request side's error ID and message
-			// survive.
-			if(e instanceof SignetException){
+			// SignetException, also when thrown inside a Req or Res method, passes through unchanged
+			// so the request side's error ID and message survive.
+			if(e instanceof InvocationTargetException && e.getCause() instanceof SignetException){
+				throw (SignetException)e.getCause();
+			}else if(e instanceof SignetException){
 				throw (SignetException)e;
 			}else{
-				// The message holds the array's identity string, not the trace lines.
-				throw new SignetException(2001, methodName + '\n' + e.getStackTrace().toString());
+				throw new SignetException(2001, methodName + '\n' + Arrays.toString(e.getStackTrace()));
 			}
 		}
 

@@ -14,14 +14,14 @@ public class MessageControler {
 
 	/**
 	 * Routes a result Intent to the callback method that matches its request code. ctx must
-	 * implement SignetCallBack, or the cast throws ClassCastException. data must not be null here,
-	 * because getIntExtra is called on it before APPUtils gets to treat null as a cancel.
+	 * implement SignetCallBack, or the cast throws ClassCastException. A null data (a cancelled
+	 * activity) is left to APPUtils, which treats it as a cancel.
 	 */
 	public static void messageHandle(Context ctx, Intent data) {
 		if(ctx == null){
 			Log.d(MSSPConst.TAG,"传入参数:Context为空");
 		}else {
-			int reqCode = data.getIntExtra(MSSPConst.SIGNET_REQUEST_CODE, 0);
+			int reqCode = data == null ? 0 : data.getIntExtra(MSSPConst.SIGNET_REQUEST_CODE, 0);
 			// Offline signing (1051) bypasses APPUtils and builds its own entity, which is not a
 			// ResultEntity.
 			if(reqCode == 1051){

@@ -135,7 +135,8 @@ public class AndroidUtils {
 
 				String remoteX509CertStr = "";
 				try {
-					remoteX509CertStr = StringUtils.base64Encode(remoteX509Cert.getEncoded());
+					if (remoteX509Cert != null)
+						remoteX509CertStr = StringUtils.base64Encode(remoteX509Cert.getEncoded());
 				} catch (CertificateEncodingException e) {
 					remoteX509CertStr = "";
 					e.printStackTrace();
@@ -143,7 +144,7 @@ public class AndroidUtils {
 
 				// Returns without calling handler.proceed() when there is no remote certificate or
 				// no stored one.
-				if (StringUtils.isEmpty(remoteX509CertStr) || preServCertStr.length == 0) {
+				if (StringUtils.isEmpty(remoteX509CertStr) || preServCertStr == null || preServCertStr.length == 0) {
 					// 获取远程服务器证书失败或者预先存储证书为空
 					return;
 				}

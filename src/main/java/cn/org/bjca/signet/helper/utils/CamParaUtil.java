@@ -65,8 +65,8 @@ public class CamParaUtil {
 	public Camera.Size getPropSize(List<Camera.Size> list, float th, int minWidth, int maxWidth) {
 
 		Collections.sort(list, mSizeComparator);
-		Camera.Size firstSize = list.get(0);
-		float minError = Math.abs((float)firstSize.width / (float)firstSize.height - th);
+		// Only sizes in range set the bound; with none in range the first size is returned.
+		float minError = Float.MAX_VALUE;
 		int index = 0;
 		int minIndex = 0;
 		for (Camera.Size s: list) {

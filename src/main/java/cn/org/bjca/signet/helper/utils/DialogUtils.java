@@ -81,7 +81,8 @@ public class DialogUtils {
 	}
 
 	public static PopupWindow getConfirmWindow(View confirmWinLayout) {
-		if (confirmWindow == null) {
+		// A window the back key dismissed is left in the slot; it is replaced, not shown again.
+		if (confirmWindow == null || !confirmWindow.isShowing()) {
 			confirmWindow = new PopupWindow(confirmWinLayout,
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT, true);
@@ -222,7 +223,7 @@ public class DialogUtils {
 			}
 			Drawable.createFromStream(null, null);
 			selectWindow.setBackgroundDrawable(null);
-			selectWindow.showAtLocation(selectWinLayout, Gravity.CENTER, 0, 0);
+			selectWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			selectWindow.showAsDropDown(selectWinLayout);
 
 			TextView txvMessage = (TextView) selectWinLayout
@@ -324,7 +325,7 @@ public class DialogUtils {
 			}
 			Drawable.createFromStream(null, null);
 			tipWindow.setBackgroundDrawable(null);
-			tipWindow.showAtLocation(tipWinLayout, Gravity.CENTER, 0, 0);
+			tipWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 			tipWindow.showAsDropDown(tipWinLayout);
 
 			final TextView txvTitle = (TextView) tipWinLayout
@@ -428,8 +429,8 @@ public class DialogUtils {
 				.findViewById(1073741826);
 
 		String memo;
-		// These six codes read the memo from signInitBean, so it must be non-null for them; any
-		// other code reads signAddDataBean.
+		// As the confirm button below: these six codes read the memo from signInitBean, 1036 and
+		// 1050 from signAddDataBean, any other code from signDataBean.
 		if (1009 == intentRequestCode
 				|| 1002 == intentRequestCode
 				|| 1001 == intentRequestCode
@@ -437,8 +438,10 @@ public class DialogUtils {
 				|| 1004 == intentRequestCode
 				|| 1008 == intentRequestCode) {
 			memo = mSignInitBean.getMemo();
-		} else {
+		} else if (1036 == intentRequestCode || 1050 == intentRequestCode) {
 			memo = mSignAddDataBean.getMemo();
+		} else {
+			memo = mSignDataBean.getMemo();
 		}
 
 		// A null or empty memo becomes "" so the prompt never shows "null".

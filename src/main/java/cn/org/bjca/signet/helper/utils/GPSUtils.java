@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 /**
- * Wraps LocationManager: takes the last known fix at construction, then keeps it updated from GPS.
+ * Wraps LocationManager: takes the last known fix at construction, then updates it once from GPS.
  */
 public class GPSUtils {	
 	private Location location = null;
@@ -21,8 +21,8 @@ public class GPSUtils {
 		locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 		// Last known fix from the best enabled provider; may be null until an update arrives.
 		location = locationManager.getLastKnownLocation(getProvider());
-		// Updates come at most every 2000 ms and only after 10 m of movement, and the listener is
-		// never removed here.
+		// Updates come at most every 2000 ms and only after 10 m of movement; the listener removes
+		// itself at the first fix.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 10,
 				locationListener);
 	}
@@ -47,6 +47,7 @@ public class GPSUtils {
 			if (l != null) {
 				location = l;
 			}
+			locationManager.removeUpdates(this);
 		}
 
 		// Disabling a provider drops the stored fix, so getLocation returns null afterwards.

@@ -83,11 +83,15 @@ public class LayoutUtils {
 
         // This is built from is1 whether or not the open above succeeded.
         Drawable drawable=Drawable.createFromStream(is1, "");
+        try {
+            is1.close();
+        } catch (Exception e) {
+        }
 
         try {
             // The stream returned here is not kept or read, so this call has no effect on the
             // layout.
-            am.open("1-422.png");
+            am.open("1-422.png").close();
         } catch (Exception e) {
         }
 

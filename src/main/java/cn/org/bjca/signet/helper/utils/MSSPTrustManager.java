@@ -14,8 +14,6 @@ public class MSSPTrustManager implements X509TrustManager {
 
     private final String[] cert;
 
-    private boolean trusted = false;
-
     /**
      * The array is held by reference and read on every check.
      */
@@ -37,8 +35,8 @@ public class MSSPTrustManager implements X509TrustManager {
             throw new IllegalArgumentException("服务器返回参数异常");
         }
 
-        // Reset on every call so that a match from an earlier handshake cannot carry over.
-        this.trusted = false;
+        // Local to this call, so a match in one handshake cannot carry over to another.
+        boolean trusted = false;
 
         // The chain is accepted when it links by signature from the server certificate
         // up to a certificate that matches a pinned Base64 certificate
@@ -50,14 +48,14 @@ public class MSSPTrustManager implements X509TrustManager {
             if(!StringUtils.isEmpty(tmp)){
                 for(int j = 0; j < this.cert.length; j++){
                     if(tmp.equals(cert[j])){
-                        this.trusted = true;
+                        trusted = true;
                         break;
                     }
                 }
             }
 
             // The walk stops as soon as a match is found or the last certificate has been checked.
-            if (this.trusted || i + 1 >= chain.length) {
+            if (trusted || i + 1 >= chain.length) {
                 break;
             }
 
@@ -69,7 +67,7 @@ public class MSSPTrustManager implements X509TrustManager {
             }
         }
 
-        if (!this.trusted) {
+        if (!trusted) {
             throw new CertificateException("服务器证书链验证失败");
         }
     }
