@@ -60,11 +60,14 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import standin.StandInServer;
 
@@ -156,19 +159,35 @@ public class DemoJobsTest {
         }
     }
 
+    /** First with a push reply that is not JSON (the platform's plain text page); each push's thread ends, and none throws. */
     @Test
     public void scanToSignFromBothHomes() throws Exception {
-        for (String id : new String[]{h.register(), h.register("ActiveEnterpriseOperator", "200001")}) {
-            Activity home = login(id);
-            open(homeTap(home, id.startsWith("ENA_") ? R.id.enterprise_area_scan_sign : R.id.person_area_scan_sign));
-            String code = "{\"operType\":\"SignData\",\"data\":\"" + group(id, "扫码数据") + "\"}";
-            h.<QRScanActivity>runSub(a -> SdkHarness.scan(a, "{\"signtoken\":" + new Gson().toJson(code) + "}"));
-            h.pin(PIN);
-            close(h.main);
-            assertEquals("二维码签名成功", ShadowToast.getTextOfLatestToast());
-            h.until(() -> server.demo.lastPush(id) != null);
-            assertTrue(server.demo.lastPush(id).contains("\"msspId\":\"" + id + "\""));
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            for (String id : new String[]{h.register(), h.register("ActiveEnterpriseOperator", "200001")}) {
+                Activity home = login(id);
+                for (String appUrl : new String[]{"localhost:" + server.getPort() + "/MSSPServer-", server.demo.appUrl()}) {
+                    SP.getPublic(home).put("app_url", appUrl);
+                    Set<Thread> before = pushThreads();
+                    open(homeTap(home, id.startsWith("ENA_") ? R.id.enterprise_area_scan_sign : R.id.person_area_scan_sign));
+                    String code = "{\"operType\":\"SignData\",\"data\":\"" + group(id, "扫码数据") + "\"}";
+                    h.<QRScanActivity>runSub(a -> SdkHarness.scan(a, "{\"signtoken\":" + new Gson().toJson(code) + "}"));
+                    h.pin(PIN);
+                    close(h.main);
+                    assertEquals("二维码签名成功", ShadowToast.getTextOfLatestToast());
+                    for (Thread t : pushThreads()) {
+                        if (!before.contains(t)) t.join(10000);
+                        assertTrue(t.getName(), before.contains(t) || !t.isAlive());
+                    }
+                }
+                assertTrue(server.demo.lastPush(id).contains("\"msspId\":\"" + id + "\""));
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
         }
+        assertEquals(List.of(), crashes);
     }
 
     @Test
@@ -236,6 +255,11 @@ public class DemoJobsTest {
             assertEquals("https://" + server.demo.appUrl() + "/mobileSeal.html.do", url);
             String page = new String(Files.readAllBytes(Paths.get(HTTPUtils.downLoadFile(url, "seal.html", true, w))), StandardCharsets.UTF_8);
             assertTrue(page.contains("'websigndata','" + server.demo.lastPageGroup() + "'"));
+            WebView web = w.findViewById(R.id.websign_webview);
+            shadowOf(web).getWebViewClient().onPageStarted(web, "https://other.example/page.html", null);
+            w.transmit("signet", "websigndata", "other page's data");
+            assertEquals(null, shadowOf(w).getNextStartedActivityForResult());
+            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
             w.transmit("signet", "websigndata", server.demo.lastPageGroup());
             if (id == noImage) {
                 assertEquals("请先设置签名笔迹", ShadowToast.getTextOfLatestToast());
@@ -362,6 +386,14 @@ public class DemoJobsTest {
 
     private String group(String id, String data) throws Exception {
         return server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "测试", data.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The idle or busy threads of pools with the default thread names (the demo's push pools). */
+    private static Set<Thread> pushThreads() {
+        Set<Thread> s = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
+            if (e.getKey().getName().startsWith("Thread-") && Arrays.toString(e.getValue()).contains("ThreadPoolExecutor")) s.add(e.getKey());
+        return s;
     }
 
     private static String text(Activity a, int id) { return ((TextView) a.findViewById(id)).getText().toString(); }

@@ -139,7 +139,7 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 		private ClientResponseBean resp;
 		private String data;
 		/**
-		 * Default message, kept when the response is parsed but errCode is not "0".
+		 * Default message, kept when the response is not JSON or its errCode is not "0".
 		 */
 		private String errMsg = "协议不匹配";
 
@@ -168,13 +168,11 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 			{
 				result = HTTPUtils.POST(URL, JSONUtils.Object2JSON2(dataBean));
 				resp = JSONUtils.JSON2Object(result, ClientResponseBean.class);
-				// Only errCode "0" counts as success, compared ignoring case; a null errCode
-				// throws.
-				return resp.getErrCode().equalsIgnoreCase("0") ? true : false ;
+				// Only errCode "0" counts as success, compared ignoring case.
+				return resp != null && "0".equalsIgnoreCase(resp.getErrCode());
 			}
 			catch (IOException e)
 			{
-				// Only IOException is caught, so parsing errors propagate and crash the task.
 				errMsg = "网络连接异常";
 				return false;
 			}
@@ -207,6 +205,7 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 		private String result = "";
 		private ClientResponseBean resp;
 		private String data;
+		private String errMsg = "验签失败,数据被篡改";
 
 		public VerifySignatureTask() {
 			URL ="https://"+ SP.getPublic(BusinessActivity.this).getString("app_url")+"/signVerify.do";
@@ -234,13 +233,12 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 			{
 				result = HTTPUtils.POST(URL, JSONUtils.Object2JSON2(dataBean));
 				resp = JSONUtils.JSON2Object(result, ClientResponseBean.class);
-				return resp.getErrCode().equalsIgnoreCase("0") ? true
-						: false;
+				return resp != null && "0".equalsIgnoreCase(resp.getErrCode());
 			}
 			catch (IOException e)
 			{
-				// A network failure is reported as tampered data, because both failures lead to
-				// the same dialog.
+				// No check took place, so the dialog says the network failed, not the data.
+				errMsg = "网络连接异常";
 				return false;
 			}
 		}
@@ -253,7 +251,7 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 				new SignetDialog(BusinessActivity.this, "", "验签成功,签名有效", null,
 						false).show();
 			} else {
-				new SignetDialog(BusinessActivity.this, "", "验签失败,数据被篡改",
+				new SignetDialog(BusinessActivity.this, "", errMsg,
 						null, false).show();
 			}
 		}

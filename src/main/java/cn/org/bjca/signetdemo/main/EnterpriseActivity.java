@@ -187,9 +187,9 @@ public class EnterpriseActivity extends Activity implements SignetCallBack, View
                     return  new Thread(r);
                 }
             };
-            // A fresh single-thread pool is built on every successful scan and is never shut down.
-            // The HTTP call runs off the UI thread because Android forbids network access on the
-            // main thread.
+            // A fresh single-thread pool is built on every successful scan and shut down once the
+            // push is queued, so its thread ends with it. The HTTP call runs off the UI thread
+            // because Android forbids network access on the main thread.
             ExecutorService singleThreadPool = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), mThreadFactory);
             Runnable mRunnable = new Runnable() {
                 @Override
@@ -203,19 +203,20 @@ public class EnterpriseActivity extends Activity implements SignetCallBack, View
                         // device and the current user's MSSP ID.
                         String resMsg = HTTPUtils.POST("https://"+SP.getPublic( EnterpriseActivity.this ).getString("app_url")+"/messagePush.do", JSONUtils.Object2JSON2(request));
                         MessagePushResponse response = JSONUtils.JSON2Object(resMsg, MessagePushResponse.class);
-                        // Only errCode "0" counts as success. The outcome is only logged, so the
-                        // user never sees whether the push failed.
-                        if(!response.getErrCode().equalsIgnoreCase("0")){
-                            Log.d("messagePush",response.getErrMsg());
+                        // Only errCode "0" counts as success; a reply that is not JSON is a failure.
+                        // The outcome is only logged, so the user never sees whether the push failed.
+                        if(response == null || !"0".equalsIgnoreCase(response.getErrCode())){
+                            Log.d("messagePush",String.valueOf(response == null ? resMsg : response.getErrMsg()));
                         }else {
                             Log.d("messagePush","success");
                         }
                     } catch (IOException e) {
-                        Log.d("messagePush",e.getMessage());
+                        Log.d("messagePush",String.valueOf(e.getMessage()));
                     }
                 }
             };
             singleThreadPool.execute(mRunnable);
+            singleThreadPool.shutdown();
         }
     }
 

@@ -229,9 +229,8 @@ public class PersonActivity extends Activity implements SignetCallBack, View.OnC
                     return new Thread(r);
                 }
             };
-            // A new single-thread executor is built on each successful callback and never shut
-            // down. Its worker thread stays alive after the task ends, because core threads do not
-            // time out here.
+            // A new single-thread executor is built on each successful callback and shut down
+            // once the push is queued, so its worker thread ends with the task.
             ExecutorService singleThreadPool = new ThreadPoolExecutor(1, 1,
                     0L, TimeUnit.MILLISECONDS,
                     new LinkedBlockingQueue<Runnable>(),
@@ -253,11 +252,11 @@ public class PersonActivity extends Activity implements SignetCallBack, View.OnC
                     {
                         String json = HTTPUtils.POST("https://" + SP.getPublic(PersonActivity.this).getString("app_url") + "/messagePush.do", JSONUtils.Object2JSON2(request));
                         MessagePushResponse response = JSONUtils.JSON2Object(json, MessagePushResponse.class);
-                        // Error code "0" means success. A null response or null errCode would
-                        // throw, and only IOException is caught below.
-                        if (!response.getErrCode().equalsIgnoreCase("0"))
+                        // Error code "0" means success; a reply that is not JSON or has no error
+                        // code is a failure.
+                        if (response == null || !"0".equalsIgnoreCase(response.getErrCode()))
                         {
-                            Log.e("messagePush", response.getErrMsg());
+                            Log.e("messagePush", String.valueOf(response == null ? json : response.getErrMsg()));
                         }
                         else
                         {
@@ -266,12 +265,13 @@ public class PersonActivity extends Activity implements SignetCallBack, View.OnC
                     }
                     catch (IOException e)
                     {
-                        Log.e("messagePush", e.getMessage());
+                        Log.e("messagePush", String.valueOf(e.getMessage()));
                     }
                 }
             };
 
             singleThreadPool.execute(mRunnable);
+            singleThreadPool.shutdown();
         }
     }
 

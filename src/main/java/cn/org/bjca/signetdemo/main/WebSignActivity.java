@@ -2,10 +2,15 @@ package cn.org.bjca.signetdemo.main;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -34,6 +39,9 @@ public class WebSignActivity extends Activity implements SignetCallBack
 
     private String userName;
     private String userMsspID;
+    // The page shown (set in onPageStarted) and the server's host:port; only its pages may ask to sign.
+    private volatile String pageUrl;
+    private String serverAuthority;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -57,22 +65,42 @@ public class WebSignActivity extends Activity implements SignetCallBack
 
         webView = (WebView) findViewById(R.id.websign_webview);
         AndroidUtils.initWebView(webView, this);
+        webView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon)
+            {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
+
+            @Override
+            public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
+            {
+                AndroidUtils.initSSL(WebSignActivity.this, view, handler, error);
+            }
+        });
 
         webView.addJavascriptInterface(this, "signet");
 
         userName = getIntent().getStringExtra("INTENT_KEY_USER_NAME");
         userMsspID = getIntent().getStringExtra("INTENT_KEY_USER_MSSPID");
-        webView.loadUrl("https://" + SP.getPublic(this).getString("app_url") + "/mobileSeal.html.do");
+        String sealUrl = "https://" + SP.getPublic(this).getString("app_url") + "/mobileSeal.html.do";
+        serverAuthority = Uri.parse(sealUrl).getEncodedAuthority();
+        webView.loadUrl(sealUrl);
     }
 
     /**
      * Called by the page's script. In "websigndata", param is passed to signData as the data to
-     * sign. Signing is refused until the user has set a handwritten signature image.
+     * sign. Signing is refused until the user has set a handwritten signature image, and calls
+     * from a page that is not on the server's https host are ignored.
      */
     @JavascriptInterface
     public void transmit(String spaceName, String function, String param)
     {
-        if (function.equalsIgnoreCase("websigndata"))
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        if ("https".equalsIgnoreCase(page.getScheme()) && serverAuthority.equalsIgnoreCase(page.getEncodedAuthority())
+                && function.equalsIgnoreCase("websigndata"))
         {
             String signImage = sdkInstance.getSignImage(this, userMsspID);
             if (StringUtils.isEmpty(signImage))

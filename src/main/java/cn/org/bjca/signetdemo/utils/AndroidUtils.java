@@ -33,7 +33,7 @@ public class AndroidUtils {
 			preServCertStr = AndroidUtils.getTrustCert(context);
 
 		} catch (IOException e) {
-			Log.d("error", e.getMessage());
+			Log.d("error", String.valueOf(e.getMessage()));
 		}
 
 		SslCertificate remoteSSLCert = error.getCertificate();
@@ -144,7 +144,7 @@ public class AndroidUtils {
 				try {
 					preServCertStr = AndroidUtils.getTrustCert(mContext);
 				} catch (IOException e) {
-					Log.d("error", e.getMessage());
+					Log.d("error", String.valueOf(e.getMessage()));
 				}
 
 				SslCertificate remoteSSLCert = error.getCertificate();
