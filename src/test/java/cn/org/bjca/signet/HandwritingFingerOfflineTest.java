@@ -26,8 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
 
 import standin.AndroidKeyStoreProvider;
 
@@ -95,6 +98,16 @@ public class HandwritingFingerOfflineTest {
         ShadowFingerprintManager finger = Shadow.extract(h.host.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
+        h.sdk().enableFingerSign(h.host, id);
+        h.runMain();
+        ReflectionHelpers.setStaticField(ShadowFingerprintManager.class, "pendingCryptoObject",
+                new FingerprintManager.CryptoObject(Cipher.getInstance("AES/CBC/PKCS5Padding"))); // a cipher that fails to encrypt
+        touch(finger);
+        h.pin(SdkHarness.PIN);
+        h.click("关闭"); // the failure is shown, and the setting not made
+        assertTrue(h.main.isFinishing());
+        assertEquals("0", DeviceStore.getCipherInfo(h.host, "bcheck_finger" + id));
+
         h.sdk().enableFingerSign(h.host, id);
         h.runMain();
         touch(finger);

@@ -3,6 +3,10 @@ package cn.org.bjca.signet;
 import static cn.org.bjca.signet.SdkHarness.verifies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.text.method.PasswordTransformationMethod;
+import android.widget.TextView;
 
 import android.view.KeyEvent;
 import android.view.View;
@@ -121,6 +125,8 @@ public class SignJobsTest {
         String docu = SdkHarness.server.createDocument(id, "合同.pdf", A);
         h.sdk().signDocu(h.host, id, docu);
         h.runMain();
+        TextView box = shadowOf(h.host.getApplication()).getLatestPopupWindow().getContentView().findViewById(553648128);
+        assertTrue(box.getTransformationMethod() instanceof PasswordTransformationMethod); // the PIN boxes mask what they hold
         h.pin(PIN);
         assertEquals("0000", h.<ResultEntity>result("signDocuCallBack").getStatus());
         assertTrue(verifies(cert("RSA_SIGN_CERT" + id), RSA, A, SdkHarness.server.documentSignature(docu)));

@@ -79,6 +79,10 @@ public class KeyBoardLayoutUtils {
         }
         // 将InputStream转换成Drawable
         Drawable titleBackIcon = Drawable.createFromStream(ims, null);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException e) {
+        }
         btnTitleBack.setBackground(titleBackIcon);
         btnBackArea.addView(btnTitleBack, new LinearLayout.LayoutParams(
                 (int) (height * 0.03), (int) (height * 0.03)));
@@ -93,8 +97,7 @@ public class KeyBoardLayoutUtils {
 
         TextView txvLock = new TextView(context);
 
-        // ims is reused here, so the first stream is never referenced again after its drawable is
-        // built.
+        // ims is reused here; the first stream was closed once its drawable was built.
         try {
             ims = assetManager
                     .open("5-1.png");
@@ -103,6 +106,10 @@ public class KeyBoardLayoutUtils {
             ims = null;
         }
         Drawable lockIcon = Drawable.createFromStream(ims, null);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException e) {
+        }
         txvLock.setGravity(Gravity.END);
         txvLock.setBackground(lockIcon);
         txvLock.setVisibility(View.VISIBLE);
@@ -160,8 +167,7 @@ public class KeyBoardLayoutUtils {
         // Each box holds at most one character. The boxes are not focusable, so text reaches them
         // only through code, not the system keyboard.
         edtFirst.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-        // TYPE_NUMBER_VARIATION_PASSWORD is set without TYPE_CLASS_NUMBER.
-        edtFirst.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        edtFirst.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
         edtFirst.setFocusable(false);
         edtFirst.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -183,7 +189,7 @@ public class KeyBoardLayoutUtils {
         edtSecond.setSingleLine();
         edtSecond.setMaxEms(1);
         edtSecond.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-        edtSecond.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        edtSecond.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         edtSecond.setFocusable(false);
         edtSecond.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         edtSecond.setTextColor(Color.rgb(51, 51, 51));
@@ -204,7 +210,7 @@ public class KeyBoardLayoutUtils {
         edtThird.setSingleLine();
         edtThird.setMaxEms(1);
         edtThird.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-        edtThird.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        edtThird.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         edtThird.setFocusable(false);
         edtThird.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         edtThird.setTextColor(Color.rgb(51, 51, 51));
@@ -225,7 +231,7 @@ public class KeyBoardLayoutUtils {
         edtForth.setSingleLine();
         edtForth.setMaxEms(1);
         edtForth.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-        edtForth.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        edtForth.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         edtForth.setFocusable(false);
         edtForth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         edtForth.setTextColor(Color.rgb(51, 51, 51));
@@ -246,7 +252,7 @@ public class KeyBoardLayoutUtils {
         edtFifth.setSingleLine();
         edtFifth.setMaxEms(1);
         edtFifth.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-        edtFifth.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        edtFifth.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         edtFifth.setFocusable(false);
         edtFifth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         edtFifth.setTextColor(Color.rgb(51, 51, 51));
@@ -267,7 +273,7 @@ public class KeyBoardLayoutUtils {
         edtSixth.setSingleLine();
         edtSixth.setMaxEms(1);
         edtSixth.setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
-        edtSixth.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        edtSixth.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         edtSixth.setFocusable(false);
         edtSixth.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
         edtSixth.setTextColor(Color.rgb(51, 51, 51));
@@ -394,6 +400,10 @@ public class KeyBoardLayoutUtils {
 
         }
         Drawable deleteIcon = Drawable.createFromStream(ims2, null);
+        try {
+            if (ims2 != null) ims2.close();
+        } catch (IOException e) {
+        }
         btnDelete.setBackground(deleteIcon);
         // The delete icon is half a key wide and half a key high, centred in a grey area that
         // fills the slot.

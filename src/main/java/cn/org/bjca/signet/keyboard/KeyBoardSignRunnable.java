@@ -111,11 +111,10 @@ class KeyBoardSignRunnable implements Runnable{
                 // throws here, and the outer catch shows the dialog.
                 Cipher tmpCipher = result.getCryptoObject().getCipher();
                 try {
-                    // If encryption fails, userEncryptPin stays null and execution continues.
-                    // Whatever base64Encode makes of null is stored.
+                    // If encryption fails, nothing is stored: the failure goes to the outer catch.
                     userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw e;
                 }
                 String encryptvalue =  StringUtils.base64Encode(userEncryptPin);
 

@@ -66,6 +66,10 @@ public class KeyBoardUtils {
 			}
 
 			Drawable title_icon = Drawable.createFromStream(ims, null);
+			try {
+				if (ims != null) ims.close();
+			} catch (IOException e) {
+			}
 
 			KeyBoardConsts.initMap();
 			//获取自定义数字输入键盘
@@ -145,18 +149,18 @@ public class KeyBoardUtils {
 
 					@Override
 					public void onClick(View v) {
-						// The guard keeps a seventh tap from indexing past the six boxes, but the
-						// digit is still appended below, so the buffer can grow beyond six after
-						// completion.
+						// Once six digits are in, further taps (before the popup closes) are ignored,
+						// so the buffer never grows beyond six.
 						if(inputBuffer.length() < 6){
 							inputEdits[inputBuffer.length()].setText("*");
+						} else {
+							return;
 						}
 
 						inputBuffer.append(KeyBoardConsts.numBoardMap.get(v.getId()).charValue());
 
-						// Exactly six triggers the sign task once; later taps make the length
-						// seven or more and never equal six again, so the task is not started
-						// twice.
+						// Exactly six triggers the sign task once; later taps return above, so the
+						// task is not started twice.
 						if(inputBuffer.length() == 6){
 							inputFinish = true;
 							// The 100 ms delay lets the last asterisk draw before the popup closes
@@ -260,6 +264,10 @@ public class KeyBoardUtils {
 			}
 
 			Drawable title_icon = Drawable.createFromStream(ims, null);
+			try {
+				if (ims != null) ims.close();
+			} catch (IOException e) {
+			}
 
 			KeyBoardConsts.initMap();
 			//获取自定义数字输入键盘
@@ -333,6 +341,8 @@ public class KeyBoardUtils {
 					public void onClick(View v) {
 						if(inputBuffer.length() < 6){
 							inputEdits[inputBuffer.length()].setText("*");
+						} else {
+							return;
 						}
 
 						inputBuffer.append(KeyBoardConsts.numBoardMap.get(v.getId()).charValue());
@@ -380,11 +390,11 @@ public class KeyBoardUtils {
 											// non-null for checkPin.
 											Cipher tmpCipher = result.getCryptoObject().getCipher();
 											try {
-												// If encryption fails, userEncryptPin stays null and
-												// that null is still base64-encoded and stored.
+												// If encryption fails, nothing is stored: the failure
+												// goes to the catch below.
 												userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
 											} catch (Exception e) {
-												e.printStackTrace();
+												throw e;
 											}
 
 											String  encryptvalue = StringUtils.base64Encode(userEncryptPin);

@@ -17,6 +17,7 @@ import cn.org.bjca.signet.helper.utils.LayoutUtils;
 import cn.org.bjca.signet.main.CommonSigner;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Popup window that shows a fingerprint prompt, built through Builder.
@@ -97,12 +98,17 @@ public class FingerCheckDialog extends PopupWindow {
             });
 
             AssetManager am = mContext.getAssets();
+            InputStream ims = null;
             try {
-                am.open("button_details_gohome.png");
+                ims = am.open("button_details_gohome.png");
             } catch (IOException e) {
             }
 
-            Drawable title_icon = Drawable.createFromStream(null, null);
+            Drawable title_icon = Drawable.createFromStream(ims, null);
+            try {
+                if (ims != null) ims.close();
+            } catch (IOException e) {
+            }
             fingerDialog.setBackgroundDrawable(title_icon);
             fingerDialog.showAtLocation(dlgLayout, Gravity.CENTER, 0, 0);
             fingerDialog.showAsDropDown(dlgLayout);
