@@ -223,7 +223,7 @@ public class DialogUtils {
 			}
 			Drawable.createFromStream(null, null);
 			selectWindow.setBackgroundDrawable(null);
-			selectWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			selectWindow.showAtLocation(selectWinLayout, Gravity.CENTER, 0, 0);
 			selectWindow.showAsDropDown(selectWinLayout);
 
 			TextView txvMessage = (TextView) selectWinLayout
@@ -325,7 +325,7 @@ public class DialogUtils {
 			}
 			Drawable.createFromStream(null, null);
 			tipWindow.setBackgroundDrawable(null);
-			tipWindow.showAtLocation(mActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+			tipWindow.showAtLocation(tipWinLayout, Gravity.CENTER, 0, 0);
 			tipWindow.showAsDropDown(tipWinLayout);
 
 			final TextView txvTitle = (TextView) tipWinLayout
