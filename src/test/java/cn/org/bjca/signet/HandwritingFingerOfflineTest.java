@@ -9,10 +9,12 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import cn.org.bjca.signet.main.CaptureSignActivity;
 import cn.org.bjca.signet.sdk.OfflineSignResultEntity;
@@ -23,12 +25,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.crypto.Cipher;
 
@@ -72,9 +81,12 @@ public class HandwritingFingerOfflineTest {
         h.sdk().pictureHandWriting(h.host, id);
         h.runMain();
         h.<CaptureSignActivity>runSub(a -> {
+            Camera.Parameters p = ReflectionHelpers.<Camera>getField(a, "mCamera").getParameters();
+            shadowOf(p).setSupportedFocusModes("auto", "continuous-video"); // no continuous-picture
             SurfaceHolder holder = ((SurfaceView) a.findViewById(0x60000001)).getHolder();
             a.surfaceCreated(holder);
             a.surfaceChanged(holder, 0, 1280, 720);
+            assertTrue(p.getFocusMode(), p.getSupportedFocusModes().contains(p.getFocusMode()));
             a.findViewById(0x60000008).performClick();
             h.pump();
             Bitmap bw = ((BitmapDrawable) ((ImageView) a.findViewById(0x60000003)).getDrawable()).getBitmap();
@@ -92,8 +104,41 @@ public class HandwritingFingerOfflineTest {
         assertEquals(img, h.sdk().getSignImage(h.host, id));
     }
 
+    /** A camera that another app takes while busy is set. */
+    @Implements(Camera.class)
+    public static class BusyCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int id) {
+            if (busy) throw new RuntimeException("Fail to connect to camera service");
+            return ShadowCamera.open(id);
+        }
+    }
+
     @Test
-    public void fingerprintInsteadOfPin() throws Exception {
+    @Config(shadows = BusyCamera.class)
+    public void pictureHandwritingWhenTheCameraIsTaken() throws Exception {
+        h.sdk().pictureHandWriting(h.host, id);
+        h.runMain();
+        CaptureSignActivity a = h.runSub(c -> {
+            SurfaceHolder holder = ((SurfaceView) c.findViewById(0x60000001)).getHolder();
+            c.surfaceCreated(holder);
+            c.surfaceChanged(holder, 0, 1280, 720);
+            c.findViewById(0x60000008).performClick();
+            h.pump();
+            c.onPause(); // the home key; another app takes the camera
+            BusyCamera.busy = true;
+            c.onResume();
+            c.findViewById(0x60000009).performClick(); // 重拍
+            c.findViewById(0x60000008).performClick(); // the shutter once more
+            h.click("关闭");
+        });
+        assertEquals(303, shadowOf(a).getResultCode());
+    }
+
+    /** Turns fingerprint use on (fingerprint hardware with one enrolled finger, the PIN confirmed). */
+    private ShadowFingerprintManager fingerOn() {
         AndroidKeyStoreProvider.install();
         ShadowFingerprintManager finger = Shadow.extract(h.host.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
@@ -113,7 +158,12 @@ public class HandwritingFingerOfflineTest {
         touch(finger);
         h.pin(SdkHarness.PIN);
         assertEquals("0000", h.<ResultEntity>result("setFingerCallBack").getStatus());
+        return finger;
+    }
 
+    @Test
+    public void fingerprintInsteadOfPin() throws Exception {
+        ShadowFingerprintManager finger = fingerOn();
         byte[] data = "finger".getBytes(StandardCharsets.UTF_8);
         h.sdk().signData(h.host, id, SdkHarness.server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "指纹签名", data));
         h.runMain();
@@ -126,6 +176,7 @@ public class HandwritingFingerOfflineTest {
         h.runMain();
         touch(finger);
         assertEquals("0000", h.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+        assertEquals(Arrays.asList("0000", "0000", "0000"), signings(finger, true));
 
         h.sdk().disableFingerSign(h.host, id);
         h.runMain();
@@ -135,11 +186,51 @@ public class HandwritingFingerOfflineTest {
         assertEquals("", DeviceStore.getCipherInfo(h.host, "KEY_FINGER_ENC_RESULT" + id));
     }
 
-    /** The user's finger on the sensor once the fingerprint dialog is up. */
+    /** The user's finger on the sensor once the fingerprint dialog is up; the match shows no failure. */
     private void touch(ShadowFingerprintManager finger) {
         h.until(() -> h.texts().contains("验证指纹"));
+        TextView title = shadowOf(h.host.getApplication()).getLatestPopupWindow().getContentView().findViewById(1610612737);
         finger.authenticationSucceeds();
         h.pump();
+        assertEquals("验证指纹", title.getText().toString());
+    }
+
+    /** Signs data, a document and offline (the offline certificate at hand), with the finger if asked; the result codes. */
+    private List<String> signings(ShadowFingerprintManager finger, boolean asks) throws Exception {
+        byte[] data = "finger".getBytes(StandardCharsets.UTF_8);
+        h.sdk().signData(h.host, id, SdkHarness.server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "指纹签名", data));
+        h.runMain();
+        if (asks) touch(finger);
+        String signed = h.<ResultEntity>result("signDataCallBack").getStatus();
+        h.sdk().signDocu(h.host, id, SdkHarness.server.createDocument(id, "合同.pdf", data));
+        h.runMain();
+        if (asks) touch(finger);
+        String docu = h.<ResultEntity>result("signDocuCallBack").getStatus();
+        h.sdk().offlineSign(h.host, id, "SHA256withRSA", "CLEAR_DATA", "离线签名");
+        h.runMain();
+        if (asks) touch(finger);
+        return Arrays.asList(signed, docu, h.<OfflineSignResultEntity>result("offlineSignCallBack").getStatus());
+    }
+
+    @Test
+    public void fingerprintThatCannotBeUsedEndsTheJob() throws Exception {
+        h.sdk().enableFingerSign(h.host, id); // no fingerprint hardware
+        h.runMain();
+        h.click("确定");
+        assertEquals("E0009", h.<ResultEntity>result("setFingerCallBack").getStatus());
+
+        ShadowFingerprintManager finger = fingerOn();
+        h.sdk().reqOfflineCert(h.host, id);
+        h.runMain();
+        touch(finger);
+        assertEquals("0000", h.<ResultEntity>result("reqOfflineCertCallBack").getStatus());
+        String pin = DeviceStore.getCipherInfo(h.host, "KEY_FINGER_ENC_RESULT" + id);
+        DeviceStore.setCipherInfo(h.host, "KEY_FINGER_ENC_RESULT" + id, pin.substring(4)); // the stored PIN no longer decrypts
+        assertEquals(Arrays.asList("E0001", "E0001", "E0001"), signings(finger, true));
+        KeyStore keys = KeyStore.getInstance("AndroidKeyStore");
+        keys.load(null);
+        keys.deleteEntry("mytestkey"); // the fingerprint key is gone
+        assertEquals(Arrays.asList("E0001", "E0001", "E0001"), signings(finger, false));
     }
 
     @Test

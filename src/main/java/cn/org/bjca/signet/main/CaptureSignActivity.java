@@ -299,10 +299,11 @@ public class CaptureSignActivity extends Activity implements Callback {
 		imgvCapture.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Throws if the camera failed to open or was released in onPause; the three
-				// callbacks are invoked in shutter, raw, JPEG order.
-				mCamera.takePicture(mShutterCallback, mRawCallback,
-						mJpegPictureCallback);
+				// Does nothing if the camera failed to open; the three callbacks are invoked in
+				// shutter, raw, JPEG order.
+				if (mCamera != null)
+					mCamera.takePicture(mShutterCallback, mRawCallback,
+							mJpegPictureCallback);
 			}
 		});
 		flayoutCapBtnArea.addView(
@@ -353,8 +354,8 @@ public class CaptureSignActivity extends Activity implements Callback {
 						e.printStackTrace();
 						AndroidUtils.showCameraErr(CaptureSignActivity.this);
 					}
+					initCamera();
 				}
-				initCamera();
 				
 				imgSign.setVisibility(View.INVISIBLE);
 				btnUseSign.setVisibility(View.INVISIBLE);
@@ -551,9 +552,8 @@ public class CaptureSignActivity extends Activity implements Callback {
 
 		CamParaUtil.getInstance().printSupportFocusMode(mParams);
 		List<String> focusModes = mParams.getSupportedFocusModes();
-		// Checks for "continuous-video" support but sets "continuous-picture"; devices reporting
-		// one usually report both.
-		if (focusModes.contains("continuous-video")) {
+		// "continuous-picture" is set only where the camera reports it.
+		if (focusModes.contains("continuous-picture")) {
 			mParams.setFocusMode("continuous-picture");
 		}
 		mCamera.setParameters(mParams);
@@ -629,6 +629,9 @@ public class CaptureSignActivity extends Activity implements Callback {
 	private PictureCallback mJpegPictureCallback = new PictureCallback() {
 		@Override
 		public void onPictureTaken(byte[] data, Camera camera) {
+			// Stopping the preview on the UI thread, where onPause releases the camera, freezes it
+			// so the captured frame stays the subject until retake.
+			camera.stopPreview();
 			HandleImgtask handleImgtask = new HandleImgtask();
 			// Decoding and thresholding a full-size JPEG runs off the UI thread; the progress
 			// dialog covers the wait.
@@ -652,9 +655,6 @@ public class CaptureSignActivity extends Activity implements Callback {
 			// The JPEG callback may deliver null data, so decoding is skipped in that case.
 			if(null!=arg0[0]){
 				originBitmap = BitmapFactory.decodeByteArray(arg0[0], 0, arg0[0].length);
-					// Called from the background thread; stopping the preview freezes the camera
-					// so the captured frame stays the subject until retake.
-					mCamera.stopPreview();
 			}
 			// Runs even when no JPEG data arrived; originBitmap then still holds the previous
 			// capture, or null if none was ever taken.

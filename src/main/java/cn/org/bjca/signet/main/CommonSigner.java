@@ -120,6 +120,7 @@ public class CommonSigner {
                             return;
                         }
                     } catch (Exception e) {
+                        msspBack("", "", "", "E0001", mRequestCode);
                         return;
 
                     }
@@ -152,6 +153,8 @@ public class CommonSigner {
                                 case 1:
 
                                     fingerDialog.dismiss();
+
+                                    break;
 
                                 case 0:
 
@@ -227,6 +230,10 @@ public class CommonSigner {
                             } catch (IllegalBlockSizeException | BadPaddingException e) {
 
                                 e.printStackTrace();
+
+                                msspBack("", "", "", "E0001", mRequestCode);
+
+                                return;
 
                             }
 
@@ -326,6 +333,7 @@ public class CommonSigner {
                             return;
                         }
                     } catch (Exception e) {
+                        msspBack("", "", "", "E0001", mIntentRequestCode);
                         return;
 
                     }
@@ -354,6 +362,8 @@ public class CommonSigner {
                                 case 1:
 
                                     fingerDialog.dismiss();
+
+                                    break;
 
                                 case 0:
 
@@ -425,6 +435,10 @@ public class CommonSigner {
                             } catch (IllegalBlockSizeException | BadPaddingException e) {
 
                                 e.printStackTrace();
+
+                                msspBack("", "", "", "E0001", mIntentRequestCode);
+
+                                return;
 
                             }
 
@@ -565,6 +579,7 @@ public class CommonSigner {
                             return;
                         }
                     } catch (Exception e) {
+                        msspBack("", "", "", "E0001", 1051);
                         return;
 
                     }
@@ -593,6 +608,8 @@ public class CommonSigner {
                                 case 1:
 
                                     fingerDialog.dismiss();
+
+                                    break;
 
                                 case 0:
 
@@ -664,6 +681,10 @@ public class CommonSigner {
                             } catch (IllegalBlockSizeException | BadPaddingException e) {
 
                                 e.printStackTrace();
+
+                                msspBack("", "", "", "E0001", 1051);
+
+                                return;
 
                             }
 

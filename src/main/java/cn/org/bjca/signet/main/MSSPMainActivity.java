@@ -459,8 +459,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
      * @param operType
      */
     private void checkPin(final String operType) {
-        //安卓6.0以下不支持指纹设置
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+        //安卓6.0以下或无指纹硬件不支持指纹设置
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M || !((FingerprintManager) getSystemService(FINGERPRINT_SERVICE)).isHardwareDetected()) {
             DialogUtils.showMsg(MSSPMainActivity.this,"提示","设备不支持指纹","确定",new View.OnClickListener() {
 
                 @Override
@@ -502,6 +502,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                         return;
                     }
                 } catch (Exception e) {
+                    new CommonSigner(MSSPMainActivity.this).msspBack("", "", "", "指纹设置失败", intentRequestCode);
                     return;
                 }
                 final FingerCheckDialog.Builder builder = new FingerCheckDialog.Builder(MSSPMainActivity.this);
@@ -531,7 +532,6 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                                 break;
                             case 1:
                                 fingerDialog.dismiss();
-                                DialogUtils.showFingerCheckFailDlg(MSSPMainActivity.this, builder);
                                 break;
 
                             default:
@@ -884,6 +884,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
                     commSigner.msspBack("", "", "", "E0006", intentRequestCode);
+                    return true;
                 }
 
                 //自注册/OCR重试的情况，点击返回键，不退出WebView
@@ -899,6 +900,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
                     commSigner.msspBack("", "", "", "E0006", intentRequestCode);
+                    return true;
                 }
                 else {
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);

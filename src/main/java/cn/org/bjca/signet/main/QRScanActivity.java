@@ -333,10 +333,12 @@ public class QRScanActivity extends Activity implements Callback, IScanResult{
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
-                // A player that fails to prepare is dropped, so playBeepSoundAndVibrate then skips
-                // the sound and keeps the vibration.
+                // A player that fails to prepare is released and dropped, so playBeepSoundAndVibrate
+                // then skips the sound and keeps the vibration.
+                mediaPlayer.release();
                 mediaPlayer = null;
             } catch (Exception e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }
