@@ -137,22 +137,18 @@ public class HandwritingFingerOfflineTest {
         assertEquals(303, shadowOf(a).getResultCode());
     }
 
-    /** Turns fingerprint use on (fingerprint hardware with one enrolled finger, the PIN confirmed). */
-    private ShadowFingerprintManager fingerOn() {
+    /** Fingerprint hardware with one enrolled finger. */
+    private ShadowFingerprintManager sensor() {
         AndroidKeyStoreProvider.install();
         ShadowFingerprintManager finger = Shadow.extract(h.host.getSystemService(FingerprintManager.class));
         finger.setIsHardwareDetected(true);
         finger.setDefaultFingerprints(1);
-        h.sdk().enableFingerSign(h.host, id);
-        h.runMain();
-        ReflectionHelpers.setStaticField(ShadowFingerprintManager.class, "pendingCryptoObject",
-                new FingerprintManager.CryptoObject(Cipher.getInstance("AES/CBC/PKCS5Padding"))); // a cipher that fails to encrypt
-        touch(finger);
-        h.pin(SdkHarness.PIN);
-        h.click("关闭"); // the failure is shown, and the setting not made
-        assertTrue(h.main.isFinishing());
-        assertEquals("0", DeviceStore.getCipherInfo(h.host, "bcheck_finger" + id));
+        return finger;
+    }
 
+    /** Turns fingerprint use on (the sensor, the PIN confirmed). */
+    private ShadowFingerprintManager fingerOn() {
+        ShadowFingerprintManager finger = sensor();
         h.sdk().enableFingerSign(h.host, id);
         h.runMain();
         touch(finger);
@@ -163,7 +159,17 @@ public class HandwritingFingerOfflineTest {
 
     @Test
     public void fingerprintInsteadOfPin() throws Exception {
-        ShadowFingerprintManager finger = fingerOn();
+        ShadowFingerprintManager finger = sensor();
+        h.sdk().enableFingerSign(h.host, id);
+        h.runMain();
+        ReflectionHelpers.setStaticField(ShadowFingerprintManager.class, "pendingCryptoObject",
+                new FingerprintManager.CryptoObject(Cipher.getInstance("AES/CBC/PKCS5Padding"))); // a cipher that fails to encrypt
+        touch(finger);
+        h.pin(SdkHarness.PIN);
+        h.click("关闭"); // the failure is shown, and the setting not made
+        assertTrue(h.main.isFinishing());
+        assertEquals("0", DeviceStore.getCipherInfo(h.host, "bcheck_finger" + id));
+        fingerOn();
         byte[] data = "finger".getBytes(StandardCharsets.UTF_8);
         h.sdk().signData(h.host, id, SdkHarness.server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "指纹签名", data));
         h.runMain();
@@ -186,13 +192,13 @@ public class HandwritingFingerOfflineTest {
         assertEquals("", DeviceStore.getCipherInfo(h.host, "KEY_FINGER_ENC_RESULT" + id));
     }
 
-    /** The user's finger on the sensor once the fingerprint dialog is up; the match shows no failure. */
-    private void touch(ShadowFingerprintManager finger) {
+    /** The user's finger on the sensor once the fingerprint dialog is up; the dialog's title after the match. */
+    private String touch(ShadowFingerprintManager finger) {
         h.until(() -> h.texts().contains("验证指纹"));
         TextView title = shadowOf(h.host.getApplication()).getLatestPopupWindow().getContentView().findViewById(1610612737);
         finger.authenticationSucceeds();
         h.pump();
-        assertEquals("验证指纹", title.getText().toString());
+        return title.getText().toString();
     }
 
     /** Signs data, a document and offline (the offline certificate at hand), with the finger if asked; the result codes. */
@@ -200,15 +206,15 @@ public class HandwritingFingerOfflineTest {
         byte[] data = "finger".getBytes(StandardCharsets.UTF_8);
         h.sdk().signData(h.host, id, SdkHarness.server.createSignGroup(id, "SHA256withRSA", "CLEAR_DATA", "SIGN", "指纹签名", data));
         h.runMain();
-        if (asks) touch(finger);
+        if (asks) assertEquals("验证指纹", touch(finger)); // a match shows no failure
         String signed = h.<ResultEntity>result("signDataCallBack").getStatus();
         h.sdk().signDocu(h.host, id, SdkHarness.server.createDocument(id, "合同.pdf", data));
         h.runMain();
-        if (asks) touch(finger);
+        if (asks) assertEquals("验证指纹", touch(finger)); // a match shows no failure
         String docu = h.<ResultEntity>result("signDocuCallBack").getStatus();
         h.sdk().offlineSign(h.host, id, "SHA256withRSA", "CLEAR_DATA", "离线签名");
         h.runMain();
-        if (asks) touch(finger);
+        if (asks) assertEquals("验证指纹", touch(finger)); // a match shows no failure
         return Arrays.asList(signed, docu, h.<OfflineSignResultEntity>result("offlineSignCallBack").getStatus());
     }
 

@@ -532,6 +532,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                                 break;
                             case 1:
                                 fingerDialog.dismiss();
+                                DialogUtils.showFingerCheckFailDlg(MSSPMainActivity.this, builder);
                                 break;
 
                             default:
