@@ -19,6 +19,7 @@ import cn.org.bjca.signet.helper.utils.AndroidUtils;
 import cn.org.bjca.signet.sdk.DocInfoResultEntity;
 import cn.org.bjca.signet.sdk.MessageControler;
 import cn.org.bjca.signet.sdk.ResultEntity;
+import cn.org.bjca.signet.task.EnterPriseSealImageTask;
 import cn.org.bjca.signetdemo.main.EnterpriseActivity;
 import cn.org.bjca.signetdemo.main.StampManageActivity;
 import cn.org.bjca.signetdemo.yxadd.SP;
@@ -81,6 +82,12 @@ public class EnterpriseLocalCallsTest {
         assertEquals("示例科技有限公司", info.getGongsiname());
         assertEquals(2, info.getValue().size());
         info.getValue().forEach(seal -> assertEquals(images.get(seal.getName()), seal.getImgurl()));
+
+        // a stale token: the image fetch fails, and so does the job, with the server's message
+        new EnterPriseSealImageTask(h.host, "STALE", list.getEnterpriseSeal(), "示例科技有限公司").execute();
+        h.pump();
+        assertEquals("令牌无效,请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(h.host.calls.containsKey("enterPriseSealCallBack"));
     }
 
     @Test

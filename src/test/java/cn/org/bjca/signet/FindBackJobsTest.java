@@ -1,6 +1,7 @@
 package cn.org.bjca.signet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.org.bjca.signet.sdk.ResultEntity;
@@ -86,6 +87,7 @@ public class FindBackJobsTest {
         // find back by name and id number: E0006
         live.findBackUser(h.host, "张三", ZHANG);
         h.runMain();
+        assertFalse("token kept in plain storage", DeviceStore.getPlainInfo(h.host, "TMP_AUTHCODE_RESPONSE").contains("accessToken"));
         h.runSub(null);
         assertEquals("E0006", h.<ResultEntity>await("findBackUserCallBack").getStatus());
         // find back by local credential: back to the olduser page

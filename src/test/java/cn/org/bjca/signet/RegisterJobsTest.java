@@ -81,8 +81,8 @@ public class RegisterJobsTest {
         assertCert(h, r.getMsspID());
     }
 
-    /** Self-registration up to the confirm page's submit: ID card photos (front, back), then the recognised data as typed. */
-    private static SdkHarness selfRegStart(int code, String name, String idCard) throws Exception {
+    /** Self-registration up to the confirm page's submit (to a stopped server if down): ID card photos (front, back), then the recognised data as typed. */
+    private static SdkHarness selfRegStart(int code, String name, String idCard, boolean down) throws Exception {
         SdkHarness h = new SdkHarness();
         if (code == 1012) h.sdk().selfRegister(h.host);
         else if (code == 1014) h.sdk().selfRegisterandBackUserInfo(h.host);
@@ -95,6 +95,11 @@ public class RegisterJobsTest {
             shot.onPictureTaken(jpeg, ReflectionHelpers.getField(a, "mCamera"));
         });
         assertTrue(h.lastUrl(), h.lastUrl().endsWith("confirmID.html"));
+        if (down) {
+            StandInServer gone = SdkHarness.startServer();
+            gone.stop();
+            SignetConfig.configMap.put(SignetConfig.SERVICE_URL, gone.serviceUrl());
+        }
         h.page("onSubmitIDInfo", "{\"name\":\"" + name + "\",\"cardNum\":\"" + idCard + "\"}");
         return h;
     }
@@ -110,7 +115,7 @@ public class RegisterJobsTest {
 
     @Test
     public void selfRegister() throws Exception {
-        SdkHarness h = selfRegStart(1012, "赵六", newIdCard());
+        SdkHarness h = selfRegStart(1012, "赵六", newIdCard(), false);
         selfRegFinish(h, "13900000006");
         ResultEntity r = h.await("selfRegisterCallBack");
         assertEquals("0000", r.getStatus());
@@ -121,7 +126,7 @@ public class RegisterJobsTest {
     @Test
     public void selfRegisterWithUserInfoBack() throws Exception {
         String idCard = newIdCard();
-        SdkHarness h = selfRegStart(1014, "钱七", idCard);
+        SdkHarness h = selfRegStart(1014, "钱七", idCard, false);
         selfRegFinish(h, "13900000007");
         UserEntity u = h.await("selfRegInfoCallBack");
         assertEquals("0000", u.getStatus());
@@ -134,13 +139,19 @@ public class RegisterJobsTest {
     @Test
     public void selfRegisterOcrInfoOnly() throws Exception {
         String idCard = newIdCard();
-        SdkHarness h = selfRegStart(1015, "孙八", idCard);
+        SdkHarness h = selfRegStart(1015, "孙八", idCard, false);
         OCRInfoBean o = h.await("selfRegGetOcrCallBack");
         assertEquals("0000", o.getStatus());
         assertEquals("SUCCESS", o.getMsg());
         assertEquals("孙八", o.getOcrName());
         assertEquals(idCard, o.getOcrCardNumber());
         assertNull(h.sdk().getUserList(h.host));
+
+        // no network at the submit: the failure is shown, and the upload runs again only on retry
+        h = selfRegStart(1015, "孙八", idCard, true);
+        h.click("重试");
+        assertTrue(h.texts().contains("重试"));
+        assertFalse(h.main.isFinishing());
     }
 
     @Test

@@ -6,17 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.text.method.PasswordTransformationMethod;
-import android.widget.TextView;
-
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
+import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.main.QRScanActivity;
 import cn.org.bjca.signet.sdk.DocInfoResultEntity;
 import cn.org.bjca.signet.sdk.ResultEntity;
+import cn.org.bjca.signet.task.SignDataTask;
 
 import com.google.gson.Gson;
 
@@ -173,6 +174,30 @@ public class SignJobsTest {
         h.click("返回");
         assertTrue(h.main.isFinishing());
         assertEquals("E0006", h.<ResultEntity>result("signDataCallBack").getStatus());
+    }
+
+    @Test
+    public void jobWithoutPolicyEndsWithE0001() throws Exception {
+        // the stored app policy has no SM2 SIGN entry: no sign dialog, the job ends with E0001
+        DeviceStore.setCipherInfo(h.host, "APP_POLICY", "{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"RSA\",\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}]}");
+        h.sdk().signData(h.host, id, group(id, SM2, "SIGN", A));
+        h.runMain();
+        assertEquals("E0001", h.<ResultEntity>result("signDataCallBack").getStatus());
+    }
+
+    @Test
+    public void retryAfterAnEmptyPinWithoutPolicies() {
+        DeviceStore.setCipherInfo(h.host, "APP_POLICY", "{\"certPolicys\":[]}");
+        UserGetSignDataResponse job = new UserGetSignDataResponse();
+        job.setAlgoPolicy(RSA);
+        job.setSignType("SIGN");
+        h.sdk().signData(h.host, id, "");
+        h.runMain();
+        new SignDataTask(id, h.webView(), h.main, job, "", 1001, "").execute();
+        h.pump();
+        assertTrue(h.texts().contains("请输入6-12位口令"));
+        h.click("重试");
+        assertTrue(h.texts().toString(), h.texts().contains("忘记口令?")); // the PIN keyboard is up again
     }
 
     private void scanAndPin(String code) throws Exception {

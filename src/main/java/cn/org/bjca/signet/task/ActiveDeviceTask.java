@@ -150,10 +150,10 @@ public class ActiveDeviceTask extends AsyncTask<Void, Void, Boolean> {
             AppPolicy appPolicy = JSONUtils.JSON2Object(appPolicyJSON, AppPolicy.class);
             if (appPolicy.isMobileLiveCheck()) {
                 if(AndroidUtils.cameraIsCanUse()){
-                    // The whole response is kept in plain storage, because this method returns
-                    // right after starting the live check. Code handling request 200003 can read
-                    // it back there.
-                    DeviceStore.setPlainInfo(context, "TMP_AUTHCODE_RESPONSE", JSONUtils.Object2JSON(response));
+                    // The whole response, token included, is kept in cipher storage, because this
+                    // method returns right after starting the live check. Code handling request
+                    // 200003 can read it back there.
+                    DeviceStore.setCipherInfo(context, "TMP_AUTHCODE_RESPONSE", JSONUtils.Object2JSON(response));
                     // The policy lists actions as semicolon-separated integers, e.g. "700;701"
                     // becomes [700, 701]. A non-numeric entry makes parseInt throw
                     // NumberFormatException in the loop below, and nothing here catches it.

@@ -322,10 +322,10 @@ public class ActiveUserTask extends AsyncTask<Void, Void, Boolean> {
             ParamUserRef refBean = new ParamUserRef();
             refBean.setMsspID(msspId);
             refBean.setName(userName);
-            // Entries are joined with "&&". The substring check on the id stops the same account
-            // from being added twice.
+            // Entries are joined with "&&". The check for this id's msspID field stops the same
+            // account from being added twice.
             String currentReInfo = isign.getProperty("KEY_USER_LIST");
-            if(!currentReInfo.contains(msspId)){
+            if(!currentReInfo.contains("\"msspID\":" + JSONUtils.Object2JSON(msspId))){
                 isign.setProperty("KEY_USER_LIST", currentReInfo + "&&" +JSONUtils.Object2JSON(refBean) );
             }
             // Each permanent key is copied from its TEMP_ slot before the TEMP_ slots are cleared

@@ -52,20 +52,25 @@ public class EnterPriseSealImageTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String url = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/m/", "");
-        // Only reachability can make this task fail. Failures of individual images are not
-        // checked, so errMsg stays "" and the failure toast always reports the network.
+        // An unreachable server fails the task with errMsg "", so the failure toast reports the
+        // network; a failed image fetch fails it with the server's message.
         boolean b = HTTPUtils.netWorkAvaliable(url);
         if (b) {
             enterPriseResultInfo.setGongsiname(enterPriseName);
             new EnterPriseSealUtil();
-            for (int i = 0; i < mList.size(); i++) {
-                // The requests run one after another. Images are appended in the same order as the
-                // list, so the index i matches across both lists.
-                String image = EnterPriseSealUtil.getEnterPriseSealImage(accessToken, mList.get(i).getImageID());
-                EnterPriseImage eImage = new EnterPriseImage();
-                eImage.setName(mList.get(i).getName());
-                eImage.setImgurl("data:image/png;base64," + image);
-                eLists.add(eImage);
+            try {
+                for (int i = 0; i < mList.size(); i++) {
+                    // The requests run one after another. Images are appended in the same order as
+                    // the list, so the index i matches across both lists.
+                    String image = EnterPriseSealUtil.getEnterPriseSealImage(accessToken, mList.get(i).getImageID());
+                    EnterPriseImage eImage = new EnterPriseImage();
+                    eImage.setName(mList.get(i).getName());
+                    eImage.setImgurl("data:image/png;base64," + image);
+                    eLists.add(eImage);
+                }
+            } catch (Exception e) {
+                errMsg = e.getMessage();
+                return false;
             }
             enterPriseResultInfo.setValue(eLists);
         }else {

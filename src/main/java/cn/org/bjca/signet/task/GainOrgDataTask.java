@@ -106,8 +106,8 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 
 		// With no token or no local certificate for this msspID, it reports E0003 straight away
-		// and returns false. errMsg stays null, so onPostExecute still shows a tip dialog with no
-		// message text.
+		// and returns false; the activity is then finishing, so DialogUtils.showMsg in
+		// onPostExecute shows no tip.
 		if (StringUtils.isEmpty(mToken) 
 				|| !DeviceStore.localHasCert(msspID, mActivity)) {
 			
@@ -228,6 +228,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 				if(!StringUtils.isEmpty(tempAppPolicyJson)){			
 					AppPolicy appPolicy =  JSONUtils.JSON2Object(tempAppPolicyJson, AppPolicy.class);					
 					List<CertPolicy> tempCertPolicys =  appPolicy.getCertPolicys();				
+					boolean matched = false;
 					// 然后开始遍历这个Policys根据证书签名方式来弹出签名页面
 					for (CertPolicy policy : tempCertPolicys) {											
 						//云证书
@@ -239,6 +240,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 								//判断签名算法是否为当前的这个策略
 								if (getSignInitDataResp.getAlgoPolicy().contains(policy.getAlgoPolicy())
 										&& getSignInitDataResp.getSignType().equalsIgnoreCase(policy.getSignType())) {
+									matched = true;
 									//判断是否使用PIN码				
 									if (policy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {																			
 										CommonSigner msspCaller = new CommonSigner(mActivity);
@@ -252,6 +254,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 								//判断签名算法是否为当前的这个策略
 								if (getAddSignDataJobResp.getAlgoPolicy().contains(policy.getAlgoPolicy())
 										&& getAddSignDataJobResp.getSignType().equalsIgnoreCase(policy.getSignType())) {
+									matched = true;
 									if (policy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
 										CommonSigner msspCaller = new CommonSigner(mActivity);
 										msspCaller.showSignDialog(msspID,null, "", this.contentWebView, mToken, 
@@ -266,6 +269,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 								//判断签名算法是否为当前的这个策略 
 								if (getSignDataResp.getAlgoPolicy().contains(policy.getAlgoPolicy())
 										&& getSignDataResp.getSignType().equalsIgnoreCase(policy.getSignType())) {
+									matched = true;
 									// 判断是否使用PIN码
 									if (policy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
 										CommonSigner msspCaller = new CommonSigner(mActivity);
@@ -278,7 +282,10 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 							}							
 						}						
 					}
-					
+					// No policy for this algorithm and sign type: no dialog, so the job ends here.
+					if (!matched) {
+						new CommonSigner(mActivity).msspBack("", "", mSignJobId, "E0001", mIntentRequestCode);
+					}
 				}
 				//无策略弹框。
 				else{		

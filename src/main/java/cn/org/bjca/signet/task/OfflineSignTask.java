@@ -138,6 +138,7 @@ public class OfflineSignTask extends AsyncTask<Void, Void, Boolean> {
             if (keyId.contains("SM2")) {
                 if (!SEMSM2Util.verify(signCert.getPublicKey(), StringUtils.base64Decode(signature),
                         StringUtils.base64Decode(hashData))) {
+                    errMsg = "verify error";
                     return false;
                 }
             } else if (keyId.contains("RSA")) {

@@ -101,7 +101,7 @@ public class RegwithAuthCodeTask extends AsyncTask<Void, Void, Boolean> {
             // check runs in another activity and its result arrives later.
             if (app.isMobileLiveCheck()) {
                 if (AndroidUtils.cameraIsCanUse()) {
-                    DeviceStore.setPlainInfo(context, "TMP_AUTHCODE_RESPONSE", JSONUtils.Object2JSON(response));
+                    DeviceStore.setCipherInfo(context, "TMP_AUTHCODE_RESPONSE", JSONUtils.Object2JSON(response));
                     // The policy gives the actions as numbers split by ";", and each one must
                     // parse as an int or parseInt throws here.
                     String[] lives = app.getLiveCheckAction().split(";");

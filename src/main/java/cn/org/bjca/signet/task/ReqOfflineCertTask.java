@@ -245,8 +245,8 @@ public class ReqOfflineCertTask extends
                 OfflineSignUploadBean bean = new OfflineSignUploadBean();
                 bean.setMsspId(msspID);
                 try {
-                    // Each file is uploaded in its own request, and bean keeps growing. The second
-                    // upload resends the first entry as well, so request N carries N signatures.
+                    // Each file is uploaded in its own request, carrying that file's signature
+                    // only.
                     int len = files.length;
                     for (int i = 0; i < len; i++) {
                         File each = files[i];
@@ -254,7 +254,11 @@ public class ReqOfflineCertTask extends
                         // available() is taken as the whole file length, and a single read() fills
                         // the buffer.
                         byte[] data = new byte[fis.available()];
-                        fis.read(data);
+                        try {
+                            fis.read(data);
+                        } finally {
+                            fis.close();
+                        }
                         String json = new String(data, "utf-8");
                         OfflineSignStoreBean signStoreBean = JSONUtils
                                 .JSON2Object(json, OfflineSignStoreBean.class);
@@ -274,8 +278,8 @@ public class ReqOfflineCertTask extends
                                 + "with" + signStoreBean.getAlgoPolicy());
                         single.setSignature(signStoreBean.getSignatrue());
                         single.setSignDate(signStoreBean.getSignDate());
+                        bean.getSignDataInfos().clear();
                         bean.getSignDataInfos().add(single);
-                        fis.close();
                         uploadResponse = HTTPUtils.postRequest(
                                 "m2/recordlocalsigndata",
                                 JSONUtils.Object2JSON(bean),

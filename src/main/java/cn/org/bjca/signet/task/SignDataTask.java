@@ -78,8 +78,8 @@ public class SignDataTask extends AsyncTask<Void, Void, Boolean> {
     private String userMmspID;
 
     /**
-     * Copied from the bean inside doInBackground; it stays null if the PIN check fails first, and
-     * the retry path without cert policies reads it.
+     * Copied from the bean at the start of doInBackground, before the PIN check, because the retry
+     * path without cert policies reads it.
      */
     private String mSignType;
 
@@ -120,12 +120,12 @@ public class SignDataTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... args) {
         try {
-            // An empty PIN is rejected before signing, so mSignType is left unset in that case.
+            mSignType = signDataBean.getSignType();
+            // An empty PIN is rejected before signing.
             if (StringUtils.isEmpty(mUserPin)) {
                 mErrMsg = "请输入6-12位口令";
                 return false;
             } else {
-                mSignType = signDataBean.getSignType();
                 // Returns the signature string, kept in a field for onPostExecute to return to the
                 // caller.
                 mSignature = SignDataUtil.signData(userMmspID, mToken,
@@ -196,8 +196,7 @@ public class SignDataTask extends AsyncTask<Void, Void, Boolean> {
                             }
                         }
                     } else {
-                        // With no cert policies at all, the choice falls back to sign type, which
-                        // needs mSignType set by a prior signing attempt.
+                        // With no cert policies at all, the choice falls back to sign type.
                         if (mSignType.equalsIgnoreCase("AUTH")) {
                             DialogUtils.showConfirmDlg(userMmspID, contentWebView, activity, signDataBean, mToken,
                                     mIntentRequestCode, "", null, null);

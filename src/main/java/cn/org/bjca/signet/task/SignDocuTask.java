@@ -96,10 +96,9 @@ public class SignDocuTask extends AsyncTask<Void, Void, Boolean> {
                     (new CommonSigner(context)).msspBack("", "", "", "E0006", requestCode);
                 }
             };
-            // For frozen or locked accounts retry is not offered; only the cancel button is shown,
-            // and its label is passed as the message text.
+            // For frozen or locked accounts retry is not offered; only the cancel button is shown.
             if (msg.contains("冻结") || msg.contains("锁定")) {
-                DialogUtils.showMsg((Activity) context, title, negBtnMsg, negBtnMsg, negListener);
+                DialogUtils.showMsg((Activity) context, title, msg, negBtnMsg, negListener);
             } else {
                 DialogUtils.showMsg((Activity) context, title, msg, posBtnMsg, posListener,
                         negBtnMsg, negListener);

@@ -3,10 +3,12 @@ package cn.org.bjca.signet.task;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.helper.protocol.MSSPResponseBase;
 import cn.org.bjca.signet.helper.protocol.UploadIdCardInfoRequest;
+import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.helper.utils.HTTPUtils;
 import cn.org.bjca.signet.helper.utils.JSONUtils;
 
@@ -21,6 +23,7 @@ public class UploadIdCardInfoTask extends AsyncTask<Void, Void, Boolean> {
     private MSSPResponseBase responseBase;
     private Activity mActivity;
     private int intentRequestCode;
+    private String errMsg;
 
     public UploadIdCardInfoTask(String appId, Activity activity, int requestCode) {
         mActivity = activity;
@@ -58,9 +61,11 @@ public class UploadIdCardInfoTask extends AsyncTask<Void, Void, Boolean> {
                 ret = true;
             } else {
                 ret = false;
+                errMsg = responseBase.getErrMsg();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            errMsg = e.getMessage();
             ret = false;
         }
         return ret;
@@ -81,10 +86,15 @@ public class UploadIdCardInfoTask extends AsyncTask<Void, Void, Boolean> {
             mActivity.setResult(intentRequestCode, intent);
             mActivity.finish();
         } else {
-            // On any failure a new task is started with the same arguments, with no limit on the
-            // number of attempts, so a server that keeps rejecting the request keeps this loop
-            // running.
-            new UploadIdCardInfoTask(appId, mActivity, intentRequestCode).execute(new Void[]{null});
+            // On any failure the reason is shown, and the task runs again with the same
+            // arguments when the user taps retry.
+            DialogUtils.showMsg(mActivity, "提示", errMsg, "重试", new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DialogUtils.closeTipWindow();
+                    new UploadIdCardInfoTask(appId, mActivity, intentRequestCode).execute(new Void[]{null});
+                }
+            });
         }
         super.onPostExecute(result);
     }

@@ -85,7 +85,7 @@ public class UploadLiveImgTask extends AsyncTask<Void, Void, Boolean> {
         if(result){
             // The server reply is not used on success; the value stored under
             // "TMP_AUTHCODE_RESPONSE" before this task is what gets forwarded.
-            String responseValue = DeviceStore.getPlainInfo(mContext, "TMP_AUTHCODE_RESPONSE");
+            String responseValue = DeviceStore.getCipherInfo(mContext, "TMP_AUTHCODE_RESPONSE");
             new SignetFactory(mContext, contentWebView).invoke("setRegwithAuthCodeResponse", responseValue);
         }else {
             View.OnClickListener onClickListener = new View.OnClickListener() {
