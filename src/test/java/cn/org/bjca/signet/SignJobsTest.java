@@ -163,7 +163,7 @@ public class SignJobsTest {
 
     @Test
     public void noPinConfirmAfterTheBackKeyShowsTheNextRequest() throws Exception {
-        DeviceStore.setCipherInfo(h.host, "APP_POLICY", "{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"RSA\",\"signType\":\"SIGN\",\"usePINPolicy\":\"NO_PIN\"}]}");
+        rsaSignPolicyOnly("NO_PIN");
         h.sdk().signData(h.host, id, group(id, RSA, "SIGN", A));
         h.runMain();
         View confirm = ReflectionHelpers.<PopupWindow>getStaticField(DialogUtils.class, "confirmWindow").getContentView().getRootView();
@@ -179,7 +179,7 @@ public class SignJobsTest {
     @Test
     public void jobWithoutPolicyEndsWithE0001() throws Exception {
         // the stored app policy has no SM2 SIGN entry: no sign dialog, the job ends with E0001
-        DeviceStore.setCipherInfo(h.host, "APP_POLICY", "{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"RSA\",\"signType\":\"SIGN\",\"usePINPolicy\":\"USE_PIN\"}]}");
+        rsaSignPolicyOnly("USE_PIN");
         h.sdk().signData(h.host, id, group(id, SM2, "SIGN", A));
         h.runMain();
         assertEquals("E0001", h.<ResultEntity>result("signDataCallBack").getStatus());
@@ -198,6 +198,11 @@ public class SignJobsTest {
         assertTrue(h.texts().contains("请输入6-12位口令"));
         h.click("重试");
         assertTrue(h.texts().toString(), h.texts().contains("忘记口令?")); // the PIN keyboard is up again
+    }
+
+    /** Stores an app policy with one cloud policy, RSA SIGN, with this PIN policy. */
+    private void rsaSignPolicyOnly(String usePINPolicy) {
+        DeviceStore.setCipherInfo(h.host, "APP_POLICY", "{\"certPolicys\":[{\"certGenType\":\"COORDINATION\",\"algoPolicy\":\"RSA\",\"signType\":\"SIGN\",\"usePINPolicy\":\"" + usePINPolicy + "\"}]}");
     }
 
     private void scanAndPin(String code) throws Exception {

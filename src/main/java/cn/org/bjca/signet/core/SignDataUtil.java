@@ -338,8 +338,8 @@ public class SignDataUtil {
             resp2 = HTTPUtils.postRequest("m2/signdocufinish", userSignDocuFinishRequest, UserSignDocuFinishResponse.class);
             if (!resp2.getErrCode().equalsIgnoreCase("0")) {
                 // Error code 0x80004004 triggers a key-state lookup so the message can show how
-                // many PIN attempts remain or how long the lock lasts; any other state throws the
-                // server's message.
+                // many PIN attempts remain or how long the lock lasts; any other error code or key
+                // state throws the server's message.
                 if(resp2.getErrCode().equalsIgnoreCase("0x80004004")) {
                     GetKeyStateRequest request = new GetKeyStateRequest();
                     request.setAccessToken(token);
@@ -352,10 +352,8 @@ public class SignDataUtil {
                     } else if (response.getState().equalsIgnoreCase("PIN_LOCKED")) {
                         throw new SignetException("密钥已冻结\n请" + AndroidUtils.showLockTime(response.getLockTime()) + "后重试");
                     }
-                    throw new SignetException(resp2.getErrMsg());
-                } else {
-                    throw new SignetException(resp2.getErrMsg());
                 }
+                throw new SignetException(resp2.getErrMsg());
             }
         } catch (Exception e) {
             throw new SignetException(e.getMessage());

@@ -110,12 +110,8 @@ class KeyBoardSignRunnable implements Runnable{
                 // Needs the fingerprint result to carry a CryptoObject. A null result or object
                 // throws here, and the outer catch shows the dialog.
                 Cipher tmpCipher = result.getCryptoObject().getCipher();
-                try {
-                    // If encryption fails, nothing is stored: the failure goes to the outer catch.
-                    userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
-                } catch (Exception e) {
-                    throw e;
-                }
+                // If encryption fails, nothing is stored: the failure goes to the outer catch.
+                userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
                 String encryptvalue =  StringUtils.base64Encode(userEncryptPin);
 
                 // Stored per user under "KEY_FINGER_ENC_RESULT" followed by msspID, before the PIN

@@ -389,13 +389,9 @@ public class KeyBoardUtils {
 											// result, so result and its CryptoObject must be
 											// non-null for checkPin.
 											Cipher tmpCipher = result.getCryptoObject().getCipher();
-											try {
-												// If encryption fails, nothing is stored: the failure
-												// goes to the catch below.
-												userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
-											} catch (Exception e) {
-												throw e;
-											}
+											// If encryption fails, nothing is stored: the failure
+											// goes to the catch below.
+											userEncryptPin = tmpCipher.doFinal(pinText.getBytes());
 
 											String  encryptvalue = StringUtils.base64Encode(userEncryptPin);
 
