@@ -54,12 +54,12 @@ public class EnterPriseSealImageSingelTask extends AsyncTask<Void, Void, Boolean
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        Boolean b = false;
+        Boolean success = false;
         // The service path is stripped so that the reachability check probes the host root rather
         // than the API endpoint.
         String url = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/m/", "");
-        b = HTTPUtils.netWorkAvaliable(url);
-        if (b) {
+        success = HTTPUtils.netWorkAvaliable(url);
+        if (success) {
             autoLoginRequest = new UserAutoLoginRequest();
             autoLoginRequest.setAppId(DeviceStore.getCipherInfo(mContext, "KEY_APP_ID"));
             autoLoginRequest.setMsspID(msspID);
@@ -70,7 +70,7 @@ public class EnterPriseSealImageSingelTask extends AsyncTask<Void, Void, Boolean
                         JSONUtils.Object2JSON(autoLoginRequest), UserAutoLoginResponse.class);
                 if (!autoLoginResponse.getErrCode().equalsIgnoreCase("0")) {
                     errMsg = autoLoginResponse.getErrMsg();
-                    b = false;
+                    success = false;
                 } else {
                     // The login results are stored per MSSP ID, with keys formed by suffixing the
                     // ID, before the seal request is sent. They stay stored even if the seal
@@ -91,17 +91,17 @@ public class EnterPriseSealImageSingelTask extends AsyncTask<Void, Void, Boolean
                             JSONUtils.Object2JSON(request), EnterPriseSealImageResponse.class);
                     if (!response.getErrCode().equalsIgnoreCase("0")) {
                         errMsg = response.getErrMsg();
-                        b = false;
+                        success = false;
                     } else {
-                        b = true;
+                        success = true;
                     }
                 }
             } catch (Exception e) {
-                b = false;
+                success = false;
                 errMsg = e.getMessage();
             }
         }
-        return b;
+        return success;
     }
 
     @Override

@@ -54,8 +54,8 @@ public class EnterPriseSealImageTask extends AsyncTask<Void, Void, Boolean> {
         String url = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/m/", "");
         // An unreachable server fails the task with errMsg "", so the failure toast reports the
         // network; a failed image fetch fails it with the server's message.
-        boolean b = HTTPUtils.netWorkAvaliable(url);
-        if (b) {
+        boolean reachable = HTTPUtils.netWorkAvaliable(url);
+        if (reachable) {
             enterPriseResultInfo.setGongsiname(enterPriseName);
             new EnterPriseSealUtil();
             try {

@@ -54,12 +54,12 @@ public class EnterPriseSealSingleTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        Boolean b = false;
+        Boolean success = false;
         // The "/MSSPServer/m/" suffix is removed so that the reachability check hits the server
         // host.
         String url = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/m/", "");
-        b = HTTPUtils.netWorkAvaliable(url);
-        if (b) {
+        success = HTTPUtils.netWorkAvaliable(url);
+        if (success) {
             autoLoginRequest = new UserAutoLoginRequest();
             autoLoginRequest.setAppId(DeviceStore.getCipherInfo(mContext, "KEY_APP_ID"));
             autoLoginRequest.setMsspID(msspID);
@@ -70,7 +70,7 @@ public class EnterPriseSealSingleTask extends AsyncTask<Void, Void, Boolean> {
                 // task before the seal request and keeps the server's message.
                 if (!autoLoginResponse.getErrCode().equalsIgnoreCase("0")) {
                     errMsg = autoLoginResponse.getErrMsg();
-                    b = false;
+                    success = false;
                 } else {
                     // The login data is persisted under keys suffixed with the MSSP ID, so several
                     // users' tokens can be kept side by side. This happens even if the seal
@@ -87,17 +87,17 @@ public class EnterPriseSealSingleTask extends AsyncTask<Void, Void, Boolean> {
                     response = HTTPUtils.postRequest("m2/getenterpriseseal", JSONUtils.Object2JSON(request), EnterPriseSealResponse.class);
                     if (!response.getErrCode().equalsIgnoreCase("0")) {
                         errMsg = response.getErrMsg();
-                        b = false;
+                        success = false;
                     } else {
-                        b = true;
+                        success = true;
                     }
                 }
             } catch (Exception e) {
                 errMsg = e.getMessage();
-                b = false;
+                success = false;
             }
         }
-        return b;
+        return success;
     }
 
     @Override

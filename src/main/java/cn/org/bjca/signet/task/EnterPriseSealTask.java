@@ -49,11 +49,11 @@ public class EnterPriseSealTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(Void... p) {
-        Boolean b = false;
+    protected Boolean doInBackground(Void... params) {
+        Boolean success = false;
         String url = SignetConfig.getSignetConfigInfo("SERVICE_URL").replace("/MSSPServer/m/", "");
-        b = HTTPUtils.netWorkAvaliable(url);
-        if (b) {
+        success = HTTPUtils.netWorkAvaliable(url);
+        if (success) {
             autoLoginRequest = new UserAutoLoginRequest();
             autoLoginRequest.setAppId(DeviceStore.getCipherInfo(mContext, "KEY_APP_ID"));
             autoLoginRequest.setMsspID(msspID);
@@ -64,7 +64,7 @@ public class EnterPriseSealTask extends AsyncTask<Void, Void, Boolean> {
                         JSONUtils.Object2JSON(autoLoginRequest), UserAutoLoginResponse.class);
                 if (!autoLoginResponse.getErrCode().equalsIgnoreCase("0")) {
                     errMsg = autoLoginResponse.getErrMsg();
-                    b = false;
+                    success = false;
                 } else {
                     // The credentials are stored per MSSP ID before the seal list is requested, so
                     // a later failure does not roll them back.
@@ -82,17 +82,17 @@ public class EnterPriseSealTask extends AsyncTask<Void, Void, Boolean> {
                             JSONUtils.Object2JSON(request), EnterPriseSealResponse.class);
                     if (!response.getErrCode().equalsIgnoreCase("0")) {
                         errMsg = response.getErrMsg();
-                        b = false;
+                        success = false;
                     } else {
-                        b = true;
+                        success = true;
                     }
                 }
             } catch (Exception e) {
-                b = false;
+                success = false;
                 errMsg = e.getMessage();
             }
         }
-        return b;
+        return success;
     }
 
     @Override

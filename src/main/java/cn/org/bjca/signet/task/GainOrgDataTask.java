@@ -170,12 +170,12 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 	 * Runs on the UI thread and always closes the progress dialog first, whatever the result.
 	 */
 	@Override
-	protected void onPostExecute(final Boolean security) {
+	protected void onPostExecute(final Boolean result) {
 
 		//关闭菊花
 		DialogUtils.closeProcessDialog(progressDialog);
 		
-		if(!security){			
+		if(!result){			
 			// When the user dismisses the error, E0001 is reported with an empty job id.
 			View.OnClickListener listener = new View.OnClickListener() {									
 				@Override
@@ -325,6 +325,6 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 			}//else				
 			
 		}//else		
-		super.onPostExecute(security);
+		super.onPostExecute(result);
 	}
 }

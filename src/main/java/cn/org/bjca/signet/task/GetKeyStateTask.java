@@ -90,11 +90,11 @@ public class GetKeyStateTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(final Boolean security) {
+	protected void onPostExecute(final Boolean result) {
 	
 		// The lock check happens on the UI thread here, unlike in GainOrgDataTask. A locked key
 		// reports E0001 when the user cancels.
-		if(security){		
+		if(result){		
 			//判断密钥是否冻结
 			if(response.getState().equalsIgnoreCase("PIN_LOCKED")){
 				errMsg = "密钥已冻结\n请" + AndroidUtils.showLockTime(response.getLockTime()) + "后重试";
@@ -126,9 +126,9 @@ public class GetKeyStateTask extends AsyncTask<Void, Void, Boolean> {
 				public void onClick(View v) {
 					// Hides the layout two levels above the button before finishing the Activity.
 					// This relies on the button sitting inside two nested LinearLayouts.
-					final LinearLayout lawyer = (LinearLayout)
+					final LinearLayout grandParent = (LinearLayout)
 							((LinearLayout) v.getParent()).getParent();
-					lawyer.setVisibility(View.INVISIBLE);
+					grandParent.setVisibility(View.INVISIBLE);
 					
 					((Activity)context).finish();					
 				}
@@ -137,6 +137,6 @@ public class GetKeyStateTask extends AsyncTask<Void, Void, Boolean> {
 			DialogUtils.showMsg((Activity)context, "提示", errMsg, posBtnMsg, posBtnListener);		
 		}			
 		
-		super.onPostExecute(security);
+		super.onPostExecute(result);
 	}
 }

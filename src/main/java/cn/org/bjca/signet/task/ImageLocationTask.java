@@ -108,9 +108,9 @@ public class ImageLocationTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean sucDividsm) {
+    protected void onPostExecute(Boolean result) {
         DialogUtils.closeProcessDialog(pDialog);
-        if (sucDividsm) {
+        if (result) {
             ResultEntity resultEntity = new DocInfoResultEntity();
             ((DocInfoResultEntity) resultEntity).setDocuStatus(response.getDocuStatus());
             ((DocInfoResultEntity) resultEntity).setDocuURL(response.getViewURL());
@@ -129,7 +129,7 @@ public class ImageLocationTask extends AsyncTask<Void, Void, Boolean> {
                 Toast.makeText(mContext, errMsg, Toast.LENGTH_SHORT).show();
             }
 
-        super.onPostExecute(sucDividsm);
+        super.onPostExecute(result);
     }
 
 }

@@ -72,9 +72,9 @@ public class NetCheckTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean sucDividsm) {
-        super.onPostExecute(sucDividsm);
-        if (sucDividsm) {
+    protected void onPostExecute(Boolean result) {
+        super.onPostExecute(result);
+        if (result) {
             ireq.reqProcess();
         } else {
             // 回调提示

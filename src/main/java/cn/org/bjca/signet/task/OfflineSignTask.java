@@ -189,9 +189,9 @@ public class OfflineSignTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean sucDividsm) {
+    protected void onPostExecute(Boolean result) {
         DialogUtils.closeProcessDialog(pDialog);
-        if (sucDividsm) {
+        if (result) {
             Intent intent = new Intent();
             intent.putExtra("OFFLINE_USER_CERT", cert);
             intent.putExtra("OFFLINE_HASH_POLICY", hashPolicy);
@@ -212,7 +212,7 @@ public class OfflineSignTask extends AsyncTask<Void, Void, Boolean> {
             ((Activity) context).finish();
         }
 
-        super.onPostExecute(sucDividsm);
+        super.onPostExecute(result);
     }
 
     private byte[] packDigestInfo(String hashAlgo, byte[] source) {

@@ -74,9 +74,9 @@ public class PinVerifyTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected void onPostExecute(Boolean sucDividsm) {
+    protected void onPostExecute(Boolean result) {
         DialogUtils.closeProcessDialog(pDialog);
-        if (sucDividsm) {
+        if (result) {
             DeviceStore.setCipherInfo(context, "bcheck_finger" + msspID, "1");
             ((MSSPMainActivity) context).checkPinBack("0000", "操作成功");
         } else {
@@ -99,7 +99,7 @@ public class PinVerifyTask extends AsyncTask<Void, Void, Boolean> {
             DialogUtils.showMsg((Activity) context, mTitle, msg, posBtnMsg, posBtnListener);
         }
 
-        super.onPostExecute(sucDividsm);
+        super.onPostExecute(result);
     }
 
 }

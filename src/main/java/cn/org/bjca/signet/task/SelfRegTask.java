@@ -110,7 +110,7 @@ public class SelfRegTask extends
             View.OnClickListener posBtnListener = new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     DialogUtils.closeTipWindow();
                 }
             };

@@ -80,7 +80,7 @@ public class SignAddDataJobForM2Task extends
     }
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         try {
             // An empty PIN fails before any signing call. The message asks for a 6 to 12 digit
             // PIN, but only emptiness is checked here.
@@ -133,11 +133,11 @@ public class SignAddDataJobForM2Task extends
             View.OnClickListener posListener = new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Assumes the button sits two LinearLayouts deep in the dialog. That outer
                     // layout is hidden before the PIN or confirm UI is shown again, and the cast
                     // throws if the layout changes.
-                    LinearLayout parent = (LinearLayout) arg0.getParent();
+                    LinearLayout parent = (LinearLayout) v.getParent();
                     LinearLayout grandParent = (LinearLayout) parent
                             .getParent();
                     grandParent.setVisibility(View.INVISIBLE);
@@ -159,7 +159,7 @@ public class SignAddDataJobForM2Task extends
             String negBtnMsg = "返回";
             View.OnClickListener negListener = new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Backing out with a real request code reports E0001 and the group ID to the
                     // caller. With -1 the window just closes.
                     if (mIntentRequestCode != -1) {

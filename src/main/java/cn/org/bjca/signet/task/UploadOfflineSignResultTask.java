@@ -30,10 +30,10 @@ public class UploadOfflineSignResultTask extends AsyncTask<Void, Void, Boolean> 
 
     }
 
-    public UploadOfflineSignResultTask(Context context, String mssId, int request) {
+    public UploadOfflineSignResultTask(Context context, String msspID, int requestCode) {
         this.context = context;
-        this.msspID = mssId;
-        this.requestCode = request;
+        this.msspID = msspID;
+        this.requestCode = requestCode;
     }
 
     @Override

@@ -34,10 +34,10 @@ public class UserAutoLoginTask extends AsyncTask<Void, Void, Boolean> {
 
     }
 
-    public UserAutoLoginTask(Context context, String mssId, int request) {
+    public UserAutoLoginTask(Context context, String msspID, int requestCode) {
         this.context = context;
-        this.msspID = mssId;
-        this.intentRequestCode = request;
+        this.msspID = msspID;
+        this.intentRequestCode = requestCode;
     }
 
     @Override
