@@ -311,7 +311,7 @@ public class ActiveUserTask extends AsyncTask<Void, Void, Boolean> {
             // For ids starting with "ENA_", the display name is the CN of the RSA signing cert
             // saved just above. That needs an RSA SIGN policy to have been issued.
             if(msspId.startsWith("ENA_")){
-                userName = (String) SignetSDKInstance.getInstance(DeviceStore.getCipherInfo(context, "KEY_APP_ID")).
+                userName = SignetSDKInstance.getInstance(DeviceStore.getCipherInfo(context, "KEY_APP_ID")).
                         analyzeCert(isign.getProperty("RSA_SIGN_CERT" + msspId)).get("CN");
             }else{
                 userName = isign.getProperty("KEY_USER_NAME" + msspId);

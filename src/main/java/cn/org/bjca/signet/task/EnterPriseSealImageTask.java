@@ -57,7 +57,6 @@ public class EnterPriseSealImageTask extends AsyncTask<Void, Void, Boolean> {
         boolean reachable = HTTPUtils.netWorkAvaliable(url);
         if (reachable) {
             enterPriseResultInfo.setGongsiname(enterPriseName);
-            new EnterPriseSealUtil();
             try {
                 for (int i = 0; i < mList.size(); i++) {
                     // The requests run one after another. Images are appended in the same order as

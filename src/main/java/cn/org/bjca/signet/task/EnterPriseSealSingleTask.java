@@ -20,7 +20,6 @@ import cn.org.bjca.signet.helper.utils.JSONUtils;
 import cn.org.bjca.signet.sdk.ResultEntity;
 import cn.org.bjca.signet.sdk.SignetCallBack;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -104,10 +103,8 @@ public class EnterPriseSealSingleTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         DialogUtils.closeProcessDialog(progressDialog);
         if (result) {
-            List<EnterpriseSeal> mList = new ArrayList<>();
-            // The freshly created list is replaced at once; the response's list, possibly null, is
-            // what the caller receives.
-            mList = response.getEnterpriseSeal();
+            // The response's list, possibly null, is what the caller receives.
+            List<EnterpriseSeal> mList = response.getEnterpriseSeal();
             ResultEntity mResult = new ResultEntity();
             mResult.setEnterpriseSeal(mList);
             mResult.setEnterpriseName(response.getName());

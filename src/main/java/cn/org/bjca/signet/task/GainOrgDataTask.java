@@ -92,9 +92,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		String sucessMsg = "请稍候...";
-
-		progressDialog = DialogUtils.showProcessDialog(mActivity, sucessMsg);
+		progressDialog = DialogUtils.showProcessDialog(mActivity, "请稍候...");
 	}
 
 	/**

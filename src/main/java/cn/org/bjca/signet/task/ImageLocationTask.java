@@ -17,7 +17,6 @@ import cn.org.bjca.signet.helper.utils.DialogUtils;
 import cn.org.bjca.signet.helper.utils.HTTPUtils;
 import cn.org.bjca.signet.helper.utils.JSONUtils;
 import cn.org.bjca.signet.sdk.DocInfoResultEntity;
-import cn.org.bjca.signet.sdk.ResultEntity;
 import cn.org.bjca.signet.sdk.SignetCallBack;
 
 /**
@@ -111,13 +110,13 @@ public class ImageLocationTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean result) {
         DialogUtils.closeProcessDialog(pDialog);
         if (result) {
-            ResultEntity resultEntity = new DocInfoResultEntity();
-            ((DocInfoResultEntity) resultEntity).setDocuStatus(response.getDocuStatus());
-            ((DocInfoResultEntity) resultEntity).setDocuURL(response.getViewURL());
-            ((DocInfoResultEntity) resultEntity).setLocation(response.getLocation());
-            ((DocInfoResultEntity) resultEntity).setPersionSingImage("data:image/png;base64," + response.getImage());
-            ((DocInfoResultEntity) resultEntity).setMsg("SUCCESS");
-            ((DocInfoResultEntity) resultEntity).setRequestCode(1043);
+            DocInfoResultEntity resultEntity = new DocInfoResultEntity();
+            resultEntity.setDocuStatus(response.getDocuStatus());
+            resultEntity.setDocuURL(response.getViewURL());
+            resultEntity.setLocation(response.getLocation());
+            resultEntity.setPersionSingImage("data:image/png;base64," + response.getImage());
+            resultEntity.setMsg("SUCCESS");
+            resultEntity.setRequestCode(1043);
             resultEntity.setStatus("0000");
             ((SignetCallBack) mContext).getDocuInfoCallBack(resultEntity);
 

@@ -98,7 +98,7 @@ public class ReqOfflineCertTask extends
             SignetSDKInstance sdkInstance = SignetSDKInstance
                     .getInstance(DeviceStore.getCipherInfo(context,
                             "KEY_APP_ID"));
-            String userCert = (String) sdkInstance.getUserCert(context, msspID,
+            String userCert = sdkInstance.getUserCert(context, msspID,
                     CertType.RSA_SIGN_CERT).get(CertType.RSA_SIGN_CERT);
             Map<String, String> dnInfos = sdkInstance.analyzeCert(userCert);// 从服务器获取的证书中解析出DN信息
             String dn = "C=" + dnInfos.get("C") + "," + "CN="
@@ -187,7 +187,7 @@ public class ReqOfflineCertTask extends
                                             context,
                                             "CERT_OFFLINE_LOGIN_RSA"
                                                     + msspID,
-                                            (String) response.getCerts().get(
+                                            response.getCerts().get(
                                                     each.getId()));
                         } else {
                             DeviceStore
@@ -195,7 +195,7 @@ public class ReqOfflineCertTask extends
                                             context,
                                             "CERT_OFFLINE_SIGN_RSA"
                                                     + msspID,
-                                            (String) response.getCerts().get(
+                                            response.getCerts().get(
                                                     each.getId()));
                         }
                     } else {
@@ -206,7 +206,7 @@ public class ReqOfflineCertTask extends
                                             context,
                                             "CERT_OFFLINE_LOGIN_SM2"
                                                     + msspID,
-                                            (String) response.getCerts().get(
+                                            response.getCerts().get(
                                                     each.getId()));
                         } else {
                             DeviceStore
@@ -214,7 +214,7 @@ public class ReqOfflineCertTask extends
                                             context,
                                             "CERT_OFFLINE_SIGN_SM2"
                                                     + msspID,
-                                            (String) response.getCerts().get(
+                                            response.getCerts().get(
                                                     each.getId()));
                         }
                     }

@@ -129,7 +129,7 @@ public class UploadIDPicTask extends AsyncTask<Void, Void, Boolean> {
                 uploadIdCardInfoRequest.setImage(headImage);
                 uploadIdCardInfoRequest.setName(name);
 
-                MSSPResponseBase base = HTTPUtils.postRequest("m2/uploadidcardimage",
+                HTTPUtils.postRequest("m2/uploadidcardimage",
                         JSONUtils.Object2JSON(uploadIdCardInfoRequest), MSSPResponseBase.class);
 
             } else {
