@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.protocol.EnterPriseSealImageRequest;
@@ -113,7 +114,7 @@ public class EnterPriseSealImageSingelTask extends AsyncTask<Void, Void, Boolean
             // use it directly as an image source.
             mResult.setEnterpriseImage("data:image/png;base64,"+response.getImage());
             mResult.setMsg("SUCCESS");
-            mResult.setRequestCode(1041);
+            mResult.setRequestCode(RequestCode.RESQ_ENTERPRISESEAL_IMAGE_SINGLE);
             mResult.setStatus("0000");
 
             ((SignetCallBack)mContext).enterPriseSealImageSingleCallBack(mResult);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.core.EnterPriseSealUtil;
 import cn.org.bjca.signet.core.SignDataUtil;
@@ -84,7 +85,7 @@ public class EnterPriseSealImageTask extends AsyncTask<Void, Void, Boolean> {
             ResultEntity mResult = new ResultEntity();
             mResult.setEnterPriseResultInfo(enterPriseResultInfo);
             mResult.setMsg("SUCCESS");
-            mResult.setRequestCode(1038);
+            mResult.setRequestCode(RequestCode.RESQ_ENTERPRISESEAL);
             mResult.setStatus("0000");
             //通知给sdk类
             ((SignetCallBack) mContext).enterPriseSealCallBack(mResult);

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.EnterpriseSeal;
@@ -109,7 +110,7 @@ public class EnterPriseSealSingleTask extends AsyncTask<Void, Void, Boolean> {
             mResult.setEnterpriseSeal(mList);
             mResult.setEnterpriseName(response.getName());
             mResult.setMsg("SUCCESS");
-            mResult.setRequestCode(1040);
+            mResult.setRequestCode(RequestCode.RESQ_ENTERPRISESEAL_SINGLE);
             mResult.setStatus("0000");
             //通知给sdk类
             ((SignetCallBack)mContext) .enterPriseSealSingleCallBack(mResult);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.AppPolicy;
@@ -127,12 +128,12 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 			else{
 				// Codes 1009, 1002, 1001, 1035, 1004 and 1008 share the sign-init path. This same
 				// list is repeated in onPostExecute and has to be changed everywhere together.
-				if (1009 == mIntentRequestCode || 1002 == mIntentRequestCode || 1001 == mIntentRequestCode
-						|| 1035 == mIntentRequestCode
-						|| 1004 ==mIntentRequestCode
-						|| 1008 ==mIntentRequestCode){
+				if (RequestCode.RESQ_SIGN_DOCU == mIntentRequestCode || RequestCode.RESQ_LOGIN == mIntentRequestCode || RequestCode.RESQ_SIGN == mIntentRequestCode
+						|| RequestCode.RESQ_SIGN_GROUP == mIntentRequestCode
+						|| RequestCode.RESQ_QR_LOGIN ==mIntentRequestCode
+						|| RequestCode.RESQ_QR_SIGN ==mIntentRequestCode){
 					// 1002、1001 以签名任务ID作为签批组ID
-					if (1002 == mIntentRequestCode || 1001 == mIntentRequestCode) {									
+					if (RequestCode.RESQ_LOGIN == mIntentRequestCode || RequestCode.RESQ_SIGN == mIntentRequestCode) {									
 						// Overwrites the group id passed to the constructor, so for 1001 and 1002
 						// the group id given by the caller is ignored.
 						mSignDataGroupId = mSignJobId;
@@ -141,7 +142,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 					getSignInitDataResp = SignDataUtil.getSignInitData(mToken,
 							mSignDataGroupId);
 					signType = getSignInitDataResp.getSignType();
-				}else if(1036 == mIntentRequestCode){
+				}else if(RequestCode.RESQ_ADD_SIGN == mIntentRequestCode){
 					// For 1036 the sign type comes from the caller and not from the server
 					// response. Later the AUTH check uses this caller value.
 					getAddSignDataJobResp = SignDataUtil.getAddSignDataJob(mAlgoPolicy, mDataType, mSignType, mMemo, mDataInfos, mToken);				
@@ -190,10 +191,10 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 			// special flag for No Certificate
 			if(noCertFlag || DeviceStore.getPlainInfo(mActivity, "KEY_NO_CERT_FLAG").equalsIgnoreCase("NO_CERT"))
 			{
-				if (1009 == mIntentRequestCode || 1002 == mIntentRequestCode || 1001 == mIntentRequestCode
-						|| 1035 == mIntentRequestCode
-						|| 1004 ==mIntentRequestCode
-						|| 1008 ==mIntentRequestCode){					
+				if (RequestCode.RESQ_SIGN_DOCU == mIntentRequestCode || RequestCode.RESQ_LOGIN == mIntentRequestCode || RequestCode.RESQ_SIGN == mIntentRequestCode
+						|| RequestCode.RESQ_SIGN_GROUP == mIntentRequestCode
+						|| RequestCode.RESQ_QR_LOGIN ==mIntentRequestCode
+						|| RequestCode.RESQ_QR_SIGN ==mIntentRequestCode){					
 					SignDataForM2Task dataForM2Task = new SignDataForM2Task(mActivity,
 							DeviceStore.getCipherInfo(mActivity, "KEY_TMP_PIN"),
 							msspID, mToken, 
@@ -201,7 +202,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 					dataForM2Task.execute((Void) null);
 				}				
 				//签批组
-				else if(1036 == mIntentRequestCode){
+				else if(RequestCode.RESQ_ADD_SIGN == mIntentRequestCode){
 					SignAddDataJobForM2Task dataForM2Task = new SignAddDataJobForM2Task(mActivity,
 							DeviceStore.getCipherInfo(mActivity, "KEY_TMP_PIN"),
 							msspID, mToken, 
@@ -231,10 +232,10 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 					for (CertPolicy policy : tempCertPolicys) {											
 						//云证书
 						if (policy.getCertGenType().equalsIgnoreCase("COORDINATION")) {
-							if(1009 == mIntentRequestCode || 1002 == mIntentRequestCode || 1001 == mIntentRequestCode
-									|| 1035 == mIntentRequestCode
-									|| 1004 ==mIntentRequestCode
-									|| 1008 ==mIntentRequestCode){
+							if(RequestCode.RESQ_SIGN_DOCU == mIntentRequestCode || RequestCode.RESQ_LOGIN == mIntentRequestCode || RequestCode.RESQ_SIGN == mIntentRequestCode
+									|| RequestCode.RESQ_SIGN_GROUP == mIntentRequestCode
+									|| RequestCode.RESQ_QR_LOGIN ==mIntentRequestCode
+									|| RequestCode.RESQ_QR_SIGN ==mIntentRequestCode){
 								//判断签名算法是否为当前的这个策略
 								if (getSignInitDataResp.getAlgoPolicy().contains(policy.getAlgoPolicy())
 										&& getSignInitDataResp.getSignType().equalsIgnoreCase(policy.getSignType())) {
@@ -248,7 +249,7 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 												mIntentRequestCode, mSignDataGroupId, getSignInitDataResp, null);
 									}			
 								}
-							}else if(1036 == mIntentRequestCode){
+							}else if(RequestCode.RESQ_ADD_SIGN == mIntentRequestCode){
 								//判断签名算法是否为当前的这个策略
 								if (getAddSignDataJobResp.getAlgoPolicy().contains(policy.getAlgoPolicy())
 										&& getAddSignDataJobResp.getSignType().equalsIgnoreCase(policy.getSignType())) {
@@ -289,28 +290,28 @@ public class GainOrgDataTask extends AsyncTask<Void, Void, Boolean> {
 				else{		
 					//判断signType值是否是AUTH值
 					if(signType.equalsIgnoreCase("AUTH")){
-						if(1009 == mIntentRequestCode || 1002 == mIntentRequestCode || 1001 == mIntentRequestCode
-								|| 1035 == mIntentRequestCode
-								|| 1004 ==mIntentRequestCode
-								|| 1008 ==mIntentRequestCode){
+						if(RequestCode.RESQ_SIGN_DOCU == mIntentRequestCode || RequestCode.RESQ_LOGIN == mIntentRequestCode || RequestCode.RESQ_SIGN == mIntentRequestCode
+								|| RequestCode.RESQ_SIGN_GROUP == mIntentRequestCode
+								|| RequestCode.RESQ_QR_LOGIN ==mIntentRequestCode
+								|| RequestCode.RESQ_QR_SIGN ==mIntentRequestCode){
 							DialogUtils.showConfirmDlg(msspID, this.contentWebView, mActivity, null, mToken, 
 									mIntentRequestCode, mSignDataGroupId, getSignInitDataResp, null);
 						}
-						else if(1036 == mIntentRequestCode){
+						else if(RequestCode.RESQ_ADD_SIGN == mIntentRequestCode){
 							DialogUtils.showConfirmDlg(msspID, this.contentWebView, mActivity, null, mToken, 
 									mIntentRequestCode, getAddSignDataJobResp.getSignDataGroupId(), null, getAddSignDataJobResp);
 						}else{
 							DialogUtils.showConfirmDlg(msspID, this.contentWebView, mActivity, getSignDataResp, mToken, 
 									mIntentRequestCode,"", null,null);
 						}									
-					}else if((1009 == mIntentRequestCode || 1002 == mIntentRequestCode || 1001 == mIntentRequestCode
-							|| 1035 == mIntentRequestCode
-							|| 1004 ==mIntentRequestCode
-							|| 1008 ==mIntentRequestCode)){
+					}else if((RequestCode.RESQ_SIGN_DOCU == mIntentRequestCode || RequestCode.RESQ_LOGIN == mIntentRequestCode || RequestCode.RESQ_SIGN == mIntentRequestCode
+							|| RequestCode.RESQ_SIGN_GROUP == mIntentRequestCode
+							|| RequestCode.RESQ_QR_LOGIN ==mIntentRequestCode
+							|| RequestCode.RESQ_QR_SIGN ==mIntentRequestCode)){
 						CommonSigner msspCaller = new CommonSigner(mActivity);
 						msspCaller.showSignDialog(msspID,null, "", this.contentWebView, mToken, mIntentRequestCode,mSignDataGroupId,getSignInitDataResp,null);
 					}
-					else if(1036 == mIntentRequestCode){
+					else if(RequestCode.RESQ_ADD_SIGN == mIntentRequestCode){
 						CommonSigner msspCaller = new CommonSigner(mActivity); 
 						msspCaller.showSignDialog(msspID,null, "", this.contentWebView, mToken, 
 								mIntentRequestCode,getAddSignDataJobResp.getSignDataGroupId(),null,getAddSignDataJobResp);

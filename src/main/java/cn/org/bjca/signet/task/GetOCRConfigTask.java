@@ -9,6 +9,7 @@ import android.webkit.WebView;
 
 import cn.org.bjca.mssp.clientalg.util.StringUtil;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.protocol.GetAppConfigRequest;
 import cn.org.bjca.signet.helper.protocol.GetAppConfigResponse;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -93,22 +94,22 @@ public class GetOCRConfigTask extends AsyncTask<Void, Void, Boolean> {
 			// 1012, 1014 and 1015 all go to self-registration. Any other code stores the config
 			// and does nothing more.
 			switch(requestCode){
-			case 1007:
+			case RequestCode.RESQ_FIND_BACK_USER:
 				((MSSPMainActivity)context).findBackUser();		
 				break;	
-			case 1011:
+			case RequestCode.RESQ_FIND_BACK_SIGNET:
 				((MSSPMainActivity)context).findBackUserBySignet();		
 				break;			
-		    case 1012:
-		    case 1014:
-		    case 1015:
+		    case RequestCode.RESQ_SELF_REG:
+		    case RequestCode.RESQ_SELF_REG_INFO:
+		    case RequestCode.RESQ_SELF_REG_GET_OCR:
 			((MSSPMainActivity)context).selfReg();	
 			break;
-		    case 1034:
+		    case RequestCode.RESQ_FIND_BACK_ENTERPRISE_SIGNET:
 				((MSSPMainActivity)context).findBackEnterpriseBySignet();		
 			break;
 		
-		    case 1037:
+		    case RequestCode.RESQ_FIND_BACK_ENTERPRISE:
 		    	((MSSPMainActivity)context).findBackEnterprise();		
 			break;
 			default:

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.protocol.LocationRequest;
@@ -116,7 +117,7 @@ public class ImageLocationTask extends AsyncTask<Void, Void, Boolean> {
             resultEntity.setLocation(response.getLocation());
             resultEntity.setPersionSingImage("data:image/png;base64," + response.getImage());
             resultEntity.setMsg("SUCCESS");
-            resultEntity.setRequestCode(1043);
+            resultEntity.setRequestCode(RequestCode.RESQ_PERSONAL_SIGN_IMAGE);
             resultEntity.setStatus("0000");
             ((SignetCallBack) mContext).getDocuInfoCallBack(resultEntity);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import cn.org.bjca.signet.IReqProcess;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.helper.protocol.ReportBugResponse;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -31,7 +32,7 @@ public class NetCheckTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         // 离线签名不需要网络
-        if (intentRequestCode == 1051) {
+        if (intentRequestCode == RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN) {
             return true;
         }
 

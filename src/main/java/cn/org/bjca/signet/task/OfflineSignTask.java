@@ -14,6 +14,7 @@ import cn.org.bjca.mssp.clientalg.util.SEMSM2Util;
 import cn.org.bjca.mssp.msspjce.jcajce.provider.asymmetric.util.SM2Util;
 import cn.org.bjca.signet.BJCASignetInfo;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.bean.OfflineSignStoreBean;
 import cn.org.bjca.signet.helper.utils.CertUtils;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -200,15 +201,15 @@ public class OfflineSignTask extends AsyncTask<Void, Void, Boolean> {
             intent.putExtra("OFFLINE_TEXT", text);
             intent.putExtra("resultCode", "0000");
             intent.putExtra("errMsg", "操作成功");
-            intent.putExtra("requestCode", 1051);
-            ((Activity) context).setResult(1051, intent);
+            intent.putExtra("requestCode", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
+            ((Activity) context).setResult(RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN, intent);
             ((Activity) context).finish();
         } else {
             Intent intent = new Intent();
             intent.putExtra("resultCode", "E0001");
             intent.putExtra("errMsg", errMsg);
-            intent.putExtra("requestCode", 1051);
-            ((Activity) context).setResult(1051, intent);
+            intent.putExtra("requestCode", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
+            ((Activity) context).setResult(RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN, intent);
             ((Activity) context).finish();
         }
 

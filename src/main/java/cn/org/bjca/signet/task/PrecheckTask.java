@@ -8,6 +8,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.helper.bean.ActiveCodeBean;
 import cn.org.bjca.signet.helper.bean.UserInfo;
@@ -182,8 +183,8 @@ public class PrecheckTask extends AsyncTask<Void, Void, Boolean> {
 
                     // Request codes 1012 and 1014 only close the message, and every other code
                     // reports E0004 back to the caller.
-                    if (intentRequestCode != 1012
-                            && intentRequestCode != 1014) {
+                    if (intentRequestCode != RequestCode.RESQ_SELF_REG
+                            && intentRequestCode != RequestCode.RESQ_SELF_REG_INFO) {
                         CommonSigner commonSigner = new CommonSigner(context);
                         commonSigner.msspBack("", "", "", "E0004",
                                 intentRequestCode);

@@ -11,6 +11,7 @@ import android.view.View;
 import cn.org.bjca.signet.BJCASignetInfo;
 import cn.org.bjca.signet.CertType;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.bean.AppPolicy;
 import cn.org.bjca.signet.helper.bean.CertPolicy;
 import cn.org.bjca.signet.helper.bean.OfflineSignDataInfos;
@@ -324,12 +325,12 @@ public class ReqOfflineCertTask extends
             // Success always reports the fixed request code 1050, not the requestCode passed to
             // the constructor. The context must be an Activity, because it is cast and finished
             // here.
-            intent.putExtra("requestCode", 1050);
+            intent.putExtra("requestCode", RequestCode.RESQ_REQ_OFFLINE_CERT);
             intent.putExtra("resultCode", "0000");
             intent.putExtra("errMsg", "SUCCESS");
             intent.putExtra("msspID", msspID);
             ((Activity) context).setResult(
-                    1050, intent);
+                    RequestCode.RESQ_REQ_OFFLINE_CERT, intent);
             ((Activity) context).finish();
         } else {
             DialogUtils.showMsg((Activity) context, "提示", errMsg, "确定",

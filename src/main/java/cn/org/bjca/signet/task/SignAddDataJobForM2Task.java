@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
@@ -114,10 +115,10 @@ public class SignAddDataJobForM2Task extends
             // Results go back through CommonSigner only when there is a group ID and a real
             // request code. A request code of -1 means no caller is waiting, so only a toast is
             // shown. 1050 goes on to the offline certificate, as in KeyBoardSignAddDataTask.
-            if (mIntentRequestCode == 1050) {
+            if (mIntentRequestCode == RequestCode.RESQ_REQ_OFFLINE_CERT) {
                 new ReqOfflineCertTask(activity, mUserPin, msspID, signDataGroupId, mIntentRequestCode).execute((Void) null);
             } else if (!StringUtils.isEmpty(signDataGroupId)
-                    && mIntentRequestCode != -1) {
+                    && mIntentRequestCode != RequestCode.RESQ_NO) {
                 CommonSigner commonSigner = new CommonSigner(activity);
                 commonSigner.signDataBackForM2(msspID, mIntentRequestCode,
                         mSignAddDataBean.getAlgoPolicy(), response,
@@ -162,7 +163,7 @@ public class SignAddDataJobForM2Task extends
                 public void onClick(View v) {
                     // Backing out with a real request code reports E0001 and the group ID to the
                     // caller. With -1 the window just closes.
-                    if (mIntentRequestCode != -1) {
+                    if (mIntentRequestCode != RequestCode.RESQ_NO) {
                         DialogUtils.closeSelectWindow();
                         CommonSigner commonSigner = new CommonSigner(activity);
                         commonSigner.msspBack("", "", signDataGroupId, "E0001",

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
@@ -157,7 +158,7 @@ public class SignDataForM2Task extends AsyncTask<Void, Void, Boolean> {
             DeviceStore.setPlainInfo(activity, "KEY_TMP_PIN", "");
             // A request code of -1 or an empty group id means no caller is waiting for results, so
             // only a toast is shown.
-            if (StringUtils.isEmpty(signDataGroupId) || mIntentRequestCode == -1) {
+            if (StringUtils.isEmpty(signDataGroupId) || mIntentRequestCode == RequestCode.RESQ_NO) {
                 String onRunToast = "签名成功";
                 Toast.makeText(activity, onRunToast, Toast.LENGTH_SHORT).show();
             } else {
@@ -191,7 +192,7 @@ public class SignDataForM2Task extends AsyncTask<Void, Void, Boolean> {
                 public void onClick(View v) {
                     // With a waiting caller, "back" reports error E0001 with the group id; with
                     // request code -1 it only closes the dialog.
-                    if (mIntentRequestCode != -1) {
+                    if (mIntentRequestCode != RequestCode.RESQ_NO) {
                         DialogUtils.closeSelectWindow();
                         CommonSigner commonSigner = new CommonSigner(activity);
                         commonSigner.msspBack("", "", signDataGroupId, "E0001", mIntentRequestCode);

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.AppPolicy;
@@ -151,7 +152,7 @@ public class SignDataTask extends AsyncTask<Void, Void, Boolean> {
 
             // Without a job id or with request code -1 there is no caller to return the signature
             // to, so only a toast is shown.
-            if (StringUtils.isEmpty(signDataBean.getSignDataJobID()) || mIntentRequestCode == -1) {
+            if (StringUtils.isEmpty(signDataBean.getSignDataJobID()) || mIntentRequestCode == RequestCode.RESQ_NO) {
                 String onRunToast = "签名成功";
                 Toast.makeText(activity, onRunToast, Toast.LENGTH_SHORT)
                         .show();
@@ -213,7 +214,7 @@ public class SignDataTask extends AsyncTask<Void, Void, Boolean> {
                 public void onClick(View argView) {
                     // With a waiting caller, "back" returns E0001 with the job id; with -1 it only
                     // closes the dialog.
-                    if (mIntentRequestCode != -1) {
+                    if (mIntentRequestCode != RequestCode.RESQ_NO) {
                         DialogUtils.closeSelectWindow();
                         CommonSigner commonSigner = new CommonSigner(activity);
                         commonSigner.msspBack("", "", signDataBean.getSignDataJobID(), "E0001", mIntentRequestCode);

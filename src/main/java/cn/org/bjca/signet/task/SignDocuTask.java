@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -76,7 +77,7 @@ public class SignDocuTask extends AsyncTask<Void, Void, Boolean> {
         DialogUtils.closeProcessDialog(mProgressDialog);
         if (result) {
             String cert = DeviceStore.getCipherInfo(context, "RSA_SIGN_CERT" + msspID);
-            (new CommonSigner(context)).msspBack(mSignResult, cert, mDocuId, "0000", 1009);
+            (new CommonSigner(context)).msspBack(mSignResult, cert, mDocuId, "0000", RequestCode.RESQ_SIGN_DOCU);
         } else {
             String title = "提示";
             String msg = mError;
