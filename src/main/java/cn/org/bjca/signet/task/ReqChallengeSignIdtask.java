@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.org.bjca.signet.DeviceStore;
-import cn.org.bjca.signet.helper.bean.AppPolicy;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
 import cn.org.bjca.signet.helper.protocol.ReqAppPolicyResponse;
@@ -72,7 +71,6 @@ public class ReqChallengeSignIdtask extends AsyncTask<Void, Void, Boolean> {
         try {
             //get appPolicy
             reqAppPolicyResponse = HTTPUtils.postRequest("m2/getapppolicy", JSONUtils.Object2JSON(reqPolicy), ReqAppPolicyResponse.class);
-            AppPolicy app = JSONUtils.JSON2Object(reqAppPolicyResponse.getAppPolicy(), AppPolicy.class);
             //设置appPolicy
             DeviceStore.setCipherInfo(context, "APP_POLICY", reqAppPolicyResponse.getAppPolicy());
             request = new ReqSignIdRequest();
