@@ -61,10 +61,10 @@ public class KeyBoardLayoutUtils {
         titleLayout.setOrientation(LinearLayout.HORIZONTAL);
         titleLayout.setBackgroundColor(Color.WHITE);
         LinearLayout btnBackArea = KeyBoardUtils.getKeyArea(context);
-        btnBackArea.setId(537067527);
+        btnBackArea.setId(KeyBoardConsts.kb_id_area_back);
         btnBackArea.setGravity(Gravity.END);
         Button btnTitleBack = new Button(context);
-        btnTitleBack.setId(536879104);
+        btnTitleBack.setId(KeyBoardConsts.kb_id_btn_back);
         btnTitleBack.setBackgroundColor(Color.rgb(242, 242, 242));
         btnTitleBack.setGravity(Gravity.END);
         AssetManager assetManager = context.getAssets();
@@ -122,7 +122,7 @@ public class KeyBoardLayoutUtils {
 
 
         TextView txvTitle = new TextView(context);
-        txvTitle.setId(536870912);
+        txvTitle.setId(KeyBoardConsts.kb_id_title);
         txvTitle.setBackgroundColor(Color.WHITE);
         txvTitle.setGravity(Gravity.START);
         txvTitle.setTextColor(Color.rgb(153, 153, 153));
@@ -157,7 +157,7 @@ public class KeyBoardLayoutUtils {
                 new LinearLayout.LayoutParams(
                         2, (int) (width * 0.12)));
         EditText edtFirst = new EditText(context);
-        edtFirst.setId(553648128);
+        edtFirst.setId(KeyBoardConsts.kb_id_edt_first);
         edtFirst.setBackgroundColor(Color.WHITE);
         edtFirst.setGravity(Gravity.CENTER);
         edtFirst.setScrollX(5);
@@ -181,7 +181,7 @@ public class KeyBoardLayoutUtils {
 
 
         EditText edtSecond = new EditText(context);
-        edtSecond.setId(553648129);
+        edtSecond.setId(KeyBoardConsts.kb_id_edt_second);
         edtSecond.setBackgroundColor(Color.WHITE);
         edtSecond.setGravity(Gravity.CENTER);
         edtSecond.setScrollX(5);
@@ -202,7 +202,7 @@ public class KeyBoardLayoutUtils {
 
 
         EditText edtThird = new EditText(context);
-        edtThird.setId(553648130);
+        edtThird.setId(KeyBoardConsts.kb_id_edt_third);
         edtThird.setBackgroundColor(Color.WHITE);
         edtThird.setGravity(Gravity.CENTER);
         edtThird.setScrollX(5);
@@ -223,7 +223,7 @@ public class KeyBoardLayoutUtils {
 
 
         EditText edtForth = new EditText(context);
-        edtForth.setId(553648131);
+        edtForth.setId(KeyBoardConsts.kb_id_edt_forth);
         edtForth.setBackgroundColor(Color.WHITE);
         edtForth.setGravity(Gravity.CENTER);
         edtForth.setScrollX(5);
@@ -244,7 +244,7 @@ public class KeyBoardLayoutUtils {
 
 
         EditText edtFifth = new EditText(context);
-        edtFifth.setId(553648132);
+        edtFifth.setId(KeyBoardConsts.kb_id_edt_fifth);
         edtFifth.setBackgroundColor(Color.WHITE);
         edtFifth.setGravity(Gravity.CENTER);
         edtFifth.setScrollX(5);
@@ -265,7 +265,7 @@ public class KeyBoardLayoutUtils {
 
 
         EditText edtSixth = new EditText(context);
-        edtSixth.setId(553648133);
+        edtSixth.setId(KeyBoardConsts.kb_id_edt_sixth);
         edtSixth.setBackgroundColor(Color.WHITE);
         edtSixth.setGravity(Gravity.CENTER);
         edtSixth.setScrollX(5);
@@ -297,7 +297,7 @@ public class KeyBoardLayoutUtils {
         pwdBackLayout.setBackgroundColor(Color.WHITE);
         pwdBackLayout.setGravity(Gravity.END);
         pwdBackLayout.setOrientation(LinearLayout.HORIZONTAL);
-        Button btnPwdBack = KeyBoardUtils.getButton(context, 536870916);
+        Button btnPwdBack = KeyBoardUtils.getButton(context, KeyBoardConsts.kb_id_btn_pwd);
         btnPwdBack.setBackgroundColor(Color.WHITE);
         btnPwdBack.setGravity(Gravity.END);
         btnPwdBack.setText("忘记口令?");
@@ -323,34 +323,34 @@ public class KeyBoardLayoutUtils {
 
 
         LinearLayout numBoardLayout = KeyBoardUtils.getKeyArea(context);
-        numBoardLayout.setId(537067525);
+        numBoardLayout.setId(KeyBoardConsts.kb_id_area_number);
         numBoardLayout.setOrientation(LinearLayout.VERTICAL);
 
 
 
         LinearLayout firstRowKeyLayout = KeyBoardUtils.getKeyArea(context);
         firstRowKeyLayout.setOrientation(LinearLayout.HORIZONTAL);
-        Button btnFirst = KeyBoardUtils.getFirstRowButton(context, 536875009);
+        Button btnFirst = KeyBoardUtils.getFirstRowButton(context, KeyBoardConsts.kb_id_first_btn);
         btnFirst.setText("1");
         firstRowKeyLayout.addView(btnFirst, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
-        Button btnSecond = KeyBoardUtils.getFirstRowButton(context, 536875010);
+        Button btnSecond = KeyBoardUtils.getFirstRowButton(context, KeyBoardConsts.kb_id_second_btn);
         btnSecond.setText("2");
         firstRowKeyLayout.addView(btnSecond, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
-        Button btnThird = KeyBoardUtils.getFirstRowButton(context, 536875011);
+        Button btnThird = KeyBoardUtils.getFirstRowButton(context, KeyBoardConsts.kb_id_third_btn);
         btnThird.setText("3");
         firstRowKeyLayout.addView(btnThird, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
-        Button btnForth = KeyBoardUtils.getFirstRowButton(context, 536875012);
+        Button btnForth = KeyBoardUtils.getFirstRowButton(context, KeyBoardConsts.kb_id_forth_btn);
         btnForth.setText("4");
         firstRowKeyLayout.addView(btnForth, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
-        Button btnFifth = KeyBoardUtils.getFirstRowButton(context, 536875013);
+        Button btnFifth = KeyBoardUtils.getFirstRowButton(context, KeyBoardConsts.kb_id_fifth_btn);
         btnFifth.setText("5");
         firstRowKeyLayout.addView(btnFifth, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
-        Button btnSixth = KeyBoardUtils.getFirstRowButton(context, 536875014);
+        Button btnSixth = KeyBoardUtils.getFirstRowButton(context, KeyBoardConsts.kb_id_sixth_btn);
         btnSixth.setText("6");
         firstRowKeyLayout.addView(btnSixth, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
@@ -363,35 +363,35 @@ public class KeyBoardLayoutUtils {
 
         // The second row starts with a blank key with its own id, so digits 7–0 line up under the
         // first row.
-        Button btnConfirm = KeyBoardUtils.getSecondRowButton(context, 536879105);
+        Button btnConfirm = KeyBoardUtils.getSecondRowButton(context, KeyBoardConsts.kb_id_btn_confirm);
         btnConfirm.setText("");
         secondRowKeyLayout.addView(btnConfirm, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
 
-        Button btnSeventh = KeyBoardUtils.getSecondRowButton(context, 536875015);
+        Button btnSeventh = KeyBoardUtils.getSecondRowButton(context, KeyBoardConsts.kb_id_seventh_btn);
         btnSeventh.setText("7");
         secondRowKeyLayout.addView(btnSeventh, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
 
-        Button btnEighth = KeyBoardUtils.getSecondRowButton(context, 536875016);
+        Button btnEighth = KeyBoardUtils.getSecondRowButton(context, KeyBoardConsts.kb_id_eighth_btn);
         btnEighth.setText("8");
         secondRowKeyLayout.addView(btnEighth, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
 
-        Button btnNinth = KeyBoardUtils.getSecondRowButton(context, 536875017);
+        Button btnNinth = KeyBoardUtils.getSecondRowButton(context, KeyBoardConsts.kb_id_ninth_btn);
         btnNinth.setText("9");
         secondRowKeyLayout.addView(btnNinth, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
 
-        Button btnZeroth = KeyBoardUtils.getSecondRowButton(context, 536875008);
+        Button btnZeroth = KeyBoardUtils.getSecondRowButton(context, KeyBoardConsts.kb_id_zeroth_btn);
         btnZeroth.setText("0");
         secondRowKeyLayout.addView(btnZeroth, new LinearLayout.LayoutParams(
                 width / 6, (int) (height * 0.09)));
 
         LinearLayout delBtnArea = KeyBoardUtils.getKeyArea(context);
-        delBtnArea.setId(537067526);
+        delBtnArea.setId(KeyBoardConsts.kb_id_area_del);
         delBtnArea.setBackgroundColor(Color.rgb(234, 234, 234));
-        Button btnDelete = KeyBoardUtils.getSecondRowButton(context, 536879106);
+        Button btnDelete = KeyBoardUtils.getSecondRowButton(context, KeyBoardConsts.kb_id_btn_del);
         btnDelete.setGravity(Gravity.NO_GRAVITY);
         InputStream ims2 = null;
         try {

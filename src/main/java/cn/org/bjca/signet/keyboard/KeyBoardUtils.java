@@ -75,7 +75,7 @@ public class KeyBoardUtils {
 			//获取自定义数字输入键盘
 			View keyBoardLayoutView = KeyBoardLayoutUtils.getNumLayout(context);
 
-			View btnClose = keyBoardLayoutView.findViewById(536870916);
+			View btnClose = keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_pwd);
 			// This keyboard is offline-only, so the forget-PIN button is hidden; its listener
 			// below is still attached.
 			btnClose.setVisibility(View.INVISIBLE);
@@ -108,7 +108,7 @@ public class KeyBoardUtils {
 				}
 			});
 
-			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(537067527);
+			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_area_back);
 			backArea.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
 					popupWindow.dismiss();
@@ -119,7 +119,7 @@ public class KeyBoardUtils {
 				}
 			});
 
-			Button btnBack = (Button) keyBoardLayoutView.findViewById(536879104);
+			Button btnBack = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_back);
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -133,18 +133,18 @@ public class KeyBoardUtils {
 			//初始化pin码输入框
 			final EditText[] inputEdits = new EditText[6];
 			for (int i = 0; i < 6; i++) {
-				// The six PIN boxes use consecutive ids starting at 553648128; they are disabled
-				// so only the custom keys can fill them.
-				inputEdits[i] = (EditText) keyBoardLayoutView.findViewById(553648128 + i);
+				// The six PIN boxes use consecutive ids starting at kb_id_edt_first; they are
+				// disabled so only the custom keys can fill them.
+				inputEdits[i] = (EditText) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_edt_first + i);
 				inputEdits[i].setEnabled(false);
 			}
 			//数字
 			final Button[] numBtn = new Button[10];
 			for (int i = 0; i < 10; i++) {
-				// Digit keys use consecutive ids starting at 536875008; their labels come from
-				// numBoardMap, which initMap must have filled first.
-				numBtn[i] = (Button) keyBoardLayoutView.findViewById(536875008 + i);
-				numBtn[i].setText(String.valueOf(KeyBoardConsts.numBoardMap.get(536875008 + i).charValue()));
+				// Digit keys use consecutive ids starting at kb_id_zeroth_btn; their labels come
+				// from numBoardMap, which initMap must have filled first.
+				numBtn[i] = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_zeroth_btn + i);
+				numBtn[i].setText(String.valueOf(KeyBoardConsts.numBoardMap.get(KeyBoardConsts.kb_id_zeroth_btn + i).charValue()));
 				numBtn[i].setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -185,7 +185,7 @@ public class KeyBoardUtils {
 			}
 
 			//删除一个
-			LinearLayout delArea = (LinearLayout) keyBoardLayoutView.findViewById(537067526);
+			LinearLayout delArea = (LinearLayout) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_area_del);
 			delArea.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -199,7 +199,7 @@ public class KeyBoardUtils {
 					}
 				}
 			});
-			Button btnDelete = (Button) keyBoardLayoutView.findViewById(536879106);
+			Button btnDelete = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_del);
 			btnDelete.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -212,7 +212,7 @@ public class KeyBoardUtils {
 				}
 			});
 
-			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(536870916);
+			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_pwd);
 			btnPwdBackButton.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -304,7 +304,7 @@ public class KeyBoardUtils {
 				}
 			});
 
-			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(537067527);
+			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_area_back);
 			backArea.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
 					popupWindow.dismiss();
@@ -313,7 +313,7 @@ public class KeyBoardUtils {
 				}
 			});
 
-			Button btnBack = (Button) keyBoardLayoutView.findViewById(536879104);
+			Button btnBack = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_back);
 			btnBack.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -327,14 +327,14 @@ public class KeyBoardUtils {
 			//初始化pin码输入框
 			final EditText[] inputEdits = new EditText[6];
 			for (int i = 0; i < 6; i++) {
-				inputEdits[i] = (EditText) keyBoardLayoutView.findViewById(553648128 + i);
+				inputEdits[i] = (EditText) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_edt_first + i);
 				inputEdits[i].setEnabled(false);
 			}
 			//数字
 			final Button[] numBtn = new Button[10];
 			for (int i = 0; i < 10; i++) {
-				numBtn[i] = (Button) keyBoardLayoutView.findViewById(536875008 + i);
-				numBtn[i].setText(String.valueOf(KeyBoardConsts.numBoardMap.get(536875008 + i).charValue()));
+				numBtn[i] = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_zeroth_btn + i);
+				numBtn[i].setText(String.valueOf(KeyBoardConsts.numBoardMap.get(KeyBoardConsts.kb_id_zeroth_btn + i).charValue()));
 				numBtn[i].setOnClickListener(new OnClickListener() {
 
 					@Override
@@ -430,7 +430,7 @@ public class KeyBoardUtils {
 			}
 
 			//删除一个
-			LinearLayout delArea = (LinearLayout) keyBoardLayoutView.findViewById(537067526);
+			LinearLayout delArea = (LinearLayout) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_area_del);
 			delArea.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -442,7 +442,7 @@ public class KeyBoardUtils {
 					}
 				}
 			});
-			Button btnDelete = (Button) keyBoardLayoutView.findViewById(536879106);
+			Button btnDelete = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_del);
 			btnDelete.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -455,7 +455,7 @@ public class KeyBoardUtils {
 				}
 			});
 
-			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(536870916);
+			Button btnPwdBackButton = (Button) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_btn_pwd);
 			// Asks for confirmation before the local certificate is deleted; only the "是" choice
 			// passes the popup, msspID and view on to ForgetPwdClickListener.
 			btnPwdBackButton.setOnClickListener(new OnClickListener() {
