@@ -3,6 +3,7 @@ package cn.org.bjca.signet.keyboard;
 import android.app.Activity;
 import android.widget.PopupWindow;
 
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.main.CommonSigner;
 
 /**
@@ -19,7 +20,7 @@ class DismissListener implements PopupWindow.OnDismissListener {
     DismissListener(Activity activity, Activity activity2) {
         this.context = activity;
         this.mContext = activity2;
-        this.requestCode = 1051;
+        this.requestCode = RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN;
     }
 
     DismissListener(Activity activity, int requestCode) {

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
@@ -70,7 +71,7 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
             if (StringUtils.isEmpty(mUserPin)) {
                 mErrMsg = "请输入6-12位口令";
             } else {
-                if (mIntentRequestCode == 1050) {
+                if (mIntentRequestCode == RequestCode.RESQ_REQ_OFFLINE_CERT) {
                     // mSignType is never set to "AUTH" in this class, so the AUTH branch in the
                     // retry handler is reached only if mSignType is set elsewhere.
                     mSignType = "SIGN";
@@ -98,12 +99,12 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
             DeviceStore.setPlainInfo(activity, "KEY_TMP_PIN", "");
             // This path needs a non-empty group id and a code other than -1 and 1050. A success
             // with no group id just shows a toast.
-            if (!StringUtils.isEmpty(signDataGroupId) && mIntentRequestCode != -1 &&
-                    mIntentRequestCode != 1050) {
+            if (!StringUtils.isEmpty(signDataGroupId) && mIntentRequestCode != RequestCode.RESQ_NO &&
+                    mIntentRequestCode != RequestCode.RESQ_REQ_OFFLINE_CERT) {
                 CommonSigner signer = new CommonSigner(activity);
                 signer.signDataBackForM2(msspID, mIntentRequestCode, mSignAddDataBean.getAlgoPolicy(), response, mSignAddDataBean
                         .getSignType(), signDataGroupId);
-            } else if (mIntentRequestCode == 1050) {
+            } else if (mIntentRequestCode == RequestCode.RESQ_REQ_OFFLINE_CERT) {
                 ReqOfflineCertTask reqOfflineCertTask = new ReqOfflineCertTask(activity,
                         mUserPin, msspID, signDataGroupId, mIntentRequestCode);
                 reqOfflineCertTask.execute((Void) null);
@@ -129,7 +130,7 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
                                 (msspID, contentWebView, activity, null,
                                         mToken, mIntentRequestCode, signDataGroupId, null, mSignAddDataBean);
                     } else {
-                        if (mIntentRequestCode == 1050) {
+                        if (mIntentRequestCode == RequestCode.RESQ_REQ_OFFLINE_CERT) {
                             KeyBoardUtils.showNumKeyBoard
                                     (null, msspID,
                                             contentWebView,
@@ -155,7 +156,7 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
 
                     // Back with a real request code reports error code E0001 to the caller. With
                     // -1 it only closes the window.
-                    if (mIntentRequestCode != -1) {
+                    if (mIntentRequestCode != RequestCode.RESQ_NO) {
                         DialogUtils.closeSelectWindow();
                         CommonSigner signer = new CommonSigner(activity);
                         signer.msspBack("", "", signDataGroupId, "E0001", mIntentRequestCode);

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
@@ -113,7 +114,7 @@ public class KeyBoardSignDataTask extends AsyncTask<Void, Void, Boolean> {
 
             // The signature is only handed back when there is both a job ID and a real request
             // code. Otherwise the result stays local and only a toast is shown.
-            if (StringUtils.isEmpty(signDataBean.getSignDataJobID()) || mIntentRequestCode == -1) {
+            if (StringUtils.isEmpty(signDataBean.getSignDataJobID()) || mIntentRequestCode == RequestCode.RESQ_NO) {
                 String onRunToast = "签名成功";
                 Toast.makeText(activity, onRunToast, Toast.LENGTH_SHORT).show();
             } else {
@@ -149,7 +150,7 @@ public class KeyBoardSignDataTask extends AsyncTask<Void, Void, Boolean> {
                 @Override
                 public void onClick(View v) {
                     // When there is a caller, it is told the user backed out with code E0001.
-                    if (mIntentRequestCode != -1) {
+                    if (mIntentRequestCode != RequestCode.RESQ_NO) {
                         DialogUtils.closeSelectWindow();
                         new CommonSigner(activity).msspBack("", "", signDataBean.getSignDataJobID(), "E0001", mIntentRequestCode);
                     } else {

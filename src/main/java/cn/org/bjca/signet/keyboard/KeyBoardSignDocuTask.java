@@ -7,6 +7,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -94,7 +95,7 @@ public class KeyBoardSignDocuTask extends AsyncTask<Void, Void, Boolean> {
 			String cert = DeviceStore.getCipherInfo(activity, "RSA_SIGN_CERT" + mMsspID);
 			// Success returns the stored RSA signing certificate and code "0000". mSignResult is
 			// not passed back here.
-			new CommonSigner(activity).msspBack("", cert, id, "0000", 1009);
+			new CommonSigner(activity).msspBack("", cert, id, "0000", RequestCode.RESQ_SIGN_DOCU);
 		} else {
 			String title = "提示";
 			String msg = mErrMsg;
@@ -108,7 +109,7 @@ public class KeyBoardSignDocuTask extends AsyncTask<Void, Void, Boolean> {
 					KeyBoardUtils.showNumKeyBoard(null, mMsspID, webView, activity, null, 
 							DeviceStore.getCipherInfo(activity,
 									"KEY_ACCESS_TOKEN" + mMsspID),
-							1009, mFunction, id, null, null);
+							RequestCode.RESQ_SIGN_DOCU, mFunction, id, null, null);
 				}
 			};
 			String negBtnMsg = "取消";
@@ -125,7 +126,7 @@ public class KeyBoardSignDocuTask extends AsyncTask<Void, Void, Boolean> {
 						DialogUtils.closeSelectWindow();
 					}
 					// Cancelling always reports E0006 for this document id.
-					new CommonSigner(activity).msspBack("", "", id, "E0006", 1009);
+					new CommonSigner(activity).msspBack("", "", id, "E0006", RequestCode.RESQ_SIGN_DOCU);
 				}
 			};
 

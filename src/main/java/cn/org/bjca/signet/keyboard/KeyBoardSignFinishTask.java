@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
@@ -109,7 +110,7 @@ public class KeyBoardSignFinishTask extends AsyncTask<Void, Void, Boolean> {
 			DeviceStore.setPlainInfo(activity, "KEY_NO_CERT_FLAG", "");
 			DeviceStore.setPlainInfo(activity, "KEY_TMP_PIN", "");
 
-			if (StringUtils.isEmpty(signDataGroupId) || mIntentRequestCode == -1) {
+			if (StringUtils.isEmpty(signDataGroupId) || mIntentRequestCode == RequestCode.RESQ_NO) {
 				String onRunToast = "签名成功";
 				Toast.makeText(activity, onRunToast, Toast.LENGTH_SHORT).show();
 			} else {
@@ -144,7 +145,7 @@ public class KeyBoardSignFinishTask extends AsyncTask<Void, Void, Boolean> {
 				public void onClick(View v) {
 					// When there is a caller, it is told the user backed out with code E0001 under
 					// the group ID.
-					if (mIntentRequestCode != -1) {
+					if (mIntentRequestCode != RequestCode.RESQ_NO) {
 						DialogUtils.closeSelectWindow();
 						new CommonSigner(activity).msspBack("", "", signDataGroupId, "E0001", mIntentRequestCode);
 					} else {

@@ -9,6 +9,7 @@ import android.widget.PopupWindow;
 
 import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
 import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
@@ -93,10 +94,10 @@ class KeyBoardSignRunnable implements Runnable{
             // userSignDataFinish dispatches on request code. 1009, 1002, 1001, 1035, 1004 and 1008
             // run the finish task, while 1036 and 1050 run the add-data task. Any other code
             // starts nothing.
-            if (1009 == intentRequestCode || 1002 == intentRequestCode || 1001 == intentRequestCode || 1035 == intentRequestCode || 1004 == intentRequestCode || 1008 == intentRequestCode) {
+            if (RequestCode.RESQ_SIGN_DOCU == intentRequestCode || RequestCode.RESQ_LOGIN == intentRequestCode || RequestCode.RESQ_SIGN == intentRequestCode || RequestCode.RESQ_SIGN_GROUP == intentRequestCode || RequestCode.RESQ_QR_LOGIN == intentRequestCode || RequestCode.RESQ_QR_SIGN == intentRequestCode) {
                 KeyBoardSignFinishTask task = new KeyBoardSignFinishTask(activity, inputBuffer.toString(), msspID, token, function, signInitBean, (WebView) view, intentRequestCode, signDataGroupId);
                 task.execute((Void) null);
-            } else if (1036 == intentRequestCode || 1050 == intentRequestCode) {
+            } else if (RequestCode.RESQ_ADD_SIGN == intentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT == intentRequestCode) {
                 KeyBoardSignAddDataTask task = new KeyBoardSignAddDataTask(activity, inputBuffer.toString(), msspID, token, function, signAddDataBean, (WebView) view, intentRequestCode, signDataGroupId);
                 task.execute((Void) null);
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
 import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
@@ -115,7 +116,7 @@ public class KeyBoardUtils {
 					CommonSigner commonSigner = new CommonSigner(context);
 					// Leaving the keyboard reports E0006 with a fixed request code of 1051 in the
 					// offline flow.
-					commonSigner.msspBack("", "", "", "E0006", 1051);
+					commonSigner.msspBack("", "", "", "E0006", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
 				}
 			});
 
@@ -125,7 +126,7 @@ public class KeyBoardUtils {
 				public void onClick(View v) {
 					popupWindow.dismiss();
 					CommonSigner commonSigner = new CommonSigner(context);
-					commonSigner.msspBack("", "", "", "E0006", 1051);
+					commonSigner.msspBack("", "", "", "E0006", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
 				}
 			});
 
@@ -225,7 +226,7 @@ public class KeyBoardUtils {
 						public void onClick(View v) {
 							DeviceStore.removeOfflineCert(msspID, mContext);
 							DialogUtils.closeTipWindow();
-							new CommonSigner(mContext).msspBack("", "", "", "E0001", 1051);
+							new CommonSigner(mContext).msspBack("", "", "", "E0001", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
 						}
 					});
 				}
@@ -368,10 +369,10 @@ public class KeyBoardUtils {
 									if(mFunction.equalsIgnoreCase("userSignDataFinish")){
 										// userSignDataFinish starts a task only for these request
 										// codes; any other code does nothing after dismissal.
-										if(1009==mIntentRequestCode || 1002==mIntentRequestCode || 1001==mIntentRequestCode || 1035==mIntentRequestCode || 1004==mIntentRequestCode ||1008==mIntentRequestCode){
+										if(RequestCode.RESQ_SIGN_DOCU==mIntentRequestCode || RequestCode.RESQ_LOGIN==mIntentRequestCode || RequestCode.RESQ_SIGN==mIntentRequestCode || RequestCode.RESQ_SIGN_GROUP==mIntentRequestCode || RequestCode.RESQ_QR_LOGIN==mIntentRequestCode ||RequestCode.RESQ_QR_SIGN==mIntentRequestCode){
 											KeyBoardSignFinishTask task = new KeyBoardSignFinishTask(mActivity, inputBuffer.toString(), msspID, mToken, mFunction, mSignInitBean, (WebView)mView, mIntentRequestCode, mSignDataGroupId);
 											task.execute(new Void[]{null});
-										}else if(1036==mIntentRequestCode || 1050== mIntentRequestCode){
+										}else if(RequestCode.RESQ_ADD_SIGN==mIntentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT== mIntentRequestCode){
 											KeyBoardSignAddDataTask task = new KeyBoardSignAddDataTask(mActivity, inputBuffer.toString(),msspID, mToken, mFunction, mSignAddDataBean, (WebView)mView, mIntentRequestCode, mSignDataGroupId);
 											task.execute(new Void[]{null});
 										}

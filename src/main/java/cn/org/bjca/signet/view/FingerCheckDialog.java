@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.utils.LayoutUtils;
 import cn.org.bjca.signet.main.CommonSigner;
 
@@ -131,7 +132,7 @@ public class FingerCheckDialog extends PopupWindow {
                     // CommonSigner.
                     fingerDialog.dismiss();
                     CommonSigner commonSigner = new CommonSigner(mContext);
-                    commonSigner.msspBack("", "", "", "E0006", 1031);
+                    commonSigner.msspBack("", "", "", "E0006", RequestCode.RESQ_ENABLE_FINGER);
                 }
             });
             fingerImg = (ImageView) dlgLayout.findViewById(1610612738);
