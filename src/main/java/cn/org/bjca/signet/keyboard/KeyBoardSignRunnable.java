@@ -128,8 +128,7 @@ class KeyBoardSignRunnable implements Runnable{
                 View.OnClickListener posBtnListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Activity mActivity = activity;
-                        CommonSigner handler = new CommonSigner(mActivity);
+                        CommonSigner handler = new CommonSigner(activity);
                         DialogUtils.closeTipWindow();
                         handler.msspBack("", "", "", "E0006", intentRequestCode);
 

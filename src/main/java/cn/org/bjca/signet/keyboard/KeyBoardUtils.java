@@ -43,15 +43,7 @@ public class KeyBoardUtils {
 
     public static boolean inputFinish = false;
 
-	public static void showOfflineSignNumKeyBoard(final Activity mContext, final String userMsspID, final String mAlgoPolicy, final String mHashPolicy, final String mSignType, final String mDataType, final String mText) {
-
-		final Activity context = mContext;
-		final String msspID = userMsspID;
-		final String algoPolicy = mAlgoPolicy;
-		final String hashPolicy = mHashPolicy;
-		final String signType = mSignType;
-		final String dataType = mDataType;
-		final String text = mText;
+	public static void showOfflineSignNumKeyBoard(final Activity context, final String msspID, final String algoPolicy, final String hashPolicy, final String signType, final String dataType, final String text) {
 
 		AssetManager assetManager = context.getAssets();
 		if (!context.isFinishing()) {
@@ -174,7 +166,7 @@ public class KeyBoardUtils {
 									//离线签名
 									// The buffer is read only now, after the delay, so it holds exactly the six characters
 									// appended before this was posted.
-									OfflineSignTask task = new OfflineSignTask(mContext, msspID, algoPolicy, hashPolicy, signType, dataType, text, inputBuffer.toString());
+									OfflineSignTask task = new OfflineSignTask(context, msspID, algoPolicy, hashPolicy, signType, dataType, text, inputBuffer.toString());
 									task.execute(new Void[]{null});
 
 								}
@@ -224,9 +216,9 @@ public class KeyBoardUtils {
 					DialogUtils.showMsg(context, "提示", "请重新申请离线证书", "确定", new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							DeviceStore.removeOfflineCert(msspID, mContext);
+							DeviceStore.removeOfflineCert(msspID, context);
 							DialogUtils.closeTipWindow();
-							new CommonSigner(mContext).msspBack("", "", "", "E0001", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
+							new CommonSigner(context).msspBack("", "", "", "E0001", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
 						}
 					});
 				}
@@ -234,7 +226,7 @@ public class KeyBoardUtils {
 
 			// Dismissal in the offline flow is handled by DismissListener with the activity passed
 			// twice, not with a request code.
-			popupWindow.setOnDismissListener(new DismissListener(context,mContext));
+			popupWindow.setOnDismissListener(new DismissListener(context,context));
 		}
 	}
 
@@ -242,21 +234,11 @@ public class KeyBoardUtils {
 	 * Online counterpart of the offline keyboard: once six digits are entered it starts the task
 	 * chosen by function, and for checkPin it encrypts the PIN with the fingerprint cipher.
 	 */
-	public static void showNumKeyBoard(final FingerprintManager.AuthenticationResult result, final String userMsspID, final View view, final Activity activity, final UserGetSignDataResponse signDataBean, final String token
-			, final int intentRequestCode, final String function, final String groupId, final UserSignInitResponse signInitBean, final AddSignDataJobResponse signAddDataBean) {
-		final String msspID = userMsspID;
-		final View mView = view;
-		final Activity mActivity = activity;
-		final UserGetSignDataResponse mSignDataBean = signDataBean;
-		final String mToken = token;
-		final int mIntentRequestCode = intentRequestCode;
-		final String mFunction = function;
-		final String mSignDataGroupId = groupId;
-		final UserSignInitResponse mSignInitBean = signInitBean;
-		final AddSignDataJobResponse mSignAddDataBean = signAddDataBean;
+	public static void showNumKeyBoard(final FingerprintManager.AuthenticationResult result, final String msspID, final View view, final Activity activity, final UserGetSignDataResponse signDataBean, final String token
+			, final int intentRequestCode, final String function, final String signDataGroupId, final UserSignInitResponse signInitBean, final AddSignDataJobResponse signAddDataBean) {
 
-		AssetManager assetManager = mActivity.getAssets();
-		if (!mActivity.isFinishing()) {
+		AssetManager assetManager = activity.getAssets();
+		if (!activity.isFinishing()) {
 			inputFinish = false;
 			InputStream ims = null;
 			try {
@@ -272,7 +254,7 @@ public class KeyBoardUtils {
 
 			KeyBoardConsts.initMap();
 			//获取自定义数字输入键盘
-			View keyBoardLayoutView = KeyBoardLayoutUtils.getNumLayout(mActivity);
+			View keyBoardLayoutView = KeyBoardLayoutUtils.getNumLayout(activity);
 
 			final PopupWindow popupWindow = new PopupWindow(keyBoardLayoutView,
 					ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -297,11 +279,11 @@ public class KeyBoardUtils {
 			popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 			popupWindow.showAsDropDown(view);
 
-			mActivity.runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					setBackgroundAlpha(mActivity,0.7f);
+					setBackgroundAlpha(activity,0.7f);
 				}
 			});
 
@@ -309,8 +291,8 @@ public class KeyBoardUtils {
 			backArea.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
 					popupWindow.dismiss();
-					CommonSigner commonSigner = new CommonSigner(mActivity);
-					commonSigner.msspBack("", "", "", "E0006", mIntentRequestCode);
+					CommonSigner commonSigner = new CommonSigner(activity);
+					commonSigner.msspBack("", "", "", "E0006", intentRequestCode);
 				}
 			});
 
@@ -319,8 +301,8 @@ public class KeyBoardUtils {
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
-					CommonSigner commonSigner = new CommonSigner(mActivity);
-					commonSigner.msspBack("", "", "", "E0006", mIntentRequestCode);
+					CommonSigner commonSigner = new CommonSigner(activity);
+					commonSigner.msspBack("", "", "", "E0006", intentRequestCode);
 				}
 			});
 
@@ -358,26 +340,26 @@ public class KeyBoardUtils {
 									// The branches are independent ifs compared
 									// case-insensitively; an unmatched function only closes the
 									// popup.
-									if(mFunction.equalsIgnoreCase("userSignData")){
-										KeyBoardSignDataTask task = new KeyBoardSignDataTask(msspID, (WebView)mView, mActivity,  mSignDataBean,  mToken,  mIntentRequestCode, inputBuffer.toString(), mFunction);
+									if(function.equalsIgnoreCase("userSignData")){
+										KeyBoardSignDataTask task = new KeyBoardSignDataTask(msspID, (WebView)view, activity,  signDataBean,  token,  intentRequestCode, inputBuffer.toString(), function);
 										task.execute(new Void[]{null});
 									}
-									if(mFunction.equalsIgnoreCase("userSignDocu")){
-										KeyBoardSignDocuTask task = new KeyBoardSignDocuTask(msspID, mActivity, mSignDataGroupId, inputBuffer.toString(), (WebView) mView, mFunction);
+									if(function.equalsIgnoreCase("userSignDocu")){
+										KeyBoardSignDocuTask task = new KeyBoardSignDocuTask(msspID, activity, signDataGroupId, inputBuffer.toString(), (WebView) view, function);
 										task.execute(new Void[]{null});
 									}
-									if(mFunction.equalsIgnoreCase("userSignDataFinish")){
+									if(function.equalsIgnoreCase("userSignDataFinish")){
 										// userSignDataFinish starts a task only for these request
 										// codes; any other code does nothing after dismissal.
-										if(RequestCode.RESQ_SIGN_DOCU==mIntentRequestCode || RequestCode.RESQ_LOGIN==mIntentRequestCode || RequestCode.RESQ_SIGN==mIntentRequestCode || RequestCode.RESQ_SIGN_GROUP==mIntentRequestCode || RequestCode.RESQ_QR_LOGIN==mIntentRequestCode ||RequestCode.RESQ_QR_SIGN==mIntentRequestCode){
-											KeyBoardSignFinishTask task = new KeyBoardSignFinishTask(mActivity, inputBuffer.toString(), msspID, mToken, mFunction, mSignInitBean, (WebView)mView, mIntentRequestCode, mSignDataGroupId);
+										if(RequestCode.RESQ_SIGN_DOCU==intentRequestCode || RequestCode.RESQ_LOGIN==intentRequestCode || RequestCode.RESQ_SIGN==intentRequestCode || RequestCode.RESQ_SIGN_GROUP==intentRequestCode || RequestCode.RESQ_QR_LOGIN==intentRequestCode ||RequestCode.RESQ_QR_SIGN==intentRequestCode){
+											KeyBoardSignFinishTask task = new KeyBoardSignFinishTask(activity, inputBuffer.toString(), msspID, token, function, signInitBean, (WebView)view, intentRequestCode, signDataGroupId);
 											task.execute(new Void[]{null});
-										}else if(RequestCode.RESQ_ADD_SIGN==mIntentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT== mIntentRequestCode){
-											KeyBoardSignAddDataTask task = new KeyBoardSignAddDataTask(mActivity, inputBuffer.toString(),msspID, mToken, mFunction, mSignAddDataBean, (WebView)mView, mIntentRequestCode, mSignDataGroupId);
+										}else if(RequestCode.RESQ_ADD_SIGN==intentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT== intentRequestCode){
+											KeyBoardSignAddDataTask task = new KeyBoardSignAddDataTask(activity, inputBuffer.toString(),msspID, token, function, signAddDataBean, (WebView)view, intentRequestCode, signDataGroupId);
 											task.execute(new Void[]{null});
 										}
 									}
-									if(mFunction.equalsIgnoreCase("checkPin")){
+									if(function.equalsIgnoreCase("checkPin")){
 
 										try {
 
@@ -398,10 +380,10 @@ public class KeyBoardUtils {
 
 											// The fingerprint-encrypted PIN is stored per user
 											// under this prefix plus msspID.
-											DeviceStore.setCipherInfo(mActivity,
+											DeviceStore.setCipherInfo(activity,
                                                     "KEY_FINGER_ENC_RESULT" + msspID, encryptvalue);
 
-											PinVerifyTask task = new PinVerifyTask(mActivity, encPinBack, msspID);
+											PinVerifyTask task = new PinVerifyTask(activity, encPinBack, msspID);
 											task.execute(new Void[]{null});
 
 										}catch (Exception e){
@@ -413,12 +395,12 @@ public class KeyBoardUtils {
 												@Override
 												public void onClick(View v) {
 													DialogUtils.closeTipWindow();
-													CommonSigner commonSigner = new CommonSigner(mActivity);
-													commonSigner.msspBack("", "", "","E0006",mIntentRequestCode);
+													CommonSigner commonSigner = new CommonSigner(activity);
+													commonSigner.msspBack("", "", "","E0006",intentRequestCode);
 												}
 											};
 
-											DialogUtils.showMsg(mActivity,"提示",e.getMessage(),"关闭", posBtnListener);
+											DialogUtils.showMsg(activity,"提示",e.getMessage(),"关闭", posBtnListener);
 
 										}
 									}
@@ -462,13 +444,13 @@ public class KeyBoardUtils {
 			btnPwdBackButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogUtils.showMsg(mActivity, "提示", "本操作将删除本地证书\n\n确认继续?", "是",
-							new ForgetPwdClickListener(mActivity, popupWindow, msspID, mView),
+					DialogUtils.showMsg(activity, "提示", "本操作将删除本地证书\n\n确认继续?", "是",
+							new ForgetPwdClickListener(activity, popupWindow, msspID, view),
 							"否", new CloseSelectClickListener());
 				}
 			});
 
-			popupWindow.setOnDismissListener(new DismissListener(mActivity,mIntentRequestCode));
+			popupWindow.setOnDismissListener(new DismissListener(activity,intentRequestCode));
 		}
 	}
 
