@@ -9,8 +9,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
 
-import java.util.HashSet;
-
 /**
  * Draws a darkened mask around an ID-card frame spanning 10%–90% of the display width and 25%–55%
  * of its height, with corner marks when no result bitmap is set.
@@ -38,12 +36,9 @@ public final class CapIdCardView extends View {
         super(context, attrs);
 
         paint = new Paint();
-        getResources();
 
         maskColor = 0x66000000;
         resultColor = 0xB0000000;
-
-        new HashSet<>(5);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         winWidth = wm.getDefaultDisplay().getWidth();
