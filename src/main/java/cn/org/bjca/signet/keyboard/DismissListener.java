@@ -17,9 +17,9 @@ class DismissListener implements PopupWindow.OnDismissListener {
 
     // Offline keyboard: unlike the online one, this reports on mContext with the fixed request
     // code 1051.
-    DismissListener(Activity activity, Activity activity2) {
+    DismissListener(Activity activity, Activity reportActivity) {
         this.context = activity;
-        this.mContext = activity2;
+        this.mContext = reportActivity;
         this.requestCode = RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN;
     }
 

@@ -20,10 +20,10 @@ class ForgetPwdClickListener implements View.OnClickListener {
     private final View mView;
     private final PopupWindow popupWindow;
 
-    ForgetPwdClickListener(Activity activity, PopupWindow popupWindow, String string, View view) {
+    ForgetPwdClickListener(Activity activity, PopupWindow popupWindow, String msspID, View view) {
 
         this.mActivity = activity;
-        this.msspID = string;
+        this.msspID = msspID;
         this.mView = view;
         this.popupWindow = popupWindow;
     }

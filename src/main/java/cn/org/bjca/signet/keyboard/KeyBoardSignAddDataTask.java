@@ -43,9 +43,9 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     public KeyBoardSignAddDataTask(Activity context, String UserPin, String
-            msspId, String token, String signTyhpe, AddSignDataJobResponse signAddDataBean,
+            msspId, String token, String function, AddSignDataJobResponse signAddDataBean,
                                    WebView contentWebView, int intentRequestCode, String
-                                           userSignData) {
+                                           signDataGroupId) {
         mToken = token;
         mSignAddDataBean = signAddDataBean;
         activity = context;
@@ -53,7 +53,7 @@ public class KeyBoardSignAddDataTask extends AsyncTask<Void, Void, Boolean> {
         msspID = msspId;
         this.contentWebView = contentWebView;
         mIntentRequestCode = intentRequestCode;
-        signDataGroupId = userSignData;
+        this.signDataGroupId = signDataGroupId;
     }
 
     protected void onPreExecute() {

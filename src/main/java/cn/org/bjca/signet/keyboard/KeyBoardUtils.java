@@ -103,7 +103,7 @@ public class KeyBoardUtils {
 
 			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_area_back);
 			backArea.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 					CommonSigner commonSigner = new CommonSigner(context);
 					// Leaving the keyboard reports E0006 with a fixed request code of 1051 in the
@@ -289,7 +289,7 @@ public class KeyBoardUtils {
 
 			LinearLayout backArea = (LinearLayout) keyBoardLayoutView.findViewById(KeyBoardConsts.kb_id_area_back);
 			backArea.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					popupWindow.dismiss();
 					CommonSigner commonSigner = new CommonSigner(activity);
 					commonSigner.msspBack("", "", "", "E0006", intentRequestCode);
