@@ -167,7 +167,7 @@ public class KeyBoardUtils {
 									// The buffer is read only now, after the delay, so it holds exactly the six characters
 									// appended before this was posted.
 									OfflineSignTask task = new OfflineSignTask(context, msspID, algoPolicy, hashPolicy, signType, dataType, text, inputBuffer.toString());
-									task.execute(new Void[]{null});
+									task.execute((Void) null);
 
 								}
 							},100);
@@ -342,21 +342,21 @@ public class KeyBoardUtils {
 									// popup.
 									if(function.equalsIgnoreCase("userSignData")){
 										KeyBoardSignDataTask task = new KeyBoardSignDataTask(msspID, (WebView)view, activity,  signDataBean,  token,  intentRequestCode, inputBuffer.toString(), function);
-										task.execute(new Void[]{null});
+										task.execute((Void) null);
 									}
 									if(function.equalsIgnoreCase("userSignDocu")){
 										KeyBoardSignDocuTask task = new KeyBoardSignDocuTask(msspID, activity, signDataGroupId, inputBuffer.toString(), (WebView) view, function);
-										task.execute(new Void[]{null});
+										task.execute((Void) null);
 									}
 									if(function.equalsIgnoreCase("userSignDataFinish")){
 										// userSignDataFinish starts a task only for these request
 										// codes; any other code does nothing after dismissal.
 										if(RequestCode.RESQ_SIGN_DOCU==intentRequestCode || RequestCode.RESQ_LOGIN==intentRequestCode || RequestCode.RESQ_SIGN==intentRequestCode || RequestCode.RESQ_SIGN_GROUP==intentRequestCode || RequestCode.RESQ_QR_LOGIN==intentRequestCode ||RequestCode.RESQ_QR_SIGN==intentRequestCode){
 											KeyBoardSignFinishTask task = new KeyBoardSignFinishTask(activity, inputBuffer.toString(), msspID, token, function, signInitBean, (WebView)view, intentRequestCode, signDataGroupId);
-											task.execute(new Void[]{null});
+											task.execute((Void) null);
 										}else if(RequestCode.RESQ_ADD_SIGN==intentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT== intentRequestCode){
 											KeyBoardSignAddDataTask task = new KeyBoardSignAddDataTask(activity, inputBuffer.toString(),msspID, token, function, signAddDataBean, (WebView)view, intentRequestCode, signDataGroupId);
-											task.execute(new Void[]{null});
+											task.execute((Void) null);
 										}
 									}
 									if(function.equalsIgnoreCase("checkPin")){
@@ -384,7 +384,7 @@ public class KeyBoardUtils {
                                                     "KEY_FINGER_ENC_RESULT" + msspID, encryptvalue);
 
 											PinVerifyTask task = new PinVerifyTask(activity, encPinBack, msspID);
-											task.execute(new Void[]{null});
+											task.execute((Void) null);
 
 										}catch (Exception e){
 											e.printStackTrace();
