@@ -214,7 +214,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 		btnTitleBack.setTextSize(TypedValue.COMPLEX_UNIT_SP	, 18);
 		btnTitleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setResult(313);
 				finish();
 			}
@@ -242,7 +242,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 		btnTitleUseSign.setTextSize(TypedValue.COMPLEX_UNIT_SP	, 18);
 		btnTitleUseSign.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Assumes a picture has been processed; before the first capture imgSign has no
 				// drawable and this cast yields null. The title bar holding this button stays
 				// invisible until the first result is shown.
@@ -251,8 +251,8 @@ public class CaptureSignActivity extends Activity implements Callback {
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-				byte[] bb = bos.toByteArray();
-				String imgCode = StringUtils.base64Encode(bb);
+				byte[] pngBytes = bos.toByteArray();
+				String imgCode = StringUtils.base64Encode(pngBytes);
 
 				// Stored as a data URI, e.g. "data:image/png;base64,iVBOR...", under a key
 				// suffixed by the caller's MSSP id so each id keeps its own image.
@@ -298,7 +298,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 		imgvCapture.setImageDrawable(imgvCapSignDrawable);
 		imgvCapture.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Does nothing if the camera failed to open; the three callbacks are invoked in
 				// shutter, raw, JPEG order.
 				if (mCamera != null)
@@ -322,7 +322,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 
 			@Override
 			@SuppressLint("NewApi")
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				imgvCapture.setVisibility(View.VISIBLE);
 				surfaceView.setVisibility(View.VISIBLE);
@@ -411,11 +411,11 @@ public class CaptureSignActivity extends Activity implements Callback {
 		skbRatio.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
-			public void onStopTrackingTouch(SeekBar paramSeekBar) {
+			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Progress 0..100 maps linearly onto a 0..255 cut-off, e.g. progress 30 gives
 				// (30/100)*255 = 76 after truncation. The field starts at 75, so the first picture
 				// uses 75 even though the bar shows 30.
-				threaShold=(int) ((paramSeekBar.getProgress()/100f)*255);
+				threaShold=(int) ((seekBar.getProgress()/100f)*255);
 				// The constructor argument is ignored; the task reads the threaShold field when it
 				// runs, so a later drag before the task starts changes the value it uses.
 				HandleRatioTask handleRatioTask=new HandleRatioTask(threaShold);
@@ -423,11 +423,11 @@ public class CaptureSignActivity extends Activity implements Callback {
 			}
 			
 			@Override
-			public void onStartTrackingTouch(SeekBar paramSeekBar) {
+			public void onStartTrackingTouch(SeekBar seekBar) {
 			}
 			
 			@Override
-			public void onProgressChanged(SeekBar paramSeekBar, int paramInt,boolean paramBoolean) {
+			public void onProgressChanged(SeekBar seekBar, int progress,boolean fromUser) {
 			}
 		});
 		LinearLayout skbAreaLayout = new LinearLayout(this);
@@ -480,27 +480,26 @@ public class CaptureSignActivity extends Activity implements Callback {
 	 * has height 0, giving NaN or Infinity.
 	 */
 	private float getPictureRate() {
-		float picHeight =   DisplayUtils.px2dip(this, surfaceView.getWidth());
-		float picWidth = DisplayUtils.px2dip(this, surfaceView.getHeight());
+		float picWidth =   DisplayUtils.px2dip(this, surfaceView.getWidth());
+		float picHeight = DisplayUtils.px2dip(this, surfaceView.getHeight());
 
-		float rate = (float) picHeight / picWidth;
+		float rate = picWidth / picHeight;
 		return rate;
 	}
 
 	private float getDisplayRate() {
-		// The field names are swapped relative to the views they read; the result is width/height,
-		// e.g. 1920x1080 gives about 1.78.
-		mSurfaceViewH = surfaceView.getWidth();
-		mSurfaceViewW = surfaceView.getHeight();
-		float rate = (float) mSurfaceViewH / mSurfaceViewW;
+		// The result is width/height, e.g. 1920x1080 gives about 1.78.
+		mSurfaceViewW = surfaceView.getWidth();
+		mSurfaceViewH = surfaceView.getHeight();
+		float rate = (float) mSurfaceViewW / mSurfaceViewH;
 		return rate;
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		if (mCamera != null) {
 			try {
-				mCamera.setPreviewDisplay(arg0);
+				mCamera.setPreviewDisplay(holder);
 				// initCamera later sets orientation 0, so this 90 only lasts until surfaceChanged
 				// runs.
 				mCamera.setDisplayOrientation(90);
@@ -512,14 +511,14 @@ public class CaptureSignActivity extends Activity implements Callback {
 	}
 
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		if (mCamera != null) {
 			initCamera();
 		}
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		if (mCamera != null) {
 			mCamera.stopPreview();
 			mCamera.release();
@@ -651,10 +650,10 @@ public class CaptureSignActivity extends Activity implements Callback {
 		}
 
 		@Override
-		protected Boolean doInBackground(byte[]... arg0) {
+		protected Boolean doInBackground(byte[]... jpegs) {
 			// The JPEG callback may deliver null data, so decoding is skipped in that case.
-			if(null!=arg0[0]){
-				originBitmap = BitmapFactory.decodeByteArray(arg0[0], 0, arg0[0].length);
+			if(null!=jpegs[0]){
+				originBitmap = BitmapFactory.decodeByteArray(jpegs[0], 0, jpegs[0].length);
 			}
 			// Runs even when no JPEG data arrived; originBitmap then still holds the previous
 			// capture, or null if none was ever taken.
@@ -711,7 +710,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 		}
 
 		@Override
-		protected Boolean doInBackground(Void... arg0) {
+		protected Boolean doInBackground(Void... params) {
 			// Reprocesses the last captured originBitmap rather than taking a new picture, so
 			// dragging the bar only changes the cut-off applied to the same photo.
 			bitmap = ImageUtil.toBlackWhite(originBitmap,threaShold,pictureSize.width,pictureSize.height);

@@ -22,10 +22,10 @@ public class DynamicLayout extends LinearLayout {
 		// The alpha value 0x01 keeps the background almost fully transparent.
 		this.setBackgroundColor(0x01000000);
 		WebView wv = new WebView(context);
-		LinearLayout.LayoutParams mParams1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
-		wv.setLayoutParams(mParams1);
+		wv.setLayoutParams(webViewParams);
 		// The WebView is the only child and takes all of the space.
 		addView(wv);
 	}

@@ -1009,7 +1009,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
             } else{
 
 
-                String jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+                String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
                 if ((requestCode == 304
                             || requestCode == 301)
                             && resultCode == 800) {
@@ -1051,8 +1051,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                         }
                             docuID = qrBean.getData();
                             if(docuID.startsWith("ENDOCG_")){
-                                jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-                                GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, jobId, docuID,intentRequestCode,contentWebView,null,"","","","",docuID);
+                                token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+                                GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, token, docuID,intentRequestCode,contentWebView,null,"","","","",docuID);
                                 dataTask.execute((Void)null);
                                 return;
 
@@ -1075,8 +1075,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                         showScanErrDlg(qrErrMsg);
                         return ;
                     }
-                    jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-                    GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, jobId, qrCode,intentRequestCode,contentWebView,null,"","","","",qrCode);
+                    token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+                    GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, token, qrCode,intentRequestCode,contentWebView,null,"","","","",qrCode);
                     dataTask.execute((Void)null);
                 }
                 else {
@@ -1180,8 +1180,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
     public void signDocu() {
 
         if(docuID.startsWith("ENDOCG_")){
-            String jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-            GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, jobId, docuID,intentRequestCode,contentWebView,null,"","","","",docuID);
+            String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+            GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, token, docuID,intentRequestCode,contentWebView,null,"","","","",docuID);
             dataTask.execute((Void)null);
 
         }else {
@@ -1201,17 +1201,17 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
     // 8.SignDataGroup
     public void signGroup() {
-        String jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+        String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
 
-        GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag,msspID, MSSPMainActivity.this, jobId, signJobId, intentRequestCode, contentWebView, null, "", "", "", "", signDataGroupId);
+        GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag,msspID, MSSPMainActivity.this, token, signJobId, intentRequestCode, contentWebView, null, "", "", "", "", signDataGroupId);
         dataTask.execute((Void) null);
     }
 
     // 9.addSign
     public void addSign() {
 
-        String jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-        GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, jobId, signJobId, intentRequestCode, contentWebView, signDataInfos, algoPolicy,dataType,signType,memo,"");
+        String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+        GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag, msspID, MSSPMainActivity.this, token, signJobId, intentRequestCode, contentWebView, signDataInfos, algoPolicy,dataType,signType,memo,"");
         dataTask.execute((Void) null);
 
     }
@@ -1219,8 +1219,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
     // 10. signData
     public void signData() {
 
-        String jobId = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-        GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag,msspID, MSSPMainActivity.this, jobId, signJobId,intentRequestCode,contentWebView,null,"","","","","");
+        String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
+        GainOrgDataTask dataTask = new GainOrgDataTask(noCertFlag,msspID, MSSPMainActivity.this, token, signJobId,intentRequestCode,contentWebView,null,"","","","","");
         dataTask.execute((Void)null);
 
     }
