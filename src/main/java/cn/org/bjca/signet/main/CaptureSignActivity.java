@@ -657,8 +657,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 			}
 			// Runs even when no JPEG data arrived; originBitmap then still holds the previous
 			// capture, or null if none was ever taken.
-			Bitmap bwImage = ImageUtil.toBlackWhite(originBitmap,threaShold,pictureSize.width,pictureSize.height);
-			resultImage = bwImage;
+			resultImage = ImageUtil.toBlackWhite(originBitmap,threaShold,pictureSize.width,pictureSize.height);
 			return true;
 		}
 

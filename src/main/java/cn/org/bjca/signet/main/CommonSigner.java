@@ -70,8 +70,6 @@ public class CommonSigner {
             // msspID.
             String bCheckFinger = DeviceStore.getCipherInfo(this.context, "bcheck_finger" + msspID);
 
-            int mRequestCode = requestCode;
-
             // Only the exact value "1", in any case, selects the fingerprint path. Any other
             // stored value goes to the keyboard.
             if (bCheckFinger.equalsIgnoreCase("1")) {
@@ -120,7 +118,7 @@ public class CommonSigner {
                             return;
                         }
                     } catch (Exception e) {
-                        msspBack("", "", "", "E0001", mRequestCode);
+                        msspBack("", "", "", "E0001", requestCode);
                         return;
 
                     }
@@ -231,7 +229,7 @@ public class CommonSigner {
 
                                 e.printStackTrace();
 
-                                msspBack("", "", "", "E0001", mRequestCode);
+                                msspBack("", "", "", "E0001", requestCode);
 
                                 return;
 
@@ -241,7 +239,7 @@ public class CommonSigner {
 
                             // The decrypted PIN is handed to the document-signing task together
                             // with the original request code.
-                            SignDocuTask signDocuTask = new SignDocuTask(msspID, CommonSigner.this.context, docuId, pin, webView, image, mRequestCode);
+                            SignDocuTask signDocuTask = new SignDocuTask(msspID, CommonSigner.this.context, docuId, pin, webView, image, requestCode);
 
                             signDocuTask.execute((Void) null);
 

@@ -491,8 +491,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
                     cipher.init(Cipher.ENCRYPT_MODE, key);
 
-                    byte[] iv = cipher.getIV();
-                    myIV = iv;
+                    myIV = cipher.getIV();
                     String ivs= StringUtils.base64Encode(myIV);
 
                     DeviceStore.setCipherInfo(MSSPMainActivity.this, "KEY_FINGER_IV"+msspID,ivs);
@@ -629,8 +628,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         final String signImg = "data:image/png;base64," + DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_SIGN_IMAGE"+msspID);
-        String REVERTSCREENCALLBACK = "REVERTSCREENCALLBACK";
-        final String callBackJSFunc = SignetConfig.getSignetConfigInfo(REVERTSCREENCALLBACK);
+        final String callBackJSFunc = SignetConfig.getSignetConfigInfo("REVERTSCREENCALLBACK");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
