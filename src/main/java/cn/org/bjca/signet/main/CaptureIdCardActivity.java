@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.helper.bean.OCRCardInfoBean;
 import cn.org.bjca.signet.helper.utils.CamParaUtil;
@@ -76,7 +77,7 @@ public class CaptureIdCardActivity extends Activity implements Callback {
 		txvBack.setBackgroundColor(0x99000000);
 		txvBack.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				setResult(309);
+				setResult(ParamConst.BACK_CAPID_MAIN_EXIT);
 				finish();
 			}
 		});
@@ -129,7 +130,7 @@ public class CaptureIdCardActivity extends Activity implements Callback {
 				writeFile("ID_CARD_PIC_NEGTIVE" + random + ".jpg", data);
 				DeviceStore.setPlainInfo(CaptureIdCardActivity.this, "KEY_USER_PERIOD_INFO", "");
 				cardInfo = new OCRCardInfoBean();
-				setResult(308);
+				setResult(ParamConst.BACK_CAPID_MAIN);
 				finish();
 			}
 		}
@@ -161,7 +162,7 @@ public class CaptureIdCardActivity extends Activity implements Callback {
 			mCamera.startPreview();
 		} catch (Exception e) {
 			e.printStackTrace();
-			setResult(330);
+			setResult(ParamConst.BACK_CAPID_MAIN_PERMISSION_ERR);
 			finish();
 		}
 	}
@@ -190,7 +191,7 @@ public class CaptureIdCardActivity extends Activity implements Callback {
 			mCamera = Camera.open(0);
 		} catch (Exception e) {
 			e.printStackTrace();
-			setResult(330);
+			setResult(ParamConst.BACK_CAPID_MAIN_PERMISSION_ERR);
 			finish();
 			return;
 		}
@@ -212,7 +213,7 @@ public class CaptureIdCardActivity extends Activity implements Callback {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(309);
+			setResult(ParamConst.BACK_CAPID_MAIN_EXIT);
 			finish();
 			return true;
 		}

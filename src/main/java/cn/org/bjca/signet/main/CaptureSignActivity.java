@@ -36,6 +36,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.helper.utils.AndroidUtils;
 import cn.org.bjca.signet.helper.utils.CamParaUtil;
@@ -215,7 +216,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 		btnTitleBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(313);
+				setResult(ParamConst.BACK_CAP_SIGN_MAIN_NULL);
 				finish();
 			}
 		});
@@ -258,7 +259,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 				// suffixed by the caller's MSSP id so each id keeps its own image.
 				DeviceStore.setCipherInfo(CaptureSignActivity.this,"KEY_SIGN_IMAGE" + msspID, "data:image/png;base64," + imgCode);
 
-				setResult(312);
+				setResult(ParamConst.BACK_CAP_SIGN_MAIN);
 				finish();
 			}
 		});
@@ -330,7 +331,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 				
 				// Camera.open(int) exists from API 9; index 0 is the first camera the device
 				// reports.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					try {
 						mCamera = Camera.open(0);
 					} catch (Exception e) {
@@ -587,7 +588,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 
 		// A failed open leaves mCamera null, so the surface callbacks skip set-up and no preview
 		// appears.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				mCamera = Camera.open(0);
 			} catch (Exception e) {
@@ -606,7 +607,7 @@ public class CaptureSignActivity extends Activity implements Callback {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back reports 313, the cancel code, as the title-bar cancel does.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(313);
+			setResult(ParamConst.BACK_CAP_SIGN_MAIN_NULL);
 			finish();
 			return true;
 		} 

@@ -22,6 +22,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.IReqProcess;
 import cn.org.bjca.signet.SignetConfig;
@@ -664,7 +665,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         intent.putExtra("FLAG_EXIT",flagExit);
         intent.setClass(MSSPMainActivity.this, QRScanActivity.class);
         intent.putExtra("REQUEST_CODE",intentRequestCode);
-        startActivityForResult(intent, 301);
+        startActivityForResult(intent, ParamConst.REQ_MAIN_QRSCAN);
     }
 
     /**
@@ -676,7 +677,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         intent.putExtra("FLAG_EXIT",flagExit);
         intent.putExtra("REQUEST_CODE",intentRequestCode);
         intent.setClass(MSSPMainActivity.this, QRScanActivity.class);
-        startActivityForResult(intent, 304);
+        startActivityForResult(intent, ParamConst.REQ_MAIN_QRSCAN_ACTIVE);
     }
 
     /**
@@ -945,19 +946,19 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
         }
 
-        if((requestCode == 307  || requestCode == 314) && resultCode == 309){
+        if((requestCode == ParamConst.REQ_MAIN_CAPID  || requestCode == ParamConst.REQ_MAIN_CAPID_INFO) && resultCode == ParamConst.BACK_CAPID_MAIN_EXIT){
             new CommonSigner(MSSPMainActivity.this).msspBack("","","","E0006",intentRequestCode);
         }
 
-        if((requestCode == 307  || requestCode == 314) && resultCode == 330){
+        if((requestCode == ParamConst.REQ_MAIN_CAPID  || requestCode == ParamConst.REQ_MAIN_CAPID_INFO) && resultCode == ParamConst.BACK_CAPID_MAIN_PERMISSION_ERR){
             AndroidUtils.showCameraErr(MSSPMainActivity.this);
         }
-        if(requestCode == 200003 && resultCode == 331){
+        if(requestCode == 200003 && resultCode == ParamConst.BACK_LIVE_MAIN_PERMISSION_ERR){
             AndroidUtils.showCameraErr(MSSPMainActivity.this);
         }
 
 
-        if((requestCode == 307  || requestCode == 314) && resultCode == 308){
+        if((requestCode == ParamConst.REQ_MAIN_CAPID  || requestCode == ParamConst.REQ_MAIN_CAPID_INFO) && resultCode == ParamConst.BACK_CAPID_MAIN){
             //重试机制
             String currentConfig = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_OCR_CONFIG");
             OCRConfig ocrConfig = JSONUtils.JSON2Object(currentConfig, OCRConfig.class);
@@ -995,37 +996,37 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
             });
         }
-        else if((requestCode == 311) && resultCode == 313){
+        else if((requestCode == ParamConst.REQ_MAIN_CAP_SIGN) && resultCode == ParamConst.BACK_CAP_SIGN_MAIN_NULL){
 
             CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
             commSigner.setSignBack("E0005",intentRequestCode);
         }
         else{
-            if(requestCode == 311 && resultCode == 312) {
+            if(requestCode == ParamConst.REQ_MAIN_CAP_SIGN && resultCode == ParamConst.BACK_CAP_SIGN_MAIN) {
                 UpdateUserSealTask task = new UpdateUserSealTask(MSSPMainActivity.this, msspID, DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_SIGN_IMAGE" + msspID), intentRequestCode);
                 task.execute((Void) null);
             } else{
 
 
                 String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
-                if ((requestCode == 304
-                            || requestCode == 301)
+                if ((requestCode == ParamConst.REQ_MAIN_QRSCAN_ACTIVE
+                            || requestCode == ParamConst.REQ_MAIN_QRSCAN)
                             && resultCode == 800) {
 
                         CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
                     commSigner.msspBack("", "", "", "E0006", intentRequestCode);
 
                 }
-                if (requestCode == 304
-                            && resultCode == 302) {
+                if (requestCode == ParamConst.REQ_MAIN_QRSCAN_ACTIVE
+                            && resultCode == ParamConst.BACK_QRSCAN_MAIN) {
                     String qrCode = data.getStringExtra("SIGN_JOB_ID");
                     ActiveCodeBean paramActiveCode = JSONUtils.JSON2Object(qrCode, ActiveCodeBean.class);
                     PrecheckTask precheckTask = new PrecheckTask(MSSPMainActivity.this, paramActiveCode,intentRequestCode,contentWebView);
                     precheckTask.execute((Void) null);
                 }
                 //调用二维码扫描的结果 利用signJobId获取orgData的值
-                if (requestCode == 301
-                            && resultCode == 302) {
+                if (requestCode == ParamConst.REQ_MAIN_QRSCAN
+                            && resultCode == ParamConst.BACK_QRSCAN_MAIN) {
                     String qrCodeJSON = data.getStringExtra("SIGN_JOB_ID");
                     String qrCode = null;
                     //利用signJobId获取orgData的值
@@ -1078,9 +1079,9 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                     dataTask.execute((Void)null);
                 }
                 else {
-                    if (((requestCode == 304)
-                                || (requestCode == 301))
-                                && resultCode == 303) {
+                    if (((requestCode == ParamConst.REQ_MAIN_QRSCAN_ACTIVE)
+                                || (requestCode == ParamConst.REQ_MAIN_QRSCAN))
+                                && resultCode == ParamConst.BACK_QRSCAN_MAIN_FAIL) {
                         if (intentRequestCode != 0) {
                             String qrErrType = data.getStringExtra("QR_ERR_TYPEQR_ERR_TYPE");
                             CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
@@ -1130,7 +1131,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         Intent intent = new Intent();
         intent.putExtra("KEY_MSSP_ID", msspID);
         intent.setClass(MSSPMainActivity.this, CaptureIdCardActivity.class);
-        startActivityForResult(intent, 314);
+        startActivityForResult(intent, ParamConst.REQ_MAIN_CAPID_INFO);
 
     }
 
@@ -1194,7 +1195,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         Intent intent = new Intent();
         intent.putExtra("KEY_MSSP_ID", msspID);
         intent.setClass(MSSPMainActivity.this, CaptureSignActivity.class);
-        startActivityForResult(intent, 311);
+        startActivityForResult(intent, ParamConst.REQ_MAIN_CAP_SIGN);
     }
 
     // 8.SignDataGroup

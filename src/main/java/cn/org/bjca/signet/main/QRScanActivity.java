@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.helper.bean.ActiveCodeImageBean;
 import cn.org.bjca.signet.helper.bean.QRImageBean;
 import cn.org.bjca.signet.helper.utils.DialogUtils;
@@ -196,7 +197,7 @@ public class QRScanActivity extends Activity implements Callback, IScanResult{
         	if(!StringUtils.isEmpty(resultString)){
             	Intent qrIntent=new Intent();
                 qrIntent.putExtra("SIGN_JOB_ID",resultString);
-                setResult(302, qrIntent);
+                setResult(ParamConst.BACK_QRSCAN_MAIN, qrIntent);
                 finish();
 	        }else{//格式不对弹框，确认退出
 	        	DialogUtils.showMsg(QRScanActivity.this, "提示",qrErrMsg,"确定",new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class QRScanActivity extends Activity implements Callback, IScanResult{
 		            	// E0007 marks a QR code whose content does not fit the requested mode; the
 		            	// extra key is read by that exact spelling.
 		            	data.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");		            	
-		            	setResult(303, data);
+		            	setResult(ParamConst.BACK_QRSCAN_MAIN_FAIL, data);
 		    	        finish();
 					}
 	    		});
@@ -217,7 +218,7 @@ public class QRScanActivity extends Activity implements Callback, IScanResult{
     				((LinearLayout)((LinearLayout)v.getParent()).getParent()).setVisibility(View.INVISIBLE);
     				Intent data=new Intent();
 	            	data.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0007");		            	
-	            	setResult(303, data);
+	            	setResult(ParamConst.BACK_QRSCAN_MAIN_FAIL, data);
 	    	        finish();	
     			}
     		});
@@ -271,7 +272,7 @@ public class QRScanActivity extends Activity implements Callback, IScanResult{
             	// E0008 marks a camera that could not be opened, which the message attributes to a
             	// missing camera permission.
             	data.putExtra("QR_ERR_TYPEQR_ERR_TYPE", "E0008");		            	
-        		setResult(303, data);
+        		setResult(ParamConst.BACK_QRSCAN_MAIN_FAIL, data);
         		finish();
     		}
 		};
