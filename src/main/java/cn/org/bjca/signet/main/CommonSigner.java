@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
@@ -275,7 +276,7 @@ public class CommonSigner {
 
                 // Keyboard path. The access token is read per msspID, and 1009 with "userSignDocu"
                 // selects the document-signing flow in the keyboard.
-                KeyBoardUtils.showNumKeyBoard(null, msspID, webView, (Activity) this.context, null, DeviceStore.getCipherInfo(this.context, "KEY_ACCESS_TOKEN" + msspID), 1009, "userSignDocu", docuId, null, null);
+                KeyBoardUtils.showNumKeyBoard(null, msspID, webView, (Activity) this.context, null, DeviceStore.getCipherInfo(this.context, "KEY_ACCESS_TOKEN" + msspID), RequestCode.RESQ_SIGN_DOCU, "userSignDocu", docuId, null, null);
 
             }
 
@@ -445,11 +446,11 @@ public class CommonSigner {
                             // The request codes 1009, 1002, 1001, 1035, 1004 and 1008 all go to
                             // the M2 task below with signInitBean. Every other code is handled in
                             // this branch.
-                            if (1009 != mIntentRequestCode && 1002 != mIntentRequestCode && 1001 != mIntentRequestCode && 1035 != mIntentRequestCode &&
-                                    1004 != mIntentRequestCode && 1008 != mIntentRequestCode) {
+                            if (RequestCode.RESQ_SIGN_DOCU != mIntentRequestCode && RequestCode.RESQ_LOGIN != mIntentRequestCode && RequestCode.RESQ_SIGN != mIntentRequestCode && RequestCode.RESQ_SIGN_GROUP != mIntentRequestCode &&
+                                    RequestCode.RESQ_QR_LOGIN != mIntentRequestCode && RequestCode.RESQ_QR_SIGN != mIntentRequestCode) {
 
                                 // 1036 and 1050 finish the added data job using addSignBean.
-                                if (1036 == mIntentRequestCode || 1050 == mIntentRequestCode) {
+                                if (RequestCode.RESQ_ADD_SIGN == mIntentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT == mIntentRequestCode) {
 
                                     SignAddDataJobForM2Task signAddDataJobForM2Task = new SignAddDataJobForM2Task((Activity) CommonSigner.this.context, pin, msspID, token, addSignBean, contentWebView, mIntentRequestCode, signDataGroupId);
 
@@ -504,12 +505,12 @@ public class CommonSigner {
 
                 // The same request-code split as on the fingerprint path, applied to the keyboard
                 // mode.
-                if (1009 != mIntentRequestCode && 1002 != mIntentRequestCode && 1001 != mIntentRequestCode && 1035 != mIntentRequestCode &&
-                        1004 != mIntentRequestCode && 1008 != mIntentRequestCode) {
+                if (RequestCode.RESQ_SIGN_DOCU != mIntentRequestCode && RequestCode.RESQ_LOGIN != mIntentRequestCode && RequestCode.RESQ_SIGN != mIntentRequestCode && RequestCode.RESQ_SIGN_GROUP != mIntentRequestCode &&
+                        RequestCode.RESQ_QR_LOGIN != mIntentRequestCode && RequestCode.RESQ_QR_SIGN != mIntentRequestCode) {
 
                     // On this path 1050 is grouped with 1036. Both finish by group id with
                     // addSignBean.
-                    if (1036 == mIntentRequestCode || 1050 == mIntentRequestCode) {
+                    if (RequestCode.RESQ_ADD_SIGN == mIntentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT == mIntentRequestCode) {
 
                         KeyBoardUtils.showNumKeyBoard(null, msspID, contentWebView, (Activity) this.context, null, token, mIntentRequestCode, "userSignDataFinish", signDataGroupId, null, addSignBean);
 
@@ -577,7 +578,7 @@ public class CommonSigner {
                             return;
                         }
                     } catch (Exception e) {
-                        msspBack("", "", "", "E0001", 1051);
+                        msspBack("", "", "", "E0001", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
                         return;
 
                     }
@@ -680,7 +681,7 @@ public class CommonSigner {
 
                                 e.printStackTrace();
 
-                                msspBack("", "", "", "E0001", 1051);
+                                msspBack("", "", "", "E0001", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
 
                                 return;
 

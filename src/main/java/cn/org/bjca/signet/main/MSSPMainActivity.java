@@ -25,6 +25,7 @@ import android.widget.Toast;
 import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.IReqProcess;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.SignetConfig;
 import cn.org.bjca.signet.core.SignDataUtil;
 import cn.org.bjca.signet.helper.bean.ActiveCodeBean;
@@ -81,7 +82,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
     private String appId = null;
     private String msspID ;
     private String signJobId = null;
-    private int intentRequestCode = -1;
+    private int intentRequestCode = RequestCode.RESQ_NO;
     private boolean flagExit = false;
     private boolean noCertFlag = false;
     private String activeCode = null;
@@ -132,7 +133,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         SignDataUtil.initSignet(this);
         //取签名请求进行入口判断
 
-        intentRequestCode = this.getIntent().getIntExtra("requestCode",-1);
+        intentRequestCode = this.getIntent().getIntExtra("requestCode",RequestCode.RESQ_NO);
         DeviceStore.setPlainInfo(MSSPMainActivity.this, "KEY_OCR_CURRENT_TIME", "0");
     }
 
@@ -162,9 +163,9 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
     public void reqProcess(){
 
         Intent i = this.getIntent();
-        intentRequestCode = i.getIntExtra("requestCode",-1);
+        intentRequestCode = i.getIntExtra("requestCode",RequestCode.RESQ_NO);
 
-        if(intentRequestCode==1005){
+        if(intentRequestCode==RequestCode.RESQ_REG){
             activeCode = i.getStringExtra("ACTIVE_CODE");
         }
         //开启webview权限
@@ -201,7 +202,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         imageID = i.getStringExtra("IMAGE_ID");
         /**************************** End:承载SignDataGroup相关参数 ****************************/
 
-        if (intentRequestCode!=-1) {
+        if (intentRequestCode!=RequestCode.RESQ_NO) {
             signJobId = i.getStringExtra("SIGN_JOB_ID");
             if (StringUtils.isEmpty(signJobId)) {
                 signJobId = i.getStringExtra("SIGN_GROUP_ID");
@@ -209,14 +210,14 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         }
         String token = DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_ACCESS_TOKEN" + msspID);
         switch(intentRequestCode){
-            case 1001:
-            case 1002:
-            case 1035:
-            case 1036:
+            case RequestCode.RESQ_SIGN:
+            case RequestCode.RESQ_LOGIN:
+            case RequestCode.RESQ_SIGN_GROUP:
+            case RequestCode.RESQ_ADD_SIGN:
 
                 if (DeviceStore.localHasCert(msspID,MSSPMainActivity.this)) {
-                    if (intentRequestCode == 1001 ||
-                            intentRequestCode == 1002) {
+                    if (intentRequestCode == RequestCode.RESQ_SIGN ||
+                            intentRequestCode == RequestCode.RESQ_LOGIN) {
                         if (StringUtils.isEmpty(signJobId)) {
                             View.OnClickListener leftDisListener = new View.OnClickListener() {
                                 @Override
@@ -250,7 +251,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                     DialogUtils.showMsg(this, "提示", "本地无证书", "确认", leftDisListener);
                 }
                 break;
-            case 1003:
+            case RequestCode.RESQ_QR_REG:
                 contentWebView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -262,8 +263,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 flagExit = true;
                 scanActiveCode();
                 break;
-            case 1004:
-            case 1008:
+            case RequestCode.RESQ_QR_LOGIN:
+            case RequestCode.RESQ_QR_SIGN:
                 if(StringUtils.isEmpty(token) || !DeviceStore.localHasCert(msspID,MSSPMainActivity.this)){
                     String oldUserUrl = SignetConfig.getSignetConfigInfo("MSSP_OLDUSER_URL");
                     contentWebView.loadUrl(oldUserUrl);
@@ -275,7 +276,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
                 break;
 
-            case 1005:
+            case RequestCode.RESQ_REG:
 
 
                 if(StringUtils.isEmpty(activeCode)){
@@ -288,13 +289,13 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
                 break;
 
-            case 1007:
-            case 1011:
-            case 1012:
-            case 1014:
-            case 1015:
-            case 1034:
-            case 1037:
+            case RequestCode.RESQ_FIND_BACK_USER:
+            case RequestCode.RESQ_FIND_BACK_SIGNET:
+            case RequestCode.RESQ_SELF_REG:
+            case RequestCode.RESQ_SELF_REG_INFO:
+            case RequestCode.RESQ_SELF_REG_GET_OCR:
+            case RequestCode.RESQ_FIND_BACK_ENTERPRISE_SIGNET:
+            case RequestCode.RESQ_FIND_BACK_ENTERPRISE:
 
                 //获取OCR配置
                 GetOCRConfigTask getOCRConfigTask = new GetOCRConfigTask(MSSPMainActivity.this,contentWebView,intentRequestCode);
@@ -302,8 +303,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
                 break;
 
-            case 1009:
-            case 1042:
+            case RequestCode.RESQ_SIGN_DOCU:
+            case RequestCode.RESQ_SIGN_DOCU_IMAGE:
 
                 //外抛签名
                 docuID = getIntent().getStringExtra("DOCU_ID");
@@ -356,12 +357,12 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 break;
 
 
-            case 1010:
+            case RequestCode.RESQ_SET_SIGN_IMG:
 
                 UserAutoLoginTask setSignAutoLogin = new UserAutoLoginTask(MSSPMainActivity.this, msspID,intentRequestCode);
                 setSignAutoLogin.execute((Void)null);
                 break;
-            case 1013:
+            case RequestCode.RESQ_CAP_SIGN_IMG:
 
                 if(DeviceStore.localHasCert(msspID,MSSPMainActivity.this)){
 
@@ -382,7 +383,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
                 break;
 
-            case 1020:
+            case RequestCode.RESQ_ANONYMOUS_REG:
                 i.getSerializableExtra("ANONYMOUS_USER_TYPE");
 
                 String userID = i.getStringExtra("ANONYMOUS_USER_ID");
@@ -391,7 +392,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 anonymousRegTask.execute((Void)null);
                 break;
 
-            case 1031:
+            case RequestCode.RESQ_ENABLE_FINGER:
 
                 if(DeviceStore.localHasCert(msspID,MSSPMainActivity.this)){
                     checkPin("FingerSetCallBack");
@@ -411,7 +412,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
                 break;
 
-            case 1032:
+            case RequestCode.RESQ_DISABLE_FINGER:
 
                 if(DeviceStore.localHasCert(msspID,MSSPMainActivity.this)){
                     checkPin("FingerCancelCallBack");
@@ -431,13 +432,13 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
                 break;
 
-            case 1050:
+            case RequestCode.RESQ_REQ_OFFLINE_CERT:
 
                 UserAutoLoginTask updateTokenTask = new UserAutoLoginTask(MSSPMainActivity.this,msspID,intentRequestCode);
                 updateTokenTask.execute((Void)null);
                 break;
 
-            case 1051:
+            case RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN:
 
                 String algoPolicy = i.getStringExtra("OFFLINE_SIGN_POLICY");
                 String hashPolicy = i.getStringExtra("OFFLINE_HASH_POLICY");
@@ -686,7 +687,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
     public void certFailResult(int operType){
         Intent result = new Intent();
         result.putExtra("requestCode", intentRequestCode);
-        if(operType==1005){
+        if(operType==RequestCode.RESQ_REG){
             if(StringUtils.isEmpty(activeCode)){ //参数不能为空
                 result.putExtra("resultCode", "E0010");
                 result.putExtra("errMsg", "参数不能为空");
@@ -697,7 +698,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
             result.putExtra("errMsg", "FAIL");
         }
 
-        if(operType != 1006){
+        if(operType != RequestCode.RESQ_USER_EXIT){
             result.putExtra("cert", DeviceStore.getCipherInfo(MSSPMainActivity.this, "RSA_LOGIN_CERT"+msspID));
         }
 
@@ -715,16 +716,16 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
         result.putExtra("errMsg", "SUCCESS");
 
         String msspIDString = DeviceStore.getCipherInfo(MSSPMainActivity.this,"KEY_MSSP_ID");
-        if(operType != 1006){
+        if(operType != RequestCode.RESQ_USER_EXIT){
             result.putExtra("msspID", msspIDString);
         }
 
-        if(operType== 1014){
+        if(operType== RequestCode.RESQ_SELF_REG_INFO){
             result.putExtra("userName", DeviceStore.getPlainInfo(MSSPMainActivity.this,"KEY_USER_NAME_INFO"));
             result.putExtra("userPhoneNumber", DeviceStore.getCipherInfo(MSSPMainActivity.this, "KEY_USER_MOBILE"+msspIDString));
             result.putExtra("userIdCardNumber", DeviceStore.getPlainInfo(MSSPMainActivity.this, "KEY_USER_IDNUM_INFO"));
         }
-        else if(operType==1015){
+        else if(operType==RequestCode.RESQ_SELF_REG_GET_OCR){
             result.putExtra("ocrName", DeviceStore.getPlainInfo(MSSPMainActivity.this,"KEY_USER_NAME_INFO"));
             result.putExtra("ocrCardNumber",DeviceStore.getPlainInfo(MSSPMainActivity.this,"KEY_USER_IDNUM_INFO"));
             result.putExtra("ocrRequestId",
@@ -878,9 +879,9 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                     DeviceStore.setPlainInfo(MSSPMainActivity.this, "KEY_NO_CERT_FLAG", "");
                 }
 
-                if(intentRequestCode ==1004 ||
-                        intentRequestCode ==1008 ||
-                        intentRequestCode ==1003){
+                if(intentRequestCode ==RequestCode.RESQ_QR_LOGIN ||
+                        intentRequestCode ==RequestCode.RESQ_QR_SIGN ||
+                        intentRequestCode ==RequestCode.RESQ_QR_REG){
 
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
                     commSigner.msspBack("", "", "", "E0006", intentRequestCode);
@@ -888,14 +889,14 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
 
                 //自注册/OCR重试的情况，点击返回键，不退出WebView
-                if((intentRequestCode==1007) ||(intentRequestCode==1037 && contentWebView.getUrl().contains("active"))){
+                if((intentRequestCode==RequestCode.RESQ_FIND_BACK_USER) ||(intentRequestCode==RequestCode.RESQ_FIND_BACK_ENTERPRISE && contentWebView.getUrl().contains("active"))){
                     DeviceStore.setPlainInfo(MSSPMainActivity.this, "KEY_NO_CERT_FLAG", "");
                     contentWebView.goBack();
                 }
-                else if(intentRequestCode ==1007 ||
-                        intentRequestCode ==1011 ||
-                        intentRequestCode ==1034 ||
-                        intentRequestCode ==1037){
+                else if(intentRequestCode ==RequestCode.RESQ_FIND_BACK_USER ||
+                        intentRequestCode ==RequestCode.RESQ_FIND_BACK_SIGNET ||
+                        intentRequestCode ==RequestCode.RESQ_FIND_BACK_ENTERPRISE_SIGNET ||
+                        intentRequestCode ==RequestCode.RESQ_FIND_BACK_ENTERPRISE){
                     DeviceStore.setPlainInfo(MSSPMainActivity.this, "KEY_NO_CERT_FLAG", "");
 
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
@@ -908,8 +909,8 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
                 }
 
 
-                if (intentRequestCode ==1007
-                        || intentRequestCode ==1037
+                if (intentRequestCode ==RequestCode.RESQ_FIND_BACK_USER
+                        || intentRequestCode ==RequestCode.RESQ_FIND_BACK_ENTERPRISE
                         ){
                     DeviceStore.setPlainInfo(MSSPMainActivity.this, "KEY_NO_CERT_FLAG", "");
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
@@ -928,7 +929,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
 
         if(requestCode == 200003){
             if(resultCode == 200006){
-                if (intentRequestCode==1011) {
+                if (intentRequestCode==RequestCode.RESQ_FIND_BACK_SIGNET) {
                     contentWebView.loadUrl(SignetConfig.getSignetConfigInfo("MSSP_OLDUSER_URL"));
                 } else {
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
@@ -1100,7 +1101,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
             @Override
             public void onClick(View v) {
                 DialogUtils.closeTipWindow();
-                if(intentRequestCode == -1){
+                if(intentRequestCode == RequestCode.RESQ_NO){
                     DialogUtils.closeTipWindow();
                 }else{
                     CommonSigner commSigner = new CommonSigner(MSSPMainActivity.this);
@@ -1139,7 +1140,7 @@ public class MSSPMainActivity extends Activity  implements IReqProcess ,IWebView
     // 3. OCR上传身份证照片(mssp)
     public void upLoadImage() {
 
-        if (intentRequestCode == 1015) {
+        if (intentRequestCode == RequestCode.RESQ_SELF_REG_GET_OCR) {
             UploadIdCardInfoTask task = new UploadIdCardInfoTask(appId,MSSPMainActivity.this, intentRequestCode);
             task.execute((Void) null);
         } else {
