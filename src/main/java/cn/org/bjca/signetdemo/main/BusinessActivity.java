@@ -295,7 +295,7 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 			// onActivityResult reads back.
 			intent.putExtra("INTENT_KEY_SIGN_USING_CERT", ((SignDataReturnInfo) result.getSignDatas().get(0)).getCert());
 			intent.putExtra("INTENT_KEY_SIGN_RESULT", ((SignDataReturnInfo) result.getSignDatas().get(0)).getSignature());
-			startActivityForResult(intent, 1);
+			startActivityForResult(intent, SignetDemoConsts.REQ_BUSI_SIGNINFO);
 		}
 		else
 		{

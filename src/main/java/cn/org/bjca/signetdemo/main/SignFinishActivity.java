@@ -11,6 +11,7 @@ import android.widget.TextView;
 import cn.org.bjca.signet.helper.utils.StringUtils;
 import cn.org.bjca.signet.sdk.SignetSDKInstance;
 import cn.org.bjca.signetdemo.R;
+import cn.org.bjca.signetdemo.consts.SignetDemoConsts;
 import cn.org.bjca.signetdemo.yxadd.SP;
 
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class SignFinishActivity extends Activity
         intent.putExtra("INTENT_KEY_SIGN_USING_CERT", cert);
         // The result must be set before finish() so that it reaches the caller. Confirm returns
         // the same 4097 result.
-        setResult(4097, intent);
+        setResult(SignetDemoConsts.BACK_SIGNINFO_BUSI, intent);
         finish();
         super.onBackPressed();
     }
@@ -101,7 +102,7 @@ public class SignFinishActivity extends Activity
                 Intent intent = new Intent();
                 intent.putExtra("INTENT_KEY_SIGN_RESULT", signResult);
                 intent.putExtra("INTENT_KEY_SIGN_USING_CERT", cert);
-                setResult(4097, intent);
+                setResult(SignetDemoConsts.BACK_SIGNINFO_BUSI, intent);
                 finish();
             }
         });
