@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.org.bjca.signet.helper.bean.OCRInfoBean;
-import cn.org.bjca.signet.helper.bean.SignDataReturnInfo;
 import cn.org.bjca.signet.helper.utils.StringUtils;
 import cn.org.bjca.signet.sdk.MessageControler;
 import cn.org.bjca.signet.sdk.OfflineSignResultEntity;
@@ -293,8 +292,8 @@ public class BusinessActivity extends Activity implements SignetCallBack {
 			intent.setClass(this, SignFinishActivity.class);
 			// Literal keys match INTENT_KEY_USING_CERT and INTENT_KEY_SIGN_RESULT, which
 			// onActivityResult reads back.
-			intent.putExtra("INTENT_KEY_SIGN_USING_CERT", ((SignDataReturnInfo) result.getSignDatas().get(0)).getCert());
-			intent.putExtra("INTENT_KEY_SIGN_RESULT", ((SignDataReturnInfo) result.getSignDatas().get(0)).getSignature());
+			intent.putExtra("INTENT_KEY_SIGN_USING_CERT", result.getSignDatas().get(0).getCert());
+			intent.putExtra("INTENT_KEY_SIGN_RESULT", result.getSignDatas().get(0).getSignature());
 			startActivityForResult(intent, SignetDemoConsts.REQ_BUSI_SIGNINFO);
 		}
 		else
