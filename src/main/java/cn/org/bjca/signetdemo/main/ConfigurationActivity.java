@@ -42,7 +42,7 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
 
     private static final String LIST_URL = "list_url";
     private static final String SERVER_LIST = "serverList";
-    private List<String> serverList;
+    private List<String> appIdList;
 
     private static final String serverSP = "serverSP";
     private static ShareStorage storage;
@@ -123,7 +123,7 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
     @SuppressLint("NewApi")
     private void selectAppID(Activity c) {
         editText = (EditText) findViewById(R.id.et);
-        editText.setText(getServerUrl());
+        editText.setText(getAppId());
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -138,27 +138,27 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
             }
         });
         ListView listView = (ListView) findViewById(R.id.lv);
-        serverList = new ArrayList<String>();
+        appIdList = new ArrayList<String>();
         String list = getStorage(c).getString(SERVER_LIST);
         if (list.isEmpty()) {
-            serverList.addAll(defaultServerUrlList());
+            appIdList.addAll(defaultAppIdList());
         } else {
-            serverList = new ArrayList<String>();
+            appIdList = new ArrayList<String>();
             // Stored in the same comma-joined form as the URL history; the newest entry comes
             // first.
             for (String t : getStorage(c).getString(SERVER_LIST).split(","))
-                serverList.add(t);
+                appIdList.add(t);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                editText.setText(serverList.get(position));
+                editText.setText(appIdList.get(position));
             }
         });
         listView.setDivider(new ColorDrawable(Color.GRAY));
         listView.setDividerHeight(1);
-        listView.setAdapter(new SelectListAdapter(serverList, c));
+        listView.setAdapter(new SelectListAdapter(appIdList, c));
     }
     @Override
     public void onClick(View v) {
@@ -178,9 +178,9 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
                 }
                 // New entries go to the front and are saved straight away, even if the environment
                 // does not actually change below.
-                if (!serverList.contains(id)) {
-                    serverList.add(0, id);
-                    String s = listToString(serverList, ",");
+                if (!appIdList.contains(id)) {
+                    appIdList.add(0, id);
+                    String s = listToString(appIdList, ",");
                     Log.e("YX----------", s);
                     getStorage(this).put(SERVER_LIST, s);
                 }
@@ -207,7 +207,7 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
                     // Once set, this stays true for the rest of this activity's life and is
                     // reported on every exit path.
                     delete = true;
-                    setServerUrl(id);
+                    setAppId(id);
                     // Only URLs containing "dev" or "beta" rewrite app_url; any other URL leaves
                     // the previous app_url value in place.
                     if(url.contains("dev")){
@@ -241,22 +241,22 @@ public class ConfigurationActivity extends Activity implements View.OnClickListe
         }
     }
 
-    protected void setServerUrl(String selectedUrl) {
-        SP.getPublic(this).put("app_id", selectedUrl);
+    protected void setAppId(String selectedAppId) {
+        SP.getPublic(this).put("app_id", selectedAppId);
     }
 
-    protected String getServerUrl() {
+    protected String getAppId() {
         return SP.getPublic(this).getString("app_id");
     }
 
-    protected List<String> defaultServerUrlList() {
-        List<String> serverList = new ArrayList<String>();
-        serverList.add("YOUR_APP_ID");
-        serverList.add("YOUR_APP_ID");
-        serverList.add("YOUR_APP_ID");
-        serverList.add("YOUR_APP_ID");
-        serverList.add("YOUR_APP_ID");
-        return serverList;
+    protected List<String> defaultAppIdList() {
+        List<String> appIdList = new ArrayList<String>();
+        appIdList.add("YOUR_APP_ID");
+        appIdList.add("YOUR_APP_ID");
+        appIdList.add("YOUR_APP_ID");
+        appIdList.add("YOUR_APP_ID");
+        appIdList.add("YOUR_APP_ID");
+        return appIdList;
     }
 
     protected void setUrl(String selectedUrl) {
