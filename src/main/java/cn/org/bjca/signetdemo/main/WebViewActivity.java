@@ -195,7 +195,7 @@ public class WebViewActivity extends Activity implements SignetCallBack {
 		protected void onPostExecute(Boolean result) {
 			pDialog.dismiss();
 			if (result) {
-				String lPath = "file://" + localPath;
+				final String lPath = "file://" + localPath;
 				try {
 					final String urlPath = URLEncoder.encode(lPath, "utf-8");
 					webView.setWebViewClient(new WebViewClient() {
@@ -236,12 +236,11 @@ public class WebViewActivity extends Activity implements SignetCallBack {
 					});
 
 				} catch (UnsupportedEncodingException e) {
-					final String lUrlPath = lPath;
 					webView.post(new Runnable() {
 						@Override
 						public void run() {
 							webView.loadUrl("javascript:pdfviewIniCallBack('"
-									+ lUrlPath + "')");
+									+ lPath + "')");
 
 						}
 					});
