@@ -214,15 +214,11 @@ public class AndroidUtils {
 		InputStream in = null;
 
 		for (int i = 0; i < fileName.length; i++) {
-			try {
-				in = assetManager.open(fileName[i]);
-				byte buff[] = new byte[in.available()];
-				int read = in.read(buff);
-				if (read >= 0) {
-					result[i] = new String(buff, "UTF-8");
-				}
-			} catch (IOException e) {
-				throw e;
+			in = assetManager.open(fileName[i]);
+			byte buff[] = new byte[in.available()];
+			int read = in.read(buff);
+			if (read >= 0) {
+				result[i] = new String(buff, "UTF-8");
 			}
 			in.close();
 		}
