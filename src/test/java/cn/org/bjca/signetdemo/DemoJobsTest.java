@@ -178,7 +178,7 @@ public class DemoJobsTest {
                     close(h.main);
                     assertEquals("二维码签名成功", ShadowToast.getTextOfLatestToast());
                     for (Thread t : pushThreads()) {
-                        if (!before.contains(t)) t.join(10000);
+                        if (!before.contains(t)) t.join(30000); // longer than the push request's 20 s timeouts
                         assertTrue(t.getName(), before.contains(t) || !t.isAlive());
                     }
                 }
@@ -392,7 +392,8 @@ public class DemoJobsTest {
     private static Set<Thread> pushThreads() {
         Set<Thread> s = new HashSet<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet())
-            if (e.getKey().getName().startsWith("Thread-") && Arrays.toString(e.getValue()).contains("ThreadPoolExecutor")) s.add(e.getKey());
+            if (e.getKey().getName().startsWith("Thread-") && (Arrays.toString(e.getValue()).contains("ThreadPoolExecutor")
+                    || Arrays.stream(e.getValue()).allMatch(f -> f.getClassName().equals("java.lang.Thread")))) s.add(e.getKey()); // a worker not yet running has no pool frame
         return s;
     }
 
