@@ -7,16 +7,16 @@ import cn.org.bjca.signet.helper.bean.DeviceInfo;
  * Device-side key and property operations used by the signing flows.
  */
 public interface ISignet {
-    String GenerateP10(String msspID, String userPin, String CONTAINER)  throws SignetException;
+    String GenerateP10(String algo, String tbs, String signature)  throws SignetException;
 
     /**
      * Returns the client's g^k share for SM2 collaborative signing.
      */
-    String calculateG(String userPin); //计算g^k （sm2）
+    String calculateG(String data); //计算g^k （sm2）
 
-    String clientSign(String msspID, String opuID, String signAlgo, String signDataJobID, String signDataArray, String userPin, String hashType)  throws SignetException;
+    String clientSign(String keyId, String pin, String algo, String dataType, String data, String serverSignData, String param)  throws SignetException;
 
-    String generateClientKey(String CONTAINER, String keystr, String keyType, String algorithm)  throws SignetException;
+    String generateClientKey(String keyId, String otp, String pin, String keyType)  throws SignetException;
     String generateRandom(int len);
 
     void setOnServerPush(String pushMsg); // 接收服务端推送消息
@@ -29,6 +29,6 @@ public interface ISignet {
     /**
      * The key is a prefix plus an mssp ID, as in "RSA_SIGN_CERT" + msspID in SignDataUtil.
      */
-    String getProperty(String opuID);
-    void setProperty(String opuID, String bjcaCert);
+    String getProperty(String key);
+    void setProperty(String key, String value);
 }
