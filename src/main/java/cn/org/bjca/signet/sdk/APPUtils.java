@@ -2,6 +2,7 @@ package cn.org.bjca.signet.sdk;
 
 import android.content.Intent;
 
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.bean.OCRInfoBean;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.helper.bean.SignDataReturnInfo;
@@ -37,11 +38,11 @@ public class APPUtils {
             int reqCode = data.getIntExtra(MSSPConst.SIGNET_REQUEST_CODE, 0);
             // The subclass must be chosen here, before the fields are filled. The casts further
             // down for 1014 and 1015 depend on this choice.
-            if (reqCode == 1010) {             //头像返回需要多几个字段
+            if (reqCode == RequestCode.RESQ_SET_SIGN_IMG) {             //头像返回需要多几个字段
                 resultEntity = new SignImgEntity();
-            } else if (reqCode == 1014) {      //自注册不一样
+            } else if (reqCode == RequestCode.RESQ_SELF_REG_INFO) {      //自注册不一样
                 resultEntity = new UserEntity();
-            } else if (reqCode == 1015) {      //拍照获取ocr时不一样
+            } else if (reqCode == RequestCode.RESQ_SELF_REG_GET_OCR) {      //拍照获取ocr时不一样
                 resultEntity = new OCRInfoBean();
             } else {                           //其他情况
                 resultEntity = new ResultEntity();
@@ -83,7 +84,7 @@ public class APPUtils {
                     String userName = "";
                     String userPhoneNumber = "";
                     String userIdCardNumber = "";
-                    if (reqCode == 1014) {
+                    if (reqCode == RequestCode.RESQ_SELF_REG_INFO) {
                         userName = data.getStringExtra(MSSPConst.SIGNET_RESULT_NAME);
                         userPhoneNumber = data.getStringExtra(MSSPConst.SIGNET_RESULT_PHONE);
                         userIdCardNumber = data.getStringExtra(MSSPConst.SIGNET_RESULT_IDNUMBER);
@@ -100,11 +101,11 @@ public class APPUtils {
 
                     // The casts hold only because lines 31 to 35 built the matching subclass for
                     // the same reqCode.
-                    if (reqCode == 1014) {
+                    if (reqCode == RequestCode.RESQ_SELF_REG_INFO) {
                         ((UserEntity) resultEntity).setUserName(userName);
                         ((UserEntity) resultEntity).setUserPhoneNumber(userPhoneNumber);
                         ((UserEntity) resultEntity).setUserIdCardNumber(userIdCardNumber);
-                    } else if (reqCode == 1015) {
+                    } else if (reqCode == RequestCode.RESQ_SELF_REG_GET_OCR) {
                         ((OCRInfoBean) resultEntity).setOcrName(data.getStringExtra("ocrName"));
                         ((OCRInfoBean) resultEntity).setOcrCardNumber(data.getStringExtra("ocrCardNumber"));
                         ((OCRInfoBean) resultEntity).setOcrPeriod(data.getStringExtra("ocrPeriod"));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.bean.OCRInfoBean;
 
 /**
@@ -24,7 +25,7 @@ public class MessageControler {
 			int reqCode = data == null ? 0 : data.getIntExtra(MSSPConst.SIGNET_REQUEST_CODE, 0);
 			// Offline signing (1051) bypasses APPUtils and builds its own entity, which is not a
 			// ResultEntity.
-			if(reqCode == 1051){
+			if(reqCode == RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN){
 				OfflineSignResultEntity offlineSignResultEntity = new OfflineSignResultEntity();
 				offlineSignResultEntity.setHash(data.getStringExtra(MSSPConst.OFFLINE_HASH_DATA));
 				offlineSignResultEntity.setHashPolicy(data.getStringExtra(MSSPConst.OFFLINE_HASH_POLICY));
@@ -41,90 +42,90 @@ public class MessageControler {
 					// Codes not listed here, including 0 from a missing extra, are ignored without
 					// a callback. getDocuInfoCallBack is never reached from this switch.
 					switch (resultEntity.getRequestCode()) {
-						case 1001:
+						case RequestCode.RESQ_SIGN:
 							((SignetCallBack) ctx).signDataCallBack(resultEntity);
 							break;
-						case 1002:
+						case RequestCode.RESQ_LOGIN:
 							((SignetCallBack) ctx).loginCallBack(resultEntity);
 							break;
-						case 1003://扫二维码注册
+						case RequestCode.RESQ_QR_REG://扫二维码注册
 							((SignetCallBack) ctx).qrRegisterCallBack(resultEntity);
 							break;
-						case 1004://扫二维码登录
+						case RequestCode.RESQ_QR_LOGIN://扫二维码登录
 							((SignetCallBack) ctx).qrLoginCallBack(resultEntity);
 							break;
-						case 1005://商户注册
+						case RequestCode.RESQ_REG://商户注册
 							((SignetCallBack) ctx).registerCallBack(resultEntity);
 							break;
 						// Codes 1007, 1011, 1034 and 1037 all go to findBackUserCallBack.
-						case 1007://忘记密码
+						case RequestCode.RESQ_FIND_BACK_USER://忘记密码
 							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
 							break;
-						case 1008:
+						case RequestCode.RESQ_QR_SIGN:
 							((SignetCallBack) ctx).qrSignDataCallBack(resultEntity);
 							break;
-						case 1009://签章平台调用
+						case RequestCode.RESQ_SIGN_DOCU://签章平台调用
 							((SignetCallBack) ctx).signDocuCallBack(resultEntity);
 							break;
-						case 1010:
+						case RequestCode.RESQ_SET_SIGN_IMG:
 							((SignetCallBack) ctx).setHandWritingCallBack(resultEntity);
 							break;
-						case 1011://忘记密码 正常流程
+						case RequestCode.RESQ_FIND_BACK_SIGNET://忘记密码 正常流程
 							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
 							break;
-						case 1012://自注册
+						case RequestCode.RESQ_SELF_REG://自注册
 							((SignetCallBack) ctx).selfRegisterCallBack(resultEntity);
 							break;
 
-						case 1013:
+						case RequestCode.RESQ_CAP_SIGN_IMG:
 							((SignetCallBack) ctx).setHandWritingCallBack(resultEntity);
 							break;
 						// This cast is safe only because APPUtils builds a UserEntity for 1014.
-						case 1014:
+						case RequestCode.RESQ_SELF_REG_INFO:
 							UserEntity userEntity = (UserEntity)resultEntity;
 							((SignetCallBack) ctx).selfRegInfoCallBack(userEntity);
 							break;
 						// This cast is safe only because APPUtils builds an OCRInfoBean for 1015.
-						case 1015:
+						case RequestCode.RESQ_SELF_REG_GET_OCR:
 							OCRInfoBean ocrInfoBean =(OCRInfoBean)resultEntity;
 							((SignetCallBack) ctx).selfRegGetOcrCallBack(ocrInfoBean);
 							break;
-						case 1020:
+						case RequestCode.RESQ_ANONYMOUS_REG:
 							((SignetCallBack) ctx).registerCallBack(resultEntity);
 							break;
-						case 1031:
+						case RequestCode.RESQ_ENABLE_FINGER:
 							((SignetCallBack) ctx).setFingerCallBack(resultEntity);
 							break;
-						case 1032:
+						case RequestCode.RESQ_DISABLE_FINGER:
 							((SignetCallBack) ctx).setFingerCallBack(resultEntity);
 							break;
-						case 1034:
+						case RequestCode.RESQ_FIND_BACK_ENTERPRISE_SIGNET:
 							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
 							break;
-						case 1035:
+						case RequestCode.RESQ_SIGN_GROUP:
 							//自定义快速签名
 							((SignetCallBack) ctx).signDataCallBack(resultEntity);
 							break;
-						case 1036:
+						case RequestCode.RESQ_ADD_SIGN:
 							//自定义快速签名
 							((SignetCallBack) ctx).signDataCallBack(resultEntity);
 							break;
-						case 1037:
+						case RequestCode.RESQ_FIND_BACK_ENTERPRISE:
 							((SignetCallBack) ctx).findBackUserCallBack(resultEntity);
 							break;
-						case 1038:
+						case RequestCode.RESQ_ENTERPRISESEAL:
 							//企业用章回调
 							((SignetCallBack) ctx).enterPriseSealCallBack(resultEntity);
 							break;
-						case 1040:
+						case RequestCode.RESQ_ENTERPRISESEAL_SINGLE:
 							//单独获取企业用章回调
 							((SignetCallBack) ctx).enterPriseSealSingleCallBack(resultEntity);
 							break;
-						case 1041:
+						case RequestCode.RESQ_ENTERPRISESEAL_IMAGE_SINGLE:
 							//单独获取企业用章图片回调
 							((SignetCallBack) ctx).enterPriseSealImageSingleCallBack(resultEntity);
 							break;
-						case 1050:
+						case RequestCode.RESQ_REQ_OFFLINE_CERT:
 							((SignetCallBack) ctx).reqOfflineCertCallBack(resultEntity);
 							break;
 						default:

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import cn.org.bjca.signet.AnonymousUserType;
 import cn.org.bjca.signet.CertType;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.core.Signet;
 import cn.org.bjca.signet.helper.bean.SignDataInfos;
 import cn.org.bjca.signet.helper.params.ParamUserRef;
@@ -68,8 +69,8 @@ public class SignetSDKInstance {
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
         i.putExtra("mssp_id", msspID);
-        i.putExtra("requestCode", 1031);
-        ((Activity) context).startActivityForResult(i, 1031);
+        i.putExtra("requestCode", RequestCode.RESQ_ENABLE_FINGER);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_ENABLE_FINGER);
     }
 
     /** 1032 签章工具禁用指纹功能
@@ -80,8 +81,8 @@ public class SignetSDKInstance {
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
         i.putExtra("mssp_id", msspID);
-        i.putExtra("requestCode", 1032);
-        ((Activity) context).startActivityForResult(i, 1032);
+        i.putExtra("requestCode", RequestCode.RESQ_DISABLE_FINGER);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_DISABLE_FINGER);
     }
 
     /**1009 签章工具文件签名功能
@@ -93,9 +94,9 @@ public class SignetSDKInstance {
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
         i.putExtra("DOCU_ID", docuId);
-        i.putExtra("requestCode", 1009);
+        i.putExtra("requestCode", RequestCode.RESQ_SIGN_DOCU);
         i.putExtra("mssp_id", msspID);
-        ((Activity) context).startActivityForResult(i, 1009);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SIGN_DOCU);
     }
 
     /**1042 签章工具文件签名功能 带签名图片
@@ -112,9 +113,9 @@ public class SignetSDKInstance {
             i.putExtra("APP_ID", appId);
             i.putExtra("DOCU_ID", docuId);
             i.putExtra("DOCU_IMAGE", image);
-            i.putExtra("requestCode", 1042);
+            i.putExtra("requestCode", RequestCode.RESQ_SIGN_DOCU_IMAGE);
             i.putExtra("mssp_id", msspID);
-            ((Activity) context).startActivityForResult(i, 1042);
+            ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SIGN_DOCU_IMAGE);
         }
     }
 
@@ -130,9 +131,9 @@ public class SignetSDKInstance {
             Intent i = new Intent();
             i.setClass(context, MSSPMainActivity.class);
             i.putExtra("APP_ID", appId);
-            i.putExtra("requestCode", 1010);
+            i.putExtra("requestCode", RequestCode.RESQ_SET_SIGN_IMG);
             i.putExtra("mssp_id", msspID);
-            ((Activity) context).startActivityForResult(i, 1010);
+            ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SET_SIGN_IMG);
         }
 
     }
@@ -150,9 +151,9 @@ public class SignetSDKInstance {
             Intent i = new Intent();
             i.setClass(context, MSSPMainActivity.class);
             i.putExtra("APP_ID", appId);
-            i.putExtra("requestCode", 1013);
+            i.putExtra("requestCode", RequestCode.RESQ_CAP_SIGN_IMG);
             i.putExtra("mssp_id", msspID);
-            ((Activity) context).startActivityForResult(i, 1013);
+            ((Activity) context).startActivityForResult(i, RequestCode.RESQ_CAP_SIGN_IMG);
         }
     }
     /** 1035 数据签名入口
@@ -165,9 +166,9 @@ public class SignetSDKInstance {
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
         i.putExtra("SIGN_GROUP_ID", signJobId);
-        i.putExtra("requestCode", 1035);
+        i.putExtra("requestCode", RequestCode.RESQ_SIGN_GROUP);
         i.putExtra("mssp_id", msspID);
-        ((Activity) context).startActivityForResult(i, 1035);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SIGN_GROUP);
     }
 
     /**
@@ -190,9 +191,9 @@ public class SignetSDKInstance {
         i.putExtra("SIGN_ADD_SIGN_INFOS", (Serializable) signDataInfos);
         i.putExtra("SIGN_GROUP_TYPE_DATA", dataType);
         i.putExtra("SIGN_GROUP_TYPE_SIGN", signType);
-        i.putExtra("requestCode", 1036);
+        i.putExtra("requestCode", RequestCode.RESQ_ADD_SIGN);
         i.putExtra("mssp_id", msspID);
-        ((Activity) context).startActivityForResult(i, 1036);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_ADD_SIGN);
     }
 
     /** 1051 离线接口调用
@@ -220,9 +221,9 @@ public class SignetSDKInstance {
                 i.putExtra("OFFLINE_DATA_TYPE", dataType);
                 i.putExtra("OFFLINE_SIGN_TYPE", "SIGN");
                 i.putExtra("OFFLINE_TEXT", text);
-                i.putExtra("requestCode", 1051);
+                i.putExtra("requestCode", RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
                 i.putExtra("mssp_id", msspID);
-                ((Activity) context).startActivityForResult(i, 1051);
+                ((Activity) context).startActivityForResult(i, RequestCode.RESQ_REQ_OFFLINE_SINGLESIGN);
             } else {
                 Toast.makeText(context, "请先申请离线证书", Toast.LENGTH_SHORT).show();
             }
@@ -239,9 +240,9 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1008);
+        i.putExtra("requestCode", RequestCode.RESQ_QR_SIGN);
         i.putExtra("mssp_id", msspID);
-        ((Activity) context).startActivityForResult(i, 1008);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_QR_SIGN);
     }
 
     /**1002 登录功能
@@ -255,9 +256,9 @@ public class SignetSDKInstance {
         i.putExtra("APP_ID", appId);
         // Login sends the job id under the same SIGN_GROUP_ID key that signData uses.
         i.putExtra("SIGN_GROUP_ID", signJobId);
-        i.putExtra("requestCode", 1002);
+        i.putExtra("requestCode", RequestCode.RESQ_LOGIN);
         i.putExtra("mssp_id", msspID);
-        ((Activity) context).startActivityForResult(i, 1002);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_LOGIN);
     }
 
     /** 1004 二维码登录
@@ -268,9 +269,9 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1004);
+        i.putExtra("requestCode", RequestCode.RESQ_QR_LOGIN);
         i.putExtra("mssp_id", msspID);
-        ((Activity) context).startActivityForResult(i, 1004);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_QR_LOGIN);
     }
 
     /**
@@ -341,8 +342,8 @@ public class SignetSDKInstance {
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
         i.putExtra("ACTIVE_CODE", activeCode);
-        i.putExtra("requestCode", 1005);
-        ((Activity) context).startActivityForResult(i, 1005);
+        i.putExtra("requestCode", RequestCode.RESQ_REG);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_REG);
     }
 
     /** 1050 离线数字证书申请
@@ -359,8 +360,8 @@ public class SignetSDKInstance {
                 i.setClass(context, MSSPMainActivity.class);
                 i.putExtra("APP_ID", appId);
                 i.putExtra("mssp_id", msspID);
-                i.putExtra("requestCode", 1050);
-                ((Activity) context).startActivityForResult(i, 1050);
+                i.putExtra("requestCode", RequestCode.RESQ_REQ_OFFLINE_CERT);
+                ((Activity) context).startActivityForResult(i, RequestCode.RESQ_REQ_OFFLINE_CERT);
             } else {
                 Toast.makeText(context, "清先申请在线证书认证身份", Toast.LENGTH_SHORT).show();
             }
@@ -378,8 +379,8 @@ public class SignetSDKInstance {
         i.putExtra("ANONYMOUS_USER_TYPE", userType);
         i.putExtra("ANONYMOUS_USER_ID", userID);
         i.putExtra("ANONYMOUS_USER_AUTH_CODE", userAuthCode);
-        i.putExtra("requestCode", 1020);
-        ((Activity) context).startActivityForResult(i, 1020);
+        i.putExtra("requestCode", RequestCode.RESQ_ANONYMOUS_REG);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_ANONYMOUS_REG);
     }
 
     /**二维码注册
@@ -389,8 +390,8 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1003);
-        ((Activity) context).startActivityForResult(i, 1003);
+        i.putExtra("requestCode", RequestCode.RESQ_QR_REG);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_QR_REG);
     }
 
     /**自助注册
@@ -401,8 +402,8 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1012);
-        ((Activity) context).startActivityForResult(i, 1012);
+        i.putExtra("requestCode", RequestCode.RESQ_SELF_REG);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SELF_REG);
 
     }
 
@@ -414,8 +415,8 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1014);
-        ((Activity) context).startActivityForResult(i, 1014);
+        i.putExtra("requestCode", RequestCode.RESQ_SELF_REG_INFO);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SELF_REG_INFO);
 
     }
 
@@ -427,8 +428,8 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1015);
-        ((Activity) context).startActivityForResult(i, 1015);
+        i.putExtra("requestCode", RequestCode.RESQ_SELF_REG_GET_OCR);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_SELF_REG_GET_OCR);
     }
 
     /**按姓名和证件号找回
@@ -439,10 +440,10 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1007);
+        i.putExtra("requestCode", RequestCode.RESQ_FIND_BACK_USER);
         i.putExtra("USER_NAME", name);
         i.putExtra("ID_CARD_NUMBER", idCardNumber);
-        ((Activity) context).startActivityForResult(i, 1007);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_FIND_BACK_USER);
     }
 
     /**带证书凭证找回
@@ -455,11 +456,11 @@ public class SignetSDKInstance {
         i.putExtra("APP_ID", appId);
         // Both recovery variants share request code 1007. This one also sends ID_CARD_TYPE, and
         // cardUnique goes under the ID_CARD_NUMBER key.
-        i.putExtra("requestCode", 1007);
+        i.putExtra("requestCode", RequestCode.RESQ_FIND_BACK_USER);
         i.putExtra("USER_NAME", userName);
         i.putExtra("ID_CARD_NUMBER", cardUnique);
         i.putExtra("ID_CARD_TYPE",cardType);
-        ((Activity) context).startActivityForResult(i, 1007);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_FIND_BACK_USER);
 
     }
 
@@ -470,8 +471,8 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1011);
-        ((Activity) context).startActivityForResult(i, 1011);
+        i.putExtra("requestCode", RequestCode.RESQ_FIND_BACK_SIGNET);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_FIND_BACK_SIGNET);
     }
 
     /**企业用户本地证书凭证找回
@@ -481,8 +482,8 @@ public class SignetSDKInstance {
         Intent i = new Intent();
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
-        i.putExtra("requestCode", 1034);
-        ((Activity) context).startActivityForResult(i, 1034);
+        i.putExtra("requestCode", RequestCode.RESQ_FIND_BACK_ENTERPRISE_SIGNET);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_FIND_BACK_ENTERPRISE_SIGNET);
 
     }
 
@@ -495,11 +496,11 @@ public class SignetSDKInstance {
         i.setClass(context, MSSPMainActivity.class);
         i.putExtra("APP_ID", appId);
         // Enterprise recovery adds ENTERPRISE_NUMBER to the name and id-number extras.
-        i.putExtra("requestCode", 1037); 
+        i.putExtra("requestCode", RequestCode.RESQ_FIND_BACK_ENTERPRISE); 
         i.putExtra("USER_NAME", name);
         i.putExtra("ID_CARD_NUMBER", idCardNumber);
         i.putExtra("ENTERPRISE_NUMBER", enterpriseorg);
-        ((Activity) context).startActivityForResult(i, 1037);
+        ((Activity) context).startActivityForResult(i, RequestCode.RESQ_FIND_BACK_ENTERPRISE);
 
     }
 
