@@ -19,7 +19,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.org.bjca.ocr.core.LiveActivity;
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.DeviceStore;
+import cn.org.bjca.signet.RequestCode;
 import cn.org.bjca.signet.helper.protocol.AddSignDataJobResponse;
 import cn.org.bjca.signet.helper.protocol.UserGetSignDataResponse;
 import cn.org.bjca.signet.helper.protocol.UserSignInitResponse;
@@ -227,15 +229,15 @@ public class DialogUtils {
 			selectWindow.showAsDropDown(selectWinLayout);
 
 			TextView txvMessage = (TextView) selectWinLayout
-					.findViewById(1342177282);
+					.findViewById(ParamConst.selectWin_id_txv_msg);
 			txvMessage.setText(mMsg);
 
 			TextView txvTitle = (TextView) selectWinLayout
-					.findViewById(1342177281);
+					.findViewById(ParamConst.selectWin_id_txv_title);
 			txvTitle.setText(mTitle);
 
 			TextView txvClose = (TextView) selectWinLayout
-					.findViewById(1342177285);
+					.findViewById(ParamConst.selectWin_id_txv_close);
 			txvClose.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -263,12 +265,12 @@ public class DialogUtils {
 			});
 
 			Button btnPos = (Button) selectWinLayout
-					.findViewById(1342177283);
+					.findViewById(ParamConst.selectWin_id_btn_pos);
 			btnPos.setText(mPosBtnMsg);
 			btnPos.setOnClickListener(mPosListener);
 
 			Button btnNeg = (Button) selectWinLayout
-					.findViewById(1342177284);
+					.findViewById(ParamConst.selectWin_id_btn_neg);
 			btnNeg.setText(mNegBtnMsg);
 			btnNeg.setOnClickListener(mNegListener);
 		}
@@ -329,15 +331,15 @@ public class DialogUtils {
 			tipWindow.showAsDropDown(tipWinLayout);
 
 			final TextView txvTitle = (TextView) tipWinLayout
-					.findViewById(536870913);
+					.findViewById(ParamConst.tipWin_id_txv_title);
 			txvTitle.setText(mTitle);
 
 			final TextView txvMessage = (TextView) tipWinLayout
-					.findViewById(536870914);
+					.findViewById(ParamConst.tipWin_id_txv_msg);
 			txvMessage.setText(mMsg);
 
 			final TextView txvClose = (TextView) tipWinLayout
-					.findViewById(536870916);
+					.findViewById(ParamConst.tipWin_id_txv_close);
 			txvClose.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -359,7 +361,7 @@ public class DialogUtils {
 			});
 
 			final Button btnConfirm = (Button) tipWinLayout
-					.findViewById(536870915);
+					.findViewById(ParamConst.tipWin_id_btn_pos);
 			btnConfirm.setText(mPosBtnMsg);
 			btnConfirm.setOnClickListener(mPosListener);
 		}
@@ -426,19 +428,19 @@ public class DialogUtils {
 		confirmWindow.showAsDropDown(view);
 
 		final TextView txvMessage = (TextView) conWinLayout
-				.findViewById(1073741826);
+				.findViewById(ParamConst.conWin_id_message);
 
 		String memo;
 		// As the confirm button below: these six codes read the memo from signInitBean, 1036 and
 		// 1050 from signAddDataBean, any other code from signDataBean.
-		if (1009 == intentRequestCode
-				|| 1002 == intentRequestCode
-				|| 1001 == intentRequestCode
-				|| 1035 == intentRequestCode
-				|| 1004 == intentRequestCode
-				|| 1008 == intentRequestCode) {
+		if (RequestCode.RESQ_SIGN_DOCU == intentRequestCode
+				|| RequestCode.RESQ_LOGIN == intentRequestCode
+				|| RequestCode.RESQ_SIGN == intentRequestCode
+				|| RequestCode.RESQ_SIGN_GROUP == intentRequestCode
+				|| RequestCode.RESQ_QR_LOGIN == intentRequestCode
+				|| RequestCode.RESQ_QR_SIGN == intentRequestCode) {
 			memo = mSignInitBean.getMemo();
-		} else if (1036 == intentRequestCode || 1050 == intentRequestCode) {
+		} else if (RequestCode.RESQ_ADD_SIGN == intentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT == intentRequestCode) {
 			memo = mSignAddDataBean.getMemo();
 		} else {
 			memo = mSignDataBean.getMemo();
@@ -452,7 +454,7 @@ public class DialogUtils {
 		txvMessage.setText("请确认为本人操作\n" + memo);
 
 		final TextView txvClose = (TextView) conWinLayout
-				.findViewById(1073741829);
+				.findViewById(ParamConst.conWin_id_close);
 		txvClose.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -466,7 +468,7 @@ public class DialogUtils {
 		});
 
 		final Button btnConfirm = (Button) conWinLayout
-				.findViewById(1073741827);
+				.findViewById(ParamConst.conWin_id_btn_confirm);
 		// The PIN is read once when the popup is built, keyed by the mssp ID, and reused by
 		// whichever task the confirm button starts.
 		final String pin = DeviceStore.getCipherInfo(mActivity,
@@ -480,17 +482,17 @@ public class DialogUtils {
 
 				// Same six codes as the memo choice; 1036 and 1050 use the add-data task, every
 				// other code the plain sign task, which needs signDataBean.
-				if ((1009 == mIntentRequestCode)
-						|| (1002 == mIntentRequestCode)
-						|| (1001 == mIntentRequestCode)
-						|| (1035 == mIntentRequestCode)
-						|| (1004 == mIntentRequestCode)
-						|| (1008 == mIntentRequestCode)) {
+				if ((RequestCode.RESQ_SIGN_DOCU == mIntentRequestCode)
+						|| (RequestCode.RESQ_LOGIN == mIntentRequestCode)
+						|| (RequestCode.RESQ_SIGN == mIntentRequestCode)
+						|| (RequestCode.RESQ_SIGN_GROUP == mIntentRequestCode)
+						|| (RequestCode.RESQ_QR_LOGIN == mIntentRequestCode)
+						|| (RequestCode.RESQ_QR_SIGN == mIntentRequestCode)) {
 					SignDataForM2Task signDataForM2Task = new SignDataForM2Task(
 							mActivity, pin,iMmspID, mToken, mSignInitBean,
 							(WebView) mView, mIntentRequestCode, signDataGroupId);
 					signDataForM2Task.execute((Void) null);
-				} else if (1036 == mIntentRequestCode || 1050 == mIntentRequestCode) {
+				} else if (RequestCode.RESQ_ADD_SIGN == mIntentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT == mIntentRequestCode) {
 					SignAddDataJobForM2Task signAddDataForM2Task = new SignAddDataJobForM2Task(
 							mActivity, pin, iMmspID, mToken, mSignAddDataBean,
 							(WebView) mView, mIntentRequestCode, signDataGroupId);
@@ -504,7 +506,7 @@ public class DialogUtils {
 		});
 		
 		final Button btnCancel = (Button) conWinLayout
-				.findViewById(1073741828);
+				.findViewById(ParamConst.conWin_id_btn_cancel);
 		btnCancel.setOnClickListener(new OnClickListener(){
 
 			@Override

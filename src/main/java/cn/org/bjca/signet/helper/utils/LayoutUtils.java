@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import java.io.InputStream;
 
 public class LayoutUtils {
@@ -55,7 +56,7 @@ public class LayoutUtils {
         // Fixed ids let the title, icon, hint and cancel button be looked up with findViewById
         // after this layout is inflated into a window. Each dialog builder uses its own id prefix
         // so they do not collide.
-        txvTitle.setId(0x60000001);
+        txvTitle.setId(ParamConst.fwin_id_title);
         txvTitle.setGravity(Gravity.CENTER);
         txvTitle.setText("验证指纹");
         txvTitle.setTextColor(0xff656565);
@@ -96,7 +97,7 @@ public class LayoutUtils {
         }
 
         ImageView imgVFinger = new ImageView(mContext);
-        imgVFinger.setId(0x60000002);
+        imgVFinger.setId(ParamConst.fwin_id_finger);
         // The icon is set as the background, so it is stretched to the square size given below
         // rather than scaled by ImageView.
         imgVFinger.setBackgroundDrawable(drawable);
@@ -120,7 +121,7 @@ public class LayoutUtils {
                 width, (int) (height * 0.45)));
 
         TextView txvTip = new TextView(mContext);
-        txvTip.setId(0x60000004);
+        txvTip.setId(ParamConst.fwin_id_finger_tip);
         txvTip.setGravity(Gravity.CENTER);
         txvTip.setText("使用指纹来验证身份");
         txvTip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -140,7 +141,7 @@ public class LayoutUtils {
                 width, 2));
 
         Button logo = new Button(mContext);
-        logo.setId(0x60000005);
+        logo.setId(ParamConst.fwin_id_btn);
         // A fully transparent background removes the default button look so only the text shows.
         logo.setBackgroundColor(0x00ffffff);
         logo.setText("取消");
@@ -188,7 +189,7 @@ public class LayoutUtils {
         linearLayoutTitle.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView txvTitle = new TextView(mContext);
-        txvTitle.setId(0x50000001);
+        txvTitle.setId(ParamConst.selectWin_id_txv_title);
         txvTitle.setBackgroundColor(0xffebebeb);
         txvTitle.setPadding(20, 10, 0, 10);
         txvTitle.setGravity(Gravity.CENTER);
@@ -211,7 +212,7 @@ public class LayoutUtils {
         linearLayoutClose.setVisibility(View.VISIBLE);
 
         TextView txvClose = new TextView(mContext);
-        txvClose.setId(0x50000005);
+        txvClose.setId(ParamConst.selectWin_id_txv_close);
         txvClose.setGravity(Gravity.CENTER);
         txvClose.setPadding(0, 0, 0, 0);
         txvClose.setText("X");
@@ -247,7 +248,7 @@ public class LayoutUtils {
         TextView msg = new TextView(mContext);
         // The message text is left empty here and is meant to be filled in via this id after
         // inflation.
-        msg.setId(0x50000002);
+        msg.setId(ParamConst.selectWin_id_txv_msg);
         msg.setBackgroundColor(0xffebebeb);
         msg.setGravity(Gravity.CENTER);
         msg.setTextColor(0xff717171);
@@ -275,7 +276,7 @@ public class LayoutUtils {
         linearLayoutBtn.setOrientation(LinearLayout.HORIZONTAL);
 
         Button btnPos = new Button(mContext);
-        btnPos.setId(0x50000003);
+        btnPos.setId(ParamConst.selectWin_id_btn_pos);
         btnPos.setBackgroundColor(0xffebebeb);
         btnPos.setGravity(Gravity.CENTER);
         btnPos.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -295,7 +296,7 @@ public class LayoutUtils {
                 (int) (height * 0.25)));
 
         Button btnNeg = new Button(mContext);
-        btnNeg.setId(0x50000004);
+        btnNeg.setId(ParamConst.selectWin_id_btn_neg);
         btnNeg.setBackgroundColor(0xffebebeb);
         btnNeg.setGravity(Gravity.CENTER);
         btnNeg.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -345,7 +346,7 @@ public class LayoutUtils {
         linearLayoutTitle.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView txvTitle = new TextView(mContext);
-        txvTitle.setId(0x20000001);
+        txvTitle.setId(ParamConst.tipWin_id_txv_title);
         txvTitle.setBackgroundColor(0xffebebeb);
         txvTitle.setPadding(20, 10, 0, 10);
         txvTitle.setGravity(Gravity.CENTER);
@@ -366,7 +367,7 @@ public class LayoutUtils {
         linearLayoutClose.setVisibility(View.VISIBLE);
 
         TextView txvClose = new TextView(mContext);
-        txvClose.setId(0x20000004);
+        txvClose.setId(ParamConst.tipWin_id_txv_close);
         txvClose.setGravity(Gravity.CENTER);
         txvClose.setPadding(0, 0, 0, 0);
         txvClose.setText("X");
@@ -396,7 +397,7 @@ public class LayoutUtils {
         linearLayoutEdit.setVisibility(View.VISIBLE);
 
         TextView msg = new TextView(mContext);
-        msg.setId(0x20000002);
+        msg.setId(ParamConst.tipWin_id_txv_msg);
         msg.setBackgroundColor(0xffebebeb);
         msg.setGravity(Gravity.CENTER);
         msg.setTextColor(0xff717171);
@@ -422,7 +423,7 @@ public class LayoutUtils {
         linearLayoutBtn.setOrientation(LinearLayout.HORIZONTAL);
 
         Button logo = new Button(mContext);
-        logo.setId(0x20000003);
+        logo.setId(ParamConst.tipWin_id_btn_pos);
         logo.setBackgroundColor(0xffebebeb);
         logo.setGravity(Gravity.CENTER);
         logo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -472,7 +473,7 @@ public class LayoutUtils {
         linearLayoutTitle.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView txvTitle = new TextView(mContext);
-        txvTitle.setId(0x40000001);
+        txvTitle.setId(ParamConst.conWin_id_title);
         txvTitle.setBackgroundColor(0xffebebeb);
         txvTitle.setPadding(20, 10, 0, 10);
         txvTitle.setGravity(Gravity.CENTER);
@@ -491,7 +492,7 @@ public class LayoutUtils {
         linearLayoutClose.setVisibility(View.VISIBLE);
 
         TextView txvClose = new TextView(mContext);
-        txvClose.setId(0x40000005);
+        txvClose.setId(ParamConst.conWin_id_close);
         txvClose.setGravity(Gravity.CENTER);
         txvClose.setPadding(0, 0, 0, 0);
         txvClose.setText("X");
@@ -521,7 +522,7 @@ public class LayoutUtils {
         linearLayoutEdit.setVisibility(View.VISIBLE);
 
         TextView msg = new TextView(mContext);
-        msg.setId(0x40000002);
+        msg.setId(ParamConst.conWin_id_message);
         msg.setBackgroundColor(0xffebebeb);
         msg.setGravity(Gravity.CENTER);
         msg.setTextColor(0xff717171);
@@ -547,7 +548,7 @@ public class LayoutUtils {
         linearLayoutBtn.setOrientation(LinearLayout.HORIZONTAL);
 
         Button confirm = new Button(mContext);
-        confirm.setId(0x40000003);
+        confirm.setId(ParamConst.conWin_id_btn_confirm);
         confirm.setBackgroundColor(0xffebebeb);
         confirm.setGravity(Gravity.CENTER);
         confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -564,7 +565,7 @@ public class LayoutUtils {
                 (int) (height * 0.25)));
 
         Button logo = new Button(mContext);
-        logo.setId(0x40000004);
+        logo.setId(ParamConst.conWin_id_btn_cancel);
         logo.setBackgroundColor(0xffebebeb);
         logo.setGravity(Gravity.CENTER);
         logo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
