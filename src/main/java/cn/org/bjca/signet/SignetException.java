@@ -41,7 +41,7 @@ public class SignetException extends RuntimeException {
 		// -1 is rewritten as 2998, with "未知异常:" prepended to the message. Example: getError(-1,
 		// "x") gives "2998:2998未知异常:x", since 2998 has no mapping and so maps to itself.
 		if ( -1 == errorID ) {
-			errorID = 2998;
+			errorID = BJCASignetInfo.ErrorInfo.UNKNOW_EXCEPTION;
 			errorMessage = "未知异常" + ERROR_SPLIT +  errorMessage;
 		}
 		

@@ -7,6 +7,7 @@ import cn.org.bjca.mssp.clientalg.util.ASymUtil;
 import cn.org.bjca.mssp.clientalg.util.CipherUtil;
 import cn.org.bjca.mssp.clientalg.util.SEMSM2Util;
 import cn.org.bjca.mssp.clientalg.util.SymKeyUtil;
+import cn.org.bjca.signet.BJCASignetInfo.ErrorInfo;
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.helper.bean.DeviceInfo;
@@ -62,7 +63,7 @@ public class Signet implements ISignet {
 	@Override
 	public String generateClientKey(String keyId, String otp, String pin, String keyType) throws SignetException {
 		if (!FormatCheckUtils.otpIsValid(otp)) {
-			throw new SignetException(2003, "generateClientKey Parame Error");
+			throw new SignetException(ErrorInfo.PARAM_ERROR, "generateClientKey Parame Error");
 		}
 		DeviceInfo devInfo = getDeviceInfo();
 
@@ -128,7 +129,7 @@ public class Signet implements ISignet {
 			byte[] secretFactor = SymKeyUtil.encryptByOTP(otp.getBytes(), secretHash);
 			return secretFactor;
 		} catch (Exception e) {
-			throw new SignetException(2002, e.getMessage());
+			throw new SignetException(ErrorInfo.CLIENT_CIPHER_ERROR, e.getMessage());
 		}
 	}
 
@@ -205,7 +206,7 @@ public class Signet implements ISignet {
 	@Override
 	public String clientSign(String keyid, String pin, String algo, String dataType, String data, String serverSignData, String param) throws SignetException {
 		if (!FormatCheckUtils.dataTypeIsValid(dataType)) {
-			throw new SignetException(2003, "Parame Error");
+			throw new SignetException(ErrorInfo.PARAM_ERROR, "Parame Error");
 		}
 
 		byte[] dataHashArray;
@@ -222,12 +223,12 @@ public class Signet implements ISignet {
 				clientSemSign = ASymUtil.semSign(algo, regainClientSecret(pin, keyid), StringUtils.base64Decode(param), dataHashArray);
 				fullSign = ASymUtil.combileRSASign(clientSemSign, StringUtils.base64Decode(serverSignData), StringUtils.base64Decode(param));
 			} catch (Exception e) {
-				throw new SignetException(2002, "Client Cipher Error");
+				throw new SignetException(ErrorInfo.CLIENT_CIPHER_ERROR, "Client Cipher Error");
 			}
 		} else {
 			String[] sm2ServSignParts = serverSignData.split(";");
 			if (sm2ServSignParts.length != 3) {
-				throw new SignetException(2003, "Param Error");
+				throw new SignetException(ErrorInfo.PARAM_ERROR, "Param Error");
 			}
 
 			byte[] sm2ServSignPart0 = StringUtils.base64Decode(sm2ServSignParts[0]);
@@ -255,7 +256,7 @@ public class Signet implements ISignet {
 	@Override
 	public String GenerateP10(String algo, String tbs, String signature) throws SignetException {
 		if (!FormatCheckUtils.keyTypeIsValid(algo)) {
-			throw new SignetException(2003, "Parame Error");
+			throw new SignetException(ErrorInfo.PARAM_ERROR, "Parame Error");
 		}
 
 		byte[] p10Array;
@@ -263,13 +264,13 @@ public class Signet implements ISignet {
 			try {
 				p10Array = ASymUtil.packCertReq(StringUtils.base64Decode(tbs), StringUtils.base64Decode(signature));
 			} catch (Exception e) {
-				throw new SignetException(2002, "Client Cipher Error");
+				throw new SignetException(ErrorInfo.CLIENT_CIPHER_ERROR, "Client Cipher Error");
 			}
 		} else {
 			try {
 				p10Array = SEMSM2Util.packCertReq(StringUtils.base64Decode(tbs), StringUtils.base64Decode(signature));
 			} catch (Exception e) {
-				throw new SignetException(2002, "Client Cipher Error");
+				throw new SignetException(ErrorInfo.CLIENT_CIPHER_ERROR, "Client Cipher Error");
 			}
 		}
 		return StringUtils.base64Encode(p10Array);

@@ -3,6 +3,7 @@ package cn.org.bjca.signet.invoke;
 import android.content.Context;
 import android.webkit.WebView;
 
+import cn.org.bjca.signet.BJCASignetInfo.ErrorInfo;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.ISignet;
 import cn.org.bjca.signet.core.Signet;
@@ -70,7 +71,7 @@ public class SignetFactory {
 			}else if(e instanceof SignetException){
 				throw (SignetException)e;
 			}else{
-				throw new SignetException(2001, methodName + '\n' + Arrays.toString(e.getStackTrace()));
+				throw new SignetException(ErrorInfo.SIGNETFACTORY_EXCEPTION, methodName + '\n' + Arrays.toString(e.getStackTrace()));
 			}
 		}
 

@@ -1,5 +1,6 @@
 package cn.org.bjca.signet.invoke;
 
+import cn.org.bjca.signet.BJCASignetInfo.ErrorInfo;
 import cn.org.bjca.signet.SignetException;
 import cn.org.bjca.signet.core.ISignet;
 import cn.org.bjca.signet.helper.bean.AppPolicy;
@@ -48,7 +49,7 @@ public class SignetReqBuilder {
 		String appPolicy = response.getAppPolicy();
 		
 		if (StringUtils.isEmpty(accessToken) || StringUtils.isEmpty(appPolicy) || StringUtils.isEmpty(userId)) {
-			return new SignetResult(2003, ":参数错误");
+			return new SignetResult(ErrorInfo.PARAM_ERROR, ":参数错误");
 		} else {
 
 			// Per-user keys end in userId; KEY_MSSP_ID records which suffix SignetResBuilder
@@ -99,7 +100,7 @@ public class SignetReqBuilder {
 		String appPolicy = response.getAppPolicy();
 		
 		if (StringUtils.isEmpty(accessToken) || StringUtils.isEmpty(appPolicy) || StringUtils.isEmpty(msspId)) {
-			return new SignetResult(2003, ":参数错误");
+			return new SignetResult(ErrorInfo.PARAM_ERROR, ":参数错误");
 		} else {
 
 			isign.setProperty("KEY_ACCESS_TOKEN" + msspId, accessToken);

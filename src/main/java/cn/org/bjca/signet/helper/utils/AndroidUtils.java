@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.helper.bean.DeviceInfo;
 import cn.org.bjca.signet.main.CommonSigner;
 
@@ -227,7 +228,7 @@ public class AndroidUtils {
                     public void onClick(View v) {
 
                         DialogUtils.closeTipWindow();
-                        ((Activity) context).setResult(303);
+                        ((Activity) context).setResult(ParamConst.BACK_QRSCAN_MAIN_FAIL);
                         ((Activity) context).finish();
                     }
 

@@ -13,6 +13,7 @@ import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import cn.org.bjca.signet.BJCASignetInfo.ParamConst;
 import cn.org.bjca.signet.DeviceStore;
 import cn.org.bjca.signet.core.Signet;
 import cn.org.bjca.signet.helper.bean.CertPolicy;
@@ -46,7 +47,7 @@ public class CertUtils {
 		Signet isign = new Signet (context);
 		String authRandomKey = isign.getProperty("TEMP_KEY_LOGIN_RANDOM"+userAccount);
 		if(StringUtils.isEmpty(authRandomKey)) {
-			authRandomKey = isign.generateRandom(Integer.parseInt ("16"));
+			authRandomKey = isign.generateRandom(Integer.parseInt (ParamConst.AUTH_KEY_LENGTH));
 			isign.setProperty("TEMP_KEY_LOGIN_RANDOM" + userAccount, authRandomKey);
 		}
 
