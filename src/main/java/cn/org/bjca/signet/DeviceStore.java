@@ -23,8 +23,7 @@ public class DeviceStore {
 		// This reads the app-wide default preferences. A missing key yields "", never null.
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		String value = new String();
-		String localValue = sp.getString(key, value);
-		return localValue;
+		return sp.getString(key, value);
 	}
 	//存储明文的SharedPreferences
 	public static void setPlainInfo(Context context, String key, String value) {

@@ -66,7 +66,7 @@ public class SignetConfig {
          }
 		 //解析本地jsonString
 	   	 String configJson = stringBuilder.toString();
-		 SignetConfigBean bean = (SignetConfigBean) JSONUtils.JSON2Object(configJson, SignetConfigBean.class);
+		 SignetConfigBean bean = JSONUtils.JSON2Object(configJson, SignetConfigBean.class);
 		 String serviceUrl = configMap.get(SERVICE_URL);
 		 // SERVICE_URL from the file is used only when no value is already present, so a URL put
 		 // into configMap earlier is kept.

@@ -35,7 +35,6 @@ import java.io.ByteArrayInputStream;
 import java.security.PublicKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Locale;
 
@@ -230,8 +229,8 @@ public class SignDataUtil {
                 byte[] bsCert = EncodeUtil.base64Decode(usrRSACert);
                 CertificateFactory factory = CertificateFactory.getInstance("X.509", "MSSP");
                 ByteArrayInputStream in = new ByteArrayInputStream(bsCert);
-                java.security.cert.Certificate certificate = factory.generateCertificate(in);
-                PublicKey serverRsaPK = ((X509Certificate) certificate).getPublicKey();
+                Certificate certificate = factory.generateCertificate(in);
+                PublicKey serverRsaPK = certificate.getPublicKey();
 
                 byte[] cs = sigCalc.regainClientSecret(userPin, usrRSAKeyId);
 
@@ -258,8 +257,8 @@ public class SignDataUtil {
                 byte[] bsCert = EncodeUtil.base64Decode(usrSM2Cert);
                 CertificateFactory factory = CertificateFactory.getInstance("X.509", "MSSP");
                 ByteArrayInputStream in = new ByteArrayInputStream(bsCert);
-                java.security.cert.Certificate certificate = factory.generateCertificate(in);
-                ((X509Certificate) certificate).getPublicKey();
+                Certificate certificate = factory.generateCertificate(in);
+                certificate.getPublicKey();
 
                 byte[] cs = sigCalc.regainClientSecret(userPin, usrSM2KeyId);
                 // The server's SM2 data must have at least three ';'-separated base64 parts. Fewer
@@ -319,8 +318,8 @@ public class SignDataUtil {
             // Unlike signData, this uses the default X.509 provider instead of "MSSP".
             CertificateFactory factory = CertificateFactory.getInstance("X.509");
             ByteArrayInputStream in = new ByteArrayInputStream(bsCert);
-            java.security.cert.Certificate certificate = factory.generateCertificate(in);
-            PublicKey serverRsaPK = ((X509Certificate) certificate).getPublicKey();
+            Certificate certificate = factory.generateCertificate(in);
+            PublicKey serverRsaPK = certificate.getPublicKey();
 
             byte[] cs = sigCalc.regainClientSecret(userPin, "KEY_SIGN_RSA"+msspID);
             bcs = ASymUtil.semSign(resp.getSignAlgo(), cs, serverRsaPK.getEncoded(),EncodeUtil.base64Decode(resp.getHash()));
@@ -428,7 +427,7 @@ public class SignDataUtil {
             // The g^k result is computed but not sent.
             if (algoPolicy.toLowerCase(Locale.getDefault()).contains("sm2")) {
                 //进行g^k运算
-                byte[] sq = SEMSM2Util.calckG(sk);
+                SEMSM2Util.calckG(sk);
             }
 
 
@@ -439,8 +438,8 @@ public class SignDataUtil {
                     byte[] bsCert = EncodeUtil.base64Decode(usrRSACert);
                     CertificateFactory factory = CertificateFactory.getInstance("X.509", "MSSP");
                     ByteArrayInputStream in = new ByteArrayInputStream(bsCert);
-                    java.security.cert.Certificate certificate = factory.generateCertificate(in);
-                    PublicKey serverRsaPK = ((X509Certificate) certificate).getPublicKey();
+                    Certificate certificate = factory.generateCertificate(in);
+                    PublicKey serverRsaPK = certificate.getPublicKey();
 
                     byte[] cs = sigCalc.regainClientSecret(userPin, usrRSAKeyId);
 
@@ -465,7 +464,6 @@ public class SignDataUtil {
                     // returns three parts, which are joined with ';' in the same layout signData
                     // reads from the server.
                     byte[][] sc = SEMSM2Util.semsign2(EncodeUtil.base64Decode(signDataInfos.getSignParame()), dcKey, hash);
-                    String cbase64 = EncodeUtil.base64Encode(dcKey);
                     String sbase64R = EncodeUtil.base64Encode(sc[0]);
                     String sbase64S2 = EncodeUtil.base64Encode(sc[1]);
                     String sbase64S3 = EncodeUtil.base64Encode(sc[2]);

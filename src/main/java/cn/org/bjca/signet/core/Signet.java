@@ -126,8 +126,7 @@ public class Signet implements ISignet {
 	 */
 	private byte[] calcSecretFactor(String otp, byte[] secretHash) throws SignetException {
 		try {
-			byte[] secretFactor = SymKeyUtil.encryptByOTP(otp.getBytes(), secretHash);
-			return secretFactor;
+			return SymKeyUtil.encryptByOTP(otp.getBytes(), secretHash);
 		} catch (Exception e) {
 			throw new SignetException(ErrorInfo.CLIENT_CIPHER_ERROR, e.getMessage());
 		}

@@ -68,8 +68,7 @@ public class SignetEncode {
 		try {
 			SecretKey sk = new SecretKeySpec(initSeed, SYMKEYALG);
 			c.init(Cipher.ENCRYPT_MODE, sk, new IvParameterSpec(initVector));
-			byte[] enData = c.doFinal(orgData);
-			return enData;
+			return c.doFinal(orgData);
 		} catch (Exception e1) {
 
 		}
@@ -105,8 +104,7 @@ public class SignetEncode {
 		try {
 			SecretKey sk = new SecretKeySpec(initSeed, SYMKEYALG);
 			c.init(Cipher.DECRYPT_MODE, sk, new IvParameterSpec(initVector));
-			byte[] deData = c.doFinal(enData);
-			return deData;
+			return c.doFinal(enData);
 		} catch (Exception e1) {
 		
 

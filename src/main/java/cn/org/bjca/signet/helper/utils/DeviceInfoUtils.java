@@ -30,9 +30,7 @@ public class DeviceInfoUtils {
 	 
 	 public static String getName()
 	 {
-		 Build bd;
-		 bd = new Build();
-		 return bd.MODEL;
+		 return Build.MODEL;
 	 }
 	 
 	 public static String getOSVersion()

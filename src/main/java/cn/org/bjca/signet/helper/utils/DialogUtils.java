@@ -211,7 +211,7 @@ public class DialogUtils {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setBackgroundAlpha(mActivity, (float) 1);
+							setBackgroundAlpha(mActivity, 1f);
 						}
 					});
 				}
@@ -314,7 +314,7 @@ public class DialogUtils {
 					mActivity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							setBackgroundAlpha(mActivity, (float) 1);
+							setBackgroundAlpha(mActivity, 1f);
 						}
 					});
 				}
@@ -411,7 +411,7 @@ public class DialogUtils {
 				mActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						setBackgroundAlpha(mActivity, (float) 1);
+						setBackgroundAlpha(mActivity, 1f);
 					}
 				});
 			}

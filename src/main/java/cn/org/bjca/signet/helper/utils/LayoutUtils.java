@@ -28,7 +28,7 @@ public class LayoutUtils {
         LinearLayout linearLayoutAll = new LinearLayout(mContext);
 
         WindowManager wm = (WindowManager) mContext
-                .getSystemService(mContext.WINDOW_SERVICE);
+                .getSystemService(Context.WINDOW_SERVICE);
         // The display height is read into width and the width into height. The branch below then
         // picks the shorter side either way, so the result does not depend on orientation.
         int width = wm.getDefaultDisplay().getHeight();
@@ -161,7 +161,7 @@ public class LayoutUtils {
     public static LinearLayout getSelectWindowLayout(Context mContext) {
         LinearLayout linearLayoutAll = new LinearLayout(mContext);
         WindowManager wm = (WindowManager) mContext
-                .getSystemService(mContext.WINDOW_SERVICE);
+                .getSystemService(Context.WINDOW_SERVICE);
         // Same axis swap as in getFingerDlgLayout: the shorter screen side times 0.8 becomes the
         // width.
         int width = wm.getDefaultDisplay().getHeight();
@@ -320,7 +320,7 @@ public class LayoutUtils {
     public static LinearLayout getTipWindowLayout(Context mContext) {
         LinearLayout linearLayoutAll = new LinearLayout(mContext);
         WindowManager wm = (WindowManager) mContext
-                .getSystemService(mContext.WINDOW_SERVICE);
+                .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getHeight();
         int height = wm.getDefaultDisplay().getWidth();
 
@@ -449,7 +449,7 @@ public class LayoutUtils {
     public static LinearLayout getConfirmWindowLayout(Context mContext) {
         LinearLayout linearLayoutAll = new LinearLayout(mContext);
         WindowManager wm = (WindowManager) mContext
-                .getSystemService(mContext.WINDOW_SERVICE);
+                .getSystemService(Context.WINDOW_SERVICE);
         int width = wm.getDefaultDisplay().getHeight();
         int height = wm.getDefaultDisplay().getWidth();
         if (width > height) {
