@@ -38,11 +38,11 @@ public class DeviceStore {
 		byte[] valBin = null;
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		String value = new String();
-		String localValue = sp.getString(key, value);
+		String storedValue = sp.getString(key, value);
 		String s = "";
 		// A missing or empty stored value skips decryption and returns "".
-		if (!StringUtils.isEmpty(localValue)) {
-			valBin = StringUtils.base64Decode(localValue);
+		if (!StringUtils.isEmpty(storedValue)) {
+			valBin = StringUtils.base64Decode(storedValue);
 			byte[] valBinDe = null;
 			try {
 				valBinDe = encode.signetDecrypt(valBin);

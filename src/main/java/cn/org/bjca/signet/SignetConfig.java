@@ -146,11 +146,11 @@ public class SignetConfig {
 	/**
 	 * 获取错误信息，未找到时返回原值 
 	 */
-    public static String getSignetErrorInfo(String obj) {
-        // Returns obj unchanged when it has no mapping, for example "9999" gives back "9999".
-        String ret = obj;
+    public static String getSignetErrorInfo(String errorCode) {
+        // Returns errorCode unchanged when it has no mapping, for example "9999" gives back "9999".
+        String ret = errorCode;
         if (SignetConfig.errorMap != null) {
-        	String errRet = SignetConfig.errorMap.get(obj);
+        	String errRet = SignetConfig.errorMap.get(errorCode);
             if (errRet != null)
                 ret = errRet;
         }

@@ -33,10 +33,10 @@ public class SignetEncode {
 	}
 
 	public static void init(String deviceID, String random) {
-		byte[] otphash = CipherUtil.hash("SHA1", (deviceID + SPLIT + random).getBytes());
+		byte[] seedHash = CipherUtil.hash("SHA1", (deviceID + SPLIT + random).getBytes());
 		
 		initSeed = new byte[16];
-		System.arraycopy(otphash, 0, initSeed, 0, 16);
+		System.arraycopy(seedHash, 0, initSeed, 0, 16);
 	}
 
 	public byte[] signetEncrypt(byte[] orgData) {
@@ -44,13 +44,13 @@ public class SignetEncode {
 		// 密钥种子尚未初始化时先行初始化
 		if(null == initSeed)
 		{
-			Signet encode = new Signet(context);
+			Signet signet = new Signet(context);
 			String random = DeviceStore.getPlainInfo(context, "KEY_SEED_RANDOM");
 			if (StringUtils.isEmpty(random)) {
 				random = genRandom();
 				DeviceStore.setPlainInfo(context, "KEY_SEED_RANDOM", random);
 			}
-			init(encode.getDeviceInfo().getImei(), random);
+			init(signet.getDeviceInfo().getImei(), random);
 		}
 
 		Cipher c = null;
@@ -80,13 +80,13 @@ public class SignetEncode {
 		// 密钥种子尚未初始化时先行初始化
 		if(null == initSeed)
 		{
-			Signet encode = new Signet(context);
+			Signet signet = new Signet(context);
 			String random = DeviceStore.getPlainInfo(context, "KEY_SEED_RANDOM");
 			if (StringUtils.isEmpty(random)) {
 				random = genRandom();
 				DeviceStore.setPlainInfo(context, "KEY_SEED_RANDOM", random);
 			}
-			init(encode.getDeviceInfo().getImei(), random);
+			init(signet.getDeviceInfo().getImei(), random);
 		}
 		
 		Cipher c = null;

@@ -40,12 +40,12 @@ public class SignetFactory {
 			
 			SignetReqBuilder signetReq = signetReqConstructor.newInstance(new Signet(this.signetContext));
 			
-			Object analyzeCertResult = method.invoke(signetReq,
+			Object reqResult = method.invoke(signetReq,
 					param);
 			
 			// Req methods must return SignetResult, or this cast throws ClassCastException and is
 			// reported as 2001.
-			SignetResult invokeResult = (SignetResult) analyzeCertResult;
+			SignetResult invokeResult = (SignetResult) reqResult;
 			
 			int process = invokeResult.getProcess();
 			
@@ -58,7 +58,7 @@ public class SignetFactory {
 							Context.class, WebView.class, Object.class);
 					// Passes the whole SignetResult, not its value; the Res method reads
 					// getProcessRetVal itself.
-					method.invoke(SignetResBuilder.class.newInstance(), this.signetContext, this.signetWebView, analyzeCertResult);
+					method.invoke(SignetResBuilder.class.newInstance(), this.signetContext, this.signetWebView, reqResult);
 				}
 			}
 

@@ -14,12 +14,12 @@ import cn.org.bjca.signet.SignetConfig;
  */
 public class SignetResBuilder {
 
-	public void setregWithUserAccountResponse(Context signetContext, WebView signetWebView, Object analyzeCertResult) {
+	public void setregWithUserAccountResponse(Context signetContext, WebView signetWebView, Object reqResult) {
 		
-		String analyzeRet = ((SignetResult) analyzeCertResult).getProcessRetVal().toString();
+		String retVal = ((SignetResult) reqResult).getProcessRetVal().toString();
 		
 		// Expects "count+flag"; a value with no "+" throws ArrayIndexOutOfBoundsException.
-		final String isNeedPIN = analyzeRet.split("\\+")[1];
+		final String isNeedPIN = retVal.split("\\+")[1];
 
 		// Reads back the id written by SignetReqBuilder so it can build the same mobile key.
 		String msspID = DeviceStore.getCipherInfo(signetContext,
@@ -67,11 +67,11 @@ public class SignetResBuilder {
 	/**
 	 * Same flow as setregWithUserAccountResponse, but the mobile is set only from onPageFinished.
 	 */
-	public void setRegwithAuthCodeResponse(Context signetContext, WebView signetWebView, Object analyzeCertResult) {
+	public void setRegwithAuthCodeResponse(Context signetContext, WebView signetWebView, Object reqResult) {
 		
-		String analyzeRet = ((SignetResult) analyzeCertResult).getProcessRetVal().toString();
+		String retVal = ((SignetResult) reqResult).getProcessRetVal().toString();
 		
-		final String isNeedPIN = analyzeRet.split("\\+")[1];
+		final String isNeedPIN = retVal.split("\\+")[1];
 
 		String msspID = DeviceStore.getCipherInfo(signetContext,
 						"KEY_MSSP_ID");

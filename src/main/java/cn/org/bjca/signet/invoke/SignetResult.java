@@ -24,10 +24,10 @@ public class SignetResult {
 	/**
 	 * A success always holds a String here, though the field and setter accept any Object.
 	 */
-	public SignetResult(String proquessRetVal) {
+	public SignetResult(String processRetVal) {
 		super();
 		process = SUCCESS;
-		this.processRetVal = proquessRetVal;
+		this.processRetVal = processRetVal;
 	}
 	
 	public SignetResult(int errorID, String errorMeg) {

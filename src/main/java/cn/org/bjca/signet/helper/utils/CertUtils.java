@@ -189,14 +189,14 @@ public class CertUtils {
 	public static String genOfflineSign(Context context, String sourceData, String algo, String hash, String signType, String loginPIN, String priKeyAlias) throws Exception {
 
 		String algostr = hash + "with" + algo;
-		KeyFactory kf2 = KeyFactory.getInstance(algo, "MSSP");
+		KeyFactory keyFactory = KeyFactory.getInstance(algo, "MSSP");
 
 		String priKeyCode = decStorePriKey(context,priKeyAlias,loginPIN);
-		PrivateKey pr2 = kf2.generatePrivate(new PKCS8EncodedKeySpec(StringUtils.base64Decode(priKeyCode)));
+		PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(StringUtils.base64Decode(priKeyCode)));
 
 		Signature sign = Signature.getInstance(algostr,"MSSP");
 
-		sign.initSign(pr2);
+		sign.initSign(privateKey);
 
 		sign.update(sourceData.getBytes("utf-8"));
 

@@ -377,7 +377,7 @@ public class DialogUtils {
 			UserSignInitResponse signInitBean,
 			AddSignDataJobResponse signAddDataBean) {
 
-		final String iMmspID = msspID;
+		final String mMsspID = msspID;
 		final View mView = view;
 		final UserGetSignDataResponse mSignDataBean = signDataBean;
 		final String mToken = token;
@@ -472,7 +472,7 @@ public class DialogUtils {
 		// The PIN is read once when the popup is built, keyed by the mssp ID, and reused by
 		// whichever task the confirm button starts.
 		final String pin = DeviceStore.getCipherInfo(mActivity,
-				"KEY_LOGIN_RANDOM" + iMmspID);
+				"KEY_LOGIN_RANDOM" + mMsspID);
 
 		
 		btnConfirm.setOnClickListener(new OnClickListener() {
@@ -489,16 +489,16 @@ public class DialogUtils {
 						|| (RequestCode.RESQ_QR_LOGIN == mIntentRequestCode)
 						|| (RequestCode.RESQ_QR_SIGN == mIntentRequestCode)) {
 					SignDataForM2Task signDataForM2Task = new SignDataForM2Task(
-							mActivity, pin,iMmspID, mToken, mSignInitBean,
+							mActivity, pin,mMsspID, mToken, mSignInitBean,
 							(WebView) mView, mIntentRequestCode, signDataGroupId);
 					signDataForM2Task.execute((Void) null);
 				} else if (RequestCode.RESQ_ADD_SIGN == mIntentRequestCode || RequestCode.RESQ_REQ_OFFLINE_CERT == mIntentRequestCode) {
 					SignAddDataJobForM2Task signAddDataForM2Task = new SignAddDataJobForM2Task(
-							mActivity, pin, iMmspID, mToken, mSignAddDataBean,
+							mActivity, pin, mMsspID, mToken, mSignAddDataBean,
 							(WebView) mView, mIntentRequestCode, signDataGroupId);
 					signAddDataForM2Task.execute((Void) null);
 				} else {
-					SignDataTask signDataTask = new SignDataTask(iMmspID, (WebView)mView,mActivity, mSignDataBean, mToken,
+					SignDataTask signDataTask = new SignDataTask(mMsspID, (WebView)mView,mActivity, mSignDataBean, mToken,
 							mIntentRequestCode, pin);
 					signDataTask.execute((Void) null);
 				}

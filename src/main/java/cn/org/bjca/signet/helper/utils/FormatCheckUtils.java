@@ -18,7 +18,7 @@ public class FormatCheckUtils {
     }
 
     public static boolean keyTypeIsValid(String algo) {
-        String a = algo == null ? "" : algo.toLowerCase(Locale.getDefault());
-        return a.contains("rsa") || a.contains("sm2");
+        String lowerAlgo = algo == null ? "" : algo.toLowerCase(Locale.getDefault());
+        return lowerAlgo.contains("rsa") || lowerAlgo.contains("sm2");
     }
 }

@@ -43,26 +43,26 @@ public class GPSUtils {
 	}
 
 	private LocationListener locationListener = new LocationListener() {
-		public void onLocationChanged(Location l) {
-			if (l != null) {
-				location = l;
+		public void onLocationChanged(Location newLocation) {
+			if (newLocation != null) {
+				location = newLocation;
 			}
 			locationManager.removeUpdates(this);
 		}
 
 		// Disabling a provider drops the stored fix, so getLocation returns null afterwards.
-		public void onProviderDisabled(String p) {
+		public void onProviderDisabled(String provider) {
 			location = null;
 		}
 
-		public void onProviderEnabled(String p) {
-			Location l = locationManager.getLastKnownLocation(p);
-			if (l != null) {
-				location = l;
+		public void onProviderEnabled(String provider) {
+			Location lastKnown = locationManager.getLastKnownLocation(provider);
+			if (lastKnown != null) {
+				location = lastKnown;
 			}
 		}
 
-		public void onStatusChanged(String p, int s, Bundle extras) {
+		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}
 	};
 

@@ -140,16 +140,16 @@ public class LayoutUtils {
         linearLayoutAll.addView(linearLayoutLine, new LinearLayout.LayoutParams(
                 width, 2));
 
-        Button logo = new Button(mContext);
-        logo.setId(ParamConst.fwin_id_btn);
+        Button btnCancel = new Button(mContext);
+        btnCancel.setId(ParamConst.fwin_id_btn);
         // A fully transparent background removes the default button look so only the text shows.
-        logo.setBackgroundColor(0x00ffffff);
-        logo.setText("取消");
-        logo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        logo.setTextColor(0xff1b6aa5);
-        logo.setVisibility(View.VISIBLE);
+        btnCancel.setBackgroundColor(0x00ffffff);
+        btnCancel.setText("取消");
+        btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
+        btnCancel.setTextColor(0xff1b6aa5);
+        btnCancel.setVisibility(View.VISIBLE);
 
-        linearLayoutAll.addView(logo, new LinearLayout.LayoutParams(width,
+        linearLayoutAll.addView(btnCancel, new LinearLayout.LayoutParams(width,
                 (int) (height * 0.2)));
         return linearLayoutAll;
     }
@@ -422,18 +422,18 @@ public class LayoutUtils {
         linearLayoutBtn.setVisibility(View.VISIBLE);
         linearLayoutBtn.setOrientation(LinearLayout.HORIZONTAL);
 
-        Button logo = new Button(mContext);
-        logo.setId(ParamConst.tipWin_id_btn_pos);
-        logo.setBackgroundColor(0xffebebeb);
-        logo.setGravity(Gravity.CENTER);
-        logo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        logo.setVisibility(View.VISIBLE);
-        logo.setText("确认");
-        logo.setTextColor(0xff717171);
+        Button btnConfirm = new Button(mContext);
+        btnConfirm.setId(ParamConst.tipWin_id_btn_pos);
+        btnConfirm.setBackgroundColor(0xffebebeb);
+        btnConfirm.setGravity(Gravity.CENTER);
+        btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        btnConfirm.setVisibility(View.VISIBLE);
+        btnConfirm.setText("确认");
+        btnConfirm.setTextColor(0xff717171);
 
         // The single button is only half the width. The row's CENTER gravity places it in the
         // middle.
-        linearLayoutBtn.addView(logo, new LinearLayout.LayoutParams(
+        linearLayoutBtn.addView(btnConfirm, new LinearLayout.LayoutParams(
                 (int) (width * 0.5), (int) (height * 0.25)));
 
         linearLayoutAll.addView(linearLayoutBtn, new LinearLayout.LayoutParams(
@@ -564,16 +564,16 @@ public class LayoutUtils {
         linearLayoutBtn.addView(txvLineThree, new LinearLayout.LayoutParams(1,
                 (int) (height * 0.25)));
 
-        Button logo = new Button(mContext);
-        logo.setId(ParamConst.conWin_id_btn_cancel);
-        logo.setBackgroundColor(0xffebebeb);
-        logo.setGravity(Gravity.CENTER);
-        logo.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        logo.setVisibility(View.VISIBLE);
-        logo.setText("返回");
-        logo.setTextColor(0xff717171);
+        Button btnCancel = new Button(mContext);
+        btnCancel.setId(ParamConst.conWin_id_btn_cancel);
+        btnCancel.setBackgroundColor(0xffebebeb);
+        btnCancel.setGravity(Gravity.CENTER);
+        btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
+        btnCancel.setVisibility(View.VISIBLE);
+        btnCancel.setText("返回");
+        btnCancel.setTextColor(0xff717171);
 
-        linearLayoutBtn.addView(logo, new LinearLayout.LayoutParams(
+        linearLayoutBtn.addView(btnCancel, new LinearLayout.LayoutParams(
                 (int) (width * 0.5), (int) (height * 0.25)));
         linearLayoutAll.addView(linearLayoutBtn, new LinearLayout.LayoutParams(
                 width, (int) (height * 0.25)));
