@@ -99,8 +99,8 @@ public class APPUtils {
                     resultEntity.setMsg(msg);
                     resultEntity.setSignDatas(signDatas);
 
-                    // The casts hold only because lines 31 to 35 built the matching subclass for
-                    // the same reqCode.
+                    // The casts hold only because the branch at the top built the matching
+                    // subclass for the same reqCode.
                     if (reqCode == RequestCode.RESQ_SELF_REG_INFO) {
                         ((UserEntity) resultEntity).setUserName(userName);
                         ((UserEntity) resultEntity).setUserPhoneNumber(userPhoneNumber);

@@ -2,7 +2,7 @@ package cn.org.bjca.signet.sdk;
 
 /**
  * A result that also carries document details: the URL, status, location and a signature image.
- * Nothing in the code shown creates it.
+ * ImageLocationTask builds it for getDocuInfoCallBack.
  */
 public class DocInfoResultEntity extends ResultEntity {
 

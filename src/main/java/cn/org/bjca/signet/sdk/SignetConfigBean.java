@@ -1,7 +1,7 @@
 package cn.org.bjca.signet.sdk;
 
 /**
- * Holds only the service URL. The code shown never reads it.
+ * Holds only the service URL, which SignetConfig.init reads from signet_config.json.
  */
 public class SignetConfigBean {
 

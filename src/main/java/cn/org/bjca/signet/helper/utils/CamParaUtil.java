@@ -17,7 +17,7 @@ public class CamParaUtil {
 	private CameraSizeComparator mSizeComparator = new CameraSizeComparator();
 	private static CamParaUtil myCamPara = null;
 	/**
-	 * Not read by any code shown.
+	 * Not read anywhere.
 	 */
 	private static final float SCALE_PRECISION = 0.2f;//宽高比的精度
 	private CamParaUtil() {
